@@ -1,0 +1,76 @@
+package com.coloros.oppodocvault.repository.network.request;
+
+import android.content.Context;
+
+import com.a.a.a.l;
+import com.a.a.a_2;
+import com.a.a.e;
+import com.a.a.n;
+import com.a.a.p;
+import com.coloros.oppodocvault.application.DocVaultApplication;
+import com.coloros.oppodocvault.repository.network.NetworkHelper;
+import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AuthCodeTokenRequest {
+    private Context context;
+    private static final String TAG = AuthCodeTokenRequest.class.getSimpleName();
+    private ResponseListener listener;
+    private DocVaultApplication application;
+    private l tokenRequest;
+
+    public AuthCodeTokenRequest(Context context, ResponseListener listener) {
+        this.context = context;
+        this.listener = listener;
+        application = (DocVaultApplication)context.getApplicationContext();
+    }
+
+    public n requestToken(final String code, final String code_verifier) {
+        if (code == null)
+            return null;
+        tokenRequest = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
+                new p.b<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        listener.onSuccess(response);
+                    }
+                },
+                NetworkHelper.createErrorListener(context, listener)) {
+            @Override
+            protected Map<String,String> n() throws a_2
+            {
+                final Map<String,String> params=new HashMap<>();
+                params.put("code",code);
+                params.put("grant_type", "authorization_code");
+                params.put("client_id", application.getPrimaryKey());
+                params.put("client_secret", application.getSecondaryKey());
+                params.put("redirect_uri", application.getRdUriValue());
+                params.put("code_verifier", code_verifier);
+                return params;
+            }
+
+            @Override
+            public Map<String, String> i() throws a_2 {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
+            }
+
+            @Override
+            protected String o() {
+                return "utf-8";
+            }
+
+            @Override
+            public String p() {
+                return "application/x-www-form-urlencoded";
+            }
+        };
+
+        tokenRequest.a(new e(5000, 1, 1));
+        tokenRequest.a((Object) "general");
+        return tokenRequest;
+    }
+}

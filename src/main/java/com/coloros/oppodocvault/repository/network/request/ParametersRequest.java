@@ -1,0 +1,63 @@
+package com.coloros.oppodocvault.repository.network.request;
+
+import android.content.Context;
+
+import com.a.a.a.l;
+import com.a.a.e;
+import com.a.a.n;
+import com.a.a.p;
+import com.coloros.oppodocvault.application.DocVaultApplication;
+import com.coloros.oppodocvault.crypto.CryptoUtils;
+import com.coloros.oppodocvault.repository.network.NetworkHelper;
+import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ParametersRequest {
+    private Context context;
+    public static final String TAG = ParametersRequest.class.getSimpleName();
+    private ResponseListener listener;
+    DocVaultApplication application;
+    public ParametersRequest(Context context, ResponseListener listener) {
+        this.context = context;
+        this.listener = listener;
+        application = (DocVaultApplication)context.getApplicationContext();
+    }
+
+    public n fetchParameters(final String docType, final String orgId ) {
+        l request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/parameters",
+                new p.b<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        handleResponse(response);
+                    }
+
+                    public void handleResponse(String response) {
+                        listener.onSuccess(response);
+                    }
+                },
+                NetworkHelper.createErrorListener(context, listener)) {
+            @Override
+            protected Map<String,String> n()
+            {
+                Map<String, String> params=new HashMap<>();
+                params.put("clientid", application.getPrimaryKey());
+                params.put("orgid", orgId);
+                params.put("doctype", docType);
+                final String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+                params.put("ts", timeStamp);
+                final String secret = application.getSecondaryKey();
+                final String key = application.getPrimaryKey();
+                final String raw = secret + key + orgId + docType + timeStamp;
+                params.put("hmac", CryptoUtils.sha256(raw));
+                return params;
+            }
+
+
+        };
+        request.a(new e(5000, 1, 1));
+        request.a((Object) "general");
+        return request;
+    }
+}

@@ -1,0 +1,77 @@
+package com.coloros.oppodocvault.repository.network.request;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.a.a.a.l;
+import com.a.a.e;
+import com.a.a.n;
+import com.a.a.p;
+import com.coloros.oppodocvault.application.DocVaultApplication;
+import com.coloros.oppodocvault.repository.network.NetworkHelper;
+import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RefreshTokenRequest {
+    private Context context;
+    private static final String TAG = RefreshTokenRequest.class.getSimpleName();
+    private ResponseListener listener;
+    private l request;
+    private DocVaultApplication application;
+
+    public RefreshTokenRequest(Context context, ResponseListener listener) {
+        this.context = context;
+        this.listener = listener;
+        application = (DocVaultApplication) context.getApplicationContext();
+    }
+
+    public n refreshToken(final String refreshToken) {
+        request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
+                new p.b<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        handleResponse(response);
+                    }
+
+                    public void handleResponse(String response) {
+                        listener.onSuccess(response);
+                    }
+                },
+                NetworkHelper.createErrorListener(context, listener)) {
+            @Override
+            protected Map<String, String> n() {
+                Map<String, String> params = new HashMap<>();
+                params.put("refresh_token", refreshToken);
+                params.put("grant_type", "refresh_token");
+                return params;
+            }
+
+            @Override
+            public Map<String, String> i() {
+                Map<String, String> headers = new HashMap<>();
+                String creds = String.format("%s:%s", application.getPrimaryKey(), application.getSecondaryKey());
+                byte[] encodedBytes = Base64.encode(creds.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+                headers.put("Authorization", "Basic " + new String(encodedBytes, StandardCharsets.UTF_8));
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
+            }
+
+            @Override
+            protected String o() {
+                return "utf-8";
+            }
+
+            @Override
+            public String p() {
+                return "application/x-www-form-urlencoded";
+            }
+        };
+        request.a(new e(5000, 1, 1));
+        request.a((Object) "general");
+        return request;
+    }
+}

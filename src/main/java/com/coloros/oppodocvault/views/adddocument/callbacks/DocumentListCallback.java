@@ -1,0 +1,12 @@
+package com.coloros.oppodocvault.views.adddocument.callbacks;
+
+import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
+
+import java.util.List;
+
+public interface DocumentListCallback {
+    /**
+     * Passed to the repository when documents are fetched for a folder path.
+     */
+    void onDocumentListReceived(String str, List<DocumentEntity> list);
+}

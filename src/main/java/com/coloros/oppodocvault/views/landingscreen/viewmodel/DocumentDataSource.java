@@ -1,0 +1,228 @@
+package com.coloros.oppodocvault.views.landingscreen.viewmodel;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.q;
+
+import com.coloros.oppodocvault.cache.UserDetails;
+import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
+import com.coloros.oppodocvault.repository.db.entities.IdNamePair;
+import com.coloros.oppodocvault.repository.network.NetworkHelper;
+import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.repository.network.listener.ResultListener;
+import com.coloros.oppodocvault.utils.CommonUtils;
+import com.coloros.oppodocvault.utils.LogUtils;
+import com.coloros.oppodocvault.views.landingscreen.DocumentSection;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * ViewModel behind the landing screen. It holds the repository's LiveData streams, the login state
+ * and the category section list.
+ */
+public class DocumentDataSource extends ViewModel {
+
+    private static final String TAG = DocumentDataSource.class.getSimpleName();
+
+    private LiveData<List<DocumentEntity>> documents, recentDocuments, deletedDocuments;
+    private LiveData<List<String>> categoryNames;
+    private q<Boolean> loggedIn;
+
+    private List<DocumentSection> categoryItems;
+    private LiveData<List<IdNamePair>> categories;
+
+    private DocumentRepository repository;
+
+    /**
+     * Runs only once per ViewModel: a non-null documents means the streams already exist, so later
+     * calls return at once. The application context is passed so the repository singleton holds no
+     * activity.
+     */
+    public void initialize(Context context) {
+        if (documents != null) {
+            return;
+        }
+        repository = DocumentRepository.getInstance(context.getApplicationContext());
+
+        loggedIn = new q<>();
+        // Sets the first login state from the stored token. The asynchronous refresh below later
+        // overrides it.
+        if (repository.getAccessToken() == null) {
+            loggedIn.b(false);
+        } else {
+            loggedIn.b(true);
+        }
+
+        // On a successful refresh, user data is fetched and the state becomes logged in; on an
+        // error it becomes logged out.
+        NetworkHelper.refreshAccessToken(context, new ResponseListener() {
+            @Override
+            public void onSuccess(String access_token) {
+                fetchUserDetails();
+                loggedIn.b(true);
+            }
+            
+            @Override
+            public void onError(String error) {
+                loggedIn.b(false);
+            }
+        });
+
+        // documents also works as the "already initialized" guard checked at the top of this
+        // method.
+        documents = repository.getAllDocuments();
+        recentDocuments = repository.getUploadedDocuments();
+        categoryNames = repository.getIssuerNames();
+        deletedDocuments = repository.getFavoriteDocuments();
+        loadCategories();
+    }
+
+    private void loadCategories() {
+        categories = repository.getTags();
+        // Starts empty. indexOfCategory and filterCategories only see sections added to this list
+        // by callers.
+        categoryItems = new ArrayList<>();
+    }
+
+    public List<DocumentSection> getCategoryItems() {
+        // Returns the live list, not a copy, so changes made by filterCategories are visible to
+        // every holder.
+        return categoryItems;
+    }
+
+    public LiveData<List<IdNamePair>> getCategories() {
+        return categories;
+    }
+
+    /**
+     * Marks the user logged in, then starts the document fetch and the upload sync before loading
+     * user details. The details result is only logged.
+     */
+    private void fetchUserDetails() {
+
+        loggedIn.b(true);
+        repository.fetchDocuments();
+
+        repository.syncUploadedDocuments();
+
+        repository.loadUserDetails(new ResultListener() {
+            @Override
+            public void onResult(UserDetails user) {
+                LogUtils.log(TAG, "getUserDetailsRequest successful");
+            }
+
+            @Override
+            public void onAccessToken(String access_token) {
+                LogUtils.log(TAG, "getUserDetailsRequest failed");
+            }
+        });
+    }
+
+    public int getDocumentCount() {
+        return repository.countDocuments();
+    }
+
+    public LiveData<Boolean> getLoggedIn() {
+        return loggedIn;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn.b(loggedIn);
+    }
+
+    public LiveData<List<DocumentEntity>> getDocuments() {
+        return documents;
+    }
+
+    public LiveData<List<DocumentEntity>> getRecentDocuments() {
+        return recentDocuments;
+    }
+
+    public LiveData<List<DocumentEntity>> getDeletedDocuments() {
+        return deletedDocuments;
+    }
+
+    public LiveData<List<String>> getCategoryNames() {
+        return categoryNames;
+    }
+
+    public void saveDocument(DocumentEntity document, ResponseListener listener) {
+        repository.downloadDocument(document, new ResponseListener() {
+            @Override
+            public void onSuccess(String access_token) {
+                listener.onSuccess(access_token);
+            }
+            
+            @Override
+            public void onError(String error) {
+                listener.onError(error);
+            }
+        });
+    }
+
+    public String getUserName() {
+        return repository.getAccessToken();
+    }
+
+    public boolean hasCategory(String uri) {
+        return repository.isOpenUri(uri);
+    }
+
+    public int indexOfCategory(String uri) {
+        // Exact, case-sensitive name match. Returns -1 when nothing matches or the list is empty.
+        for (int i = 0; i < getCategoryItems().size(); i++) {
+            if (getCategoryItems().get(i).getName().equals(uri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void deleteCategory(String uri) {
+        repository.deleteTag(uri);
+    }
+
+    // Keeps only the sections whose custom category is still selected; dropped custom categories are deleted.
+    public void filterCategories(Set<String> selectedTags) {
+        // Stores the selection before the list is filtered.
+        repository.setSelectedItems(selectedTags);
+        List<DocumentSection> newCategories = new ArrayList<>();
+        for (DocumentSection section : categoryItems) {
+            boolean includeSection = true;
+            // Sections that are not custom categories are always kept, whatever the selection
+            // holds.
+            if (CommonUtils.isCustomFilter(section.getName())) {
+                if (!selectedTags.contains(section.getName())) {
+                    includeSection = false;
+                    // Side effect: an unselected custom category is also deleted from the
+                    // repository.
+                    repository.deleteTag(section.getName());
+                }
+            }
+            if (includeSection) {
+                newCategories.add(section);
+            }
+        }
+        // Updated in place so references returned by getCategoryItems stay current.
+        categoryItems.clear();
+        categoryItems.addAll(newCategories);
+    }
+
+    public void handleIntent(Intent intent) {
+        repository.setIntent(intent);
+    }
+
+    public int countDocumentsIn(String code) {
+        return repository.countByIssuer(code);
+    }
+
+    public int getCategoryDocumentCount(String name) {
+        return repository.getCategoryType(name);
+    }
+}
