@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.NetworkPreferences;
@@ -84,11 +84,11 @@ public class DocumentRepository {
 
         responseParser = new ResponseParser(context);
 
-        refreshTokenLiveData = new q<>();
-        mIssuers.b(new ArrayList<>());
-        mAllDocuments.b(new ArrayList<>());
-        mSearchResults.b(new ArrayList<>());
-        mRemoteDocuments.b(new ArrayList<>());
+        refreshTokenLiveData = new MutableLiveData<>();
+        mIssuers.setValue(new ArrayList<>());
+        mAllDocuments.setValue(new ArrayList<>());
+        mSearchResults.setValue(new ArrayList<>());
+        mRemoteDocuments.setValue(new ArrayList<>());
 
         // Starts at 0 so the first syncUploadedDocuments call passes its guard.
         uploadedDocumentsRequests = new AtomicInteger(0);
@@ -233,23 +233,23 @@ public class DocumentRepository {
                         NetworkPreferences.getInstance(mContext).putBoolean("is_token_exist", true);
                         LogUtils.log(TAG, "Token Refreshed and added to db");
                         callback.onSuccess("Token Refreshed and added to db");
-                        refreshTokenLiveData.b(true);
+                        refreshTokenLiveData.setValue(true);
                     } else {
                         LogUtils.log(TAG, "Token Refreshed,but couldn't add to db");
                         callback.onError("Token Refreshed,but couldn't add to db");
-                        refreshTokenLiveData.b(false);
+                        refreshTokenLiveData.setValue(false);
                     }
                 } else {
                     LogUtils.log(TAG, "Token couldn't be refreshed");
                     callback.onError("Token couldn't be refreshed");
-                    refreshTokenLiveData.b(false);
+                    refreshTokenLiveData.setValue(false);
                 }
             }
 
             @Override
             public void onError(String error) {
                 callback.onError(error);
-                refreshTokenLiveData.b(false);
+                refreshTokenLiveData.setValue(false);
             }
         });
 
@@ -376,8 +376,8 @@ public class DocumentRepository {
      * The list is reset to empty before the request. A response is appended to the current list,
      * and an error sets null, which is distinct from the empty start value.
      */
-    public q<List<DocumentRecord>> fetchIssuers() {
-        mIssuers.b(new ArrayList<>());
+    public MutableLiveData<List<DocumentRecord>> fetchIssuers() {
+        mIssuers.setValue(new ArrayList<>());
 
         if (NetworkHelper.isTokenExpired(mContext)) {
             refreshAccessToken(new ResponseListener() {
@@ -391,7 +391,7 @@ public class DocumentRepository {
 
                 @Override
                 public void onError(String error) {
-                    mIssuers.b(null);
+                    mIssuers.setValue(null);
                 }
             });
             return mIssuers;
@@ -401,17 +401,17 @@ public class DocumentRepository {
             @Override
             public void onSuccess(String response) {
                 // If an earlier error left null here, the null is posted again unchanged.
-                List<DocumentRecord> existingIssuers = mIssuers.a();
+                List<DocumentRecord> existingIssuers = mIssuers.getValue();
                 if (existingIssuers != null) {
                     existingIssuers.addAll(responseParser.parseIssuersResponse(response));
                 }
-                mIssuers.b(existingIssuers);
+                mIssuers.setValue(existingIssuers);
             }
 
             @Override
             public void onError(String error) {
                 LogUtils.log(TAG, "error in fetching issuer list");
-                mIssuers.b(null);
+                mIssuers.setValue(null);
             }
         });
 
@@ -422,8 +422,8 @@ public class DocumentRepository {
     /**
      * Same reset, append and null-on-error rule as fetchIssuers, keyed by the given name and dob.
      */
-    public q<List<DocumentItem>> searchDocuments(final String name, final String dob) {
-        mSearchResults.b(new ArrayList<>());
+    public MutableLiveData<List<DocumentItem>> searchDocuments(final String name, final String dob) {
+        mSearchResults.setValue(new ArrayList<>());
 
         if (NetworkHelper.isTokenExpired(mContext)) {
             refreshAccessToken(new ResponseListener() {
@@ -436,7 +436,7 @@ public class DocumentRepository {
                 @Override
                 public void onError(String error) {
                     LogUtils.log(TAG, "Error refreshing token");
-                    mSearchResults.b(null);
+                    mSearchResults.setValue(null);
                 }
             });
             return mSearchResults;
@@ -445,18 +445,18 @@ public class DocumentRepository {
         ParametersRequest parametersRequest = new ParametersRequest(mContext, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
-                List<DocumentItem> documents = mSearchResults.a();
+                List<DocumentItem> documents = mSearchResults.getValue();
 
                 if (documents != null) {
                     documents.addAll(responseParser.parseParametersResponse(response));
                 }
 
-                mSearchResults.b(documents);
+                mSearchResults.setValue(documents);
             }
 
             @Override
             public void onError(String error) {
-                mSearchResults.b(null);
+                mSearchResults.setValue(null);
             }
         });
 
@@ -507,8 +507,8 @@ public class DocumentRepository {
      * Posts the issued files, saves any whose URI is new to the table, and marks matching issuer
      * types as fetched.
      */
-    public q<List<DocumentEntity>> fetchDocuments() {
-        mRemoteDocuments.b(new ArrayList<>());
+    public MutableLiveData<List<DocumentEntity>> fetchDocuments() {
+        mRemoteDocuments.setValue(new ArrayList<>());
         if (NetworkHelper.isTokenExpired(mContext)) {
             refreshAccessToken(new ResponseListener() {
                 @Override
@@ -520,7 +520,7 @@ public class DocumentRepository {
                 @Override
                 public void onError(String error) {
                     LogUtils.log(TAG, "Error refreshing token");
-                    mRemoteDocuments.b(null);
+                    mRemoteDocuments.setValue(null);
                 }
             });
             return mRemoteDocuments;
@@ -529,14 +529,14 @@ public class DocumentRepository {
         IssuedFilesRequest issuedFilesRequest = new IssuedFilesRequest(mContext, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
-                List<DocumentEntity> documents = mRemoteDocuments.a();
+                List<DocumentEntity> documents = mRemoteDocuments.getValue();
                 if (documents != null) {
                     List<DocumentEntity> fetchedDocuments = responseParser.parseItemsResponse(response);
                     //report whether the issued list came back empty
                     updateAadhaarLinkState(fetchedDocuments.isEmpty());
                     documents.addAll(fetchedDocuments);
                 }
-                mRemoteDocuments.b(documents);
+                mRemoteDocuments.setValue(documents);
                 for (DocumentEntity document : documents) {
                     // URIs already in the table are not inserted again, so repeated fetches add no
                     // duplicates.
@@ -554,7 +554,7 @@ public class DocumentRepository {
 
             @Override
             public void onError(String errorResponse) {
-                mRemoteDocuments.b(null);
+                mRemoteDocuments.setValue(null);
             }
         });
 
@@ -1315,12 +1315,12 @@ public class DocumentRepository {
     private static DocumentRepository instance;
 
 
-    private q<List<DocumentRecord>> mIssuers = new q<>();
-    private q<List<DocumentEntity>> mAllDocuments = new q<>();
-    private q<List<DocumentItem>> mSearchResults = new q<>();
-    private q<List<DocumentEntity>> mRemoteDocuments = new q<>();
+    private MutableLiveData<List<DocumentRecord>> mIssuers = new MutableLiveData<>();
+    private MutableLiveData<List<DocumentEntity>> mAllDocuments = new MutableLiveData<>();
+    private MutableLiveData<List<DocumentItem>> mSearchResults = new MutableLiveData<>();
+    private MutableLiveData<List<DocumentEntity>> mRemoteDocuments = new MutableLiveData<>();
 
-    private q<Boolean> refreshTokenLiveData;
+    private MutableLiveData<Boolean> refreshTokenLiveData;
     private HashMap<String, List<DocumentEntity>> documentCache = new HashMap<>();
     private HashSet<String> openUris = new HashSet<>();
     private static final String TAG = DocumentRepository.class.getSimpleName();
@@ -1363,14 +1363,14 @@ public class DocumentRepository {
      */
     private void updateAadhaarLinkState(boolean isError) {
         ensureLinkState();
-        RequestState requestState = linkState.a();
+        RequestState requestState = linkState.getValue();
         requestState.setRequestType(NetworkHelper.RequestType.GET_AADHAAR_LINKED_VALUE);
         requestState.setRetryable(false);
         requestState.setCancelled(isError);
-        linkState.b(requestState);
+        linkState.setValue(requestState);
     }
 
-    public q<RequestState> getAadhaarLinkState() {
+    public MutableLiveData<RequestState> getAadhaarLinkState() {
         ensureLinkState();
         return linkState;
     }
@@ -1381,12 +1381,12 @@ public class DocumentRepository {
      */
     private void ensureLinkState() {
         if (linkState == null) {
-            linkState = new q<>();
+            linkState = new MutableLiveData<>();
         }
-        if (linkState.a() == null) {
-            linkState.b(new RequestState());
+        if (linkState.getValue() == null) {
+            linkState.setValue(new RequestState());
         }
     }
 
-    private q<RequestState> linkState;
+    private MutableLiveData<RequestState> linkState;
 }

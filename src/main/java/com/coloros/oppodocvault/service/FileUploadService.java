@@ -99,19 +99,19 @@ public class FileUploadService extends JobIntentService {
     }
 
     private void showUploadResult(Boolean failed, String fileName){
-        androidx.core.app.h.c builder = new androidx.core.app.h.c(this, "com.os.docvault");
-        builder.a(true).b(-1).a(System.currentTimeMillis());
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "com.os.docvault");
+        builder.setAutoCancel(true).setPriority(-1).setWhen(System.currentTimeMillis());
         if (!failed) {
-            builder.a(fileName + " uploaded successfully");
-            builder.a(android.R.drawable.stat_sys_upload_done);
-            builder.b(fileName + " uploaded successfully");
+            builder.setContentTitle(fileName + " uploaded successfully");
+            builder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+            builder.setContentText(fileName + " uploaded successfully");
         } else {
-            builder.a("Could not upload " + fileName);
-            builder.a(android.R.drawable.stat_notify_error);
-            builder.b("Could not upload " + fileName);
+            builder.setContentTitle("Could not upload " + fileName);
+            builder.setSmallIcon(android.R.drawable.stat_notify_error);
+            builder.setContentText("Could not upload " + fileName);
         }
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.notify(notificationId, builder.b());
+        mNotifyMgr.notify(notificationId, builder.build());
     }
 }

@@ -93,8 +93,8 @@ public class CommonUtils {
     }
 
     public static boolean isDeviceSecure(Context context) {
-        androidx.core.a.a.a_2 keyguardManagerCompat = androidx.core.a.a.a_2.a(context);
-        return keyguardManagerCompat.a();
+        androidx.core.hardware.fingerprint.FingerprintManagerCompat keyguardManagerCompat = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
+        return keyguardManagerCompat.hasEnrolledFingerprints();
     }
 
 

@@ -157,7 +157,7 @@ public class SetPinActivity extends BaseVaultActivity {
         if(!isFinishing()) {
             cautionDialog.show();
         }
-        Button btn = cautionDialog.a(AlertDialog.BUTTON_POSITIVE);
+        Button btn = cautionDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btn.setEnabled(false);
         // Keeps OK disabled for 5 s. The label rounds the remaining time up, e.g. 4990 ms gives
         // (4990+1000)/1000 = 5, shown as "(5s)".

@@ -37,12 +37,12 @@ public class FingerprintAuthenticator {
 
         FingerprintManagerCompat fingerprintManagerCompat = FingerprintManagerCompat.from(context.getApplicationContext());
 
-        if (!fingerprintManagerCompat.b()) {
+        if (!fingerprintManagerCompat.isHardwareDetected()) {
             LogUtils.log(FINGERPRINT_TAG, "No fingerprint hardware, returning");
             return;
         }
 
-        if (!fingerprintManagerCompat.a()) {
+        if (!fingerprintManagerCompat.hasEnrolledFingerprints()) {
             LogUtils.log(FINGERPRINT_TAG, "Not enrolled any fingerprint, returning");
             return;
         }

@@ -20,9 +20,9 @@ public abstract class VaultDatabase extends RoomDatabase {
     private static volatile VaultDatabase instance;
     private static Callback openCallback = new Callback() {
         @Override
-        public void b(SupportSQLiteDatabase db) {
+        public void onOpen(SupportSQLiteDatabase db) {
 
-            super.b(db);
+            super.onOpen(db);
         }
     };
 
@@ -45,9 +45,9 @@ public abstract class VaultDatabase extends RoomDatabase {
                     // file name, so renaming it opens a new, empty database.
                     instance = Room.databaseBuilder(context.getApplicationContext(), VaultDatabase.class, "vault_database")
                             .addCallback(openCallback)
-                            .a()
-                            .b()
-                            .c();
+                            .allowMainThreadQueries()
+                            .fallbackToDestructiveMigration()
+                            .build();
                 }
             }
         }
@@ -59,8 +59,8 @@ public abstract class VaultDatabase extends RoomDatabase {
      */
     public void destroyInstance() {
 
-        if(instance != null && instance.d())
-            instance.e();
+        if(instance != null && instance.isOpen())
+            instance.close();
         // Cleared in every case, so the next getInstance builds a fresh database.
         instance = null;
     }

@@ -39,75 +39,75 @@ public final class VaultDatabase_Impl extends VaultDatabase {
     private volatile CategoryDao _categoryDao;
 
     @Override
-    protected SupportSQLiteOpenHelper b(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first hash passed below must equal the identity_hash stored in room_master_table;
         // Room compares them when opening. The DDL here must also agree with the TableInfo checks
         // in f.
         final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // Every statement uses IF NOT EXISTS, so running this again leaves existing tables
                 // and indexes alone.
-                _db.c("CREATE TABLE IF NOT EXISTS `_Authentication` (`_id` INTEGER NOT NULL, `access_token` TEXT NOT NULL, `refresh_token` TEXT NOT NULL, `expiry_time` INTEGER NOT NULL, `refresh_time` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `_Authentication` (`_id` INTEGER NOT NULL, `access_token` TEXT NOT NULL, `refresh_token` TEXT NOT NULL, `expiry_time` INTEGER NOT NULL, `refresh_time` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
                 // Each column's type and nullability must match its TableInfo.Column entry in f.
                 // For example, a column added here but not there fails validation.
-                _db.c("CREATE TABLE IF NOT EXISTS `_Document` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `document_name` TEXT NOT NULL, `description` TEXT, `document_uri` TEXT, `thumbnail_uri` TEXT, `_date` TEXT, `mime_type` TEXT, `category` TEXT, `is_uploaded` INTEGER NOT NULL, `is_local` INTEGER NOT NULL, `is_favourite` INTEGER NOT NULL, `is_pdf` INTEGER NOT NULL, `is_fetched` INTEGER NOT NULL, `should_recommend` INTEGER NOT NULL, `is_issued` INTEGER NOT NULL, `mDocumentType` TEXT, `favourite_time` INTEGER NOT NULL, `document_update_time` INTEGER NOT NULL, `Selected` INTEGER NOT NULL)");
-                _db.c("CREATE INDEX IF NOT EXISTS `index__Document_document_name` ON `_Document` (`document_name`)");
-                _db.c("CREATE TABLE IF NOT EXISTS `_Recommendation` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `isFetched` INTEGER NOT NULL)");
-                _db.c("CREATE TABLE IF NOT EXISTS `_Category` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `_name` TEXT NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `_Document` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `document_name` TEXT NOT NULL, `description` TEXT, `document_uri` TEXT, `thumbnail_uri` TEXT, `_date` TEXT, `mime_type` TEXT, `category` TEXT, `is_uploaded` INTEGER NOT NULL, `is_local` INTEGER NOT NULL, `is_favourite` INTEGER NOT NULL, `is_pdf` INTEGER NOT NULL, `is_fetched` INTEGER NOT NULL, `should_recommend` INTEGER NOT NULL, `is_issued` INTEGER NOT NULL, `mDocumentType` TEXT, `favourite_time` INTEGER NOT NULL, `document_update_time` INTEGER NOT NULL, `Selected` INTEGER NOT NULL)");
+                _db.execSQL("CREATE INDEX IF NOT EXISTS `index__Document_document_name` ON `_Document` (`document_name`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `_Recommendation` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `isFetched` INTEGER NOT NULL)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `_Category` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `_name` TEXT NOT NULL)");
                 // Category names are unique, so inserting a second row with the same _name
                 // violates this index.
-                _db.c("CREATE UNIQUE INDEX IF NOT EXISTS `index__Category__name` ON `_Category` (`_name`)");
-                _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index__Category__name` ON `_Category` (`_name`)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single master row with id 42 even when this runs
                 // again. The hash must stay equal to the first hash given to RoomOpenHelper.
-                _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5e825ab24474592a15d4fe8010d01bf1')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5e825ab24474592a15d4fe8010d01bf1')");
             }
 
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops all four app tables, losing every stored token, document, recommendation
                 // and category row.
-                _db.c("DROP TABLE IF EXISTS `_Authentication`");
-                _db.c("DROP TABLE IF EXISTS `_Document`");
-                _db.c("DROP TABLE IF EXISTS `_Recommendation`");
-                _db.c("DROP TABLE IF EXISTS `_Category`");
+                _db.execSQL("DROP TABLE IF EXISTS `_Authentication`");
+                _db.execSQL("DROP TABLE IF EXISTS `_Document`");
+                _db.execSQL("DROP TABLE IF EXISTS `_Recommendation`");
+                _db.execSQL("DROP TABLE IF EXISTS `_Category`");
                 // c_3 may be null, so each loop over it is guarded.
-                if (VaultDatabase_Impl.this.c_3 != null) {
-                    for (int _i = 0, _size = VaultDatabase_Impl.this.c_3.size(); _i < _size; _i++) {
-                        VaultDatabase_Impl.this.c_3.get(_i).c(_db);
+                if (VaultDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = VaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        VaultDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
-                if (VaultDatabase_Impl.this.c_3 != null) {
-                    for (int _i = 0, _size = VaultDatabase_Impl.this.c_3.size(); _i < _size; _i++) {
-                        VaultDatabase_Impl.this.c_3.get(_i).a(_db);
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (VaultDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = VaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        VaultDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // Order: the field is assigned first, then a(_db) runs, then each c_3 entry.
-                VaultDatabase_Impl.this.a = _db;
-                VaultDatabase_Impl.this.a(_db);
-                if (VaultDatabase_Impl.this.c_3 != null) {
-                    for (int _i = 0, _size = VaultDatabase_Impl.this.c_3.size(); _i < _size; _i++) {
-                        VaultDatabase_Impl.this.c_3.get(_i).b(_db);
+                VaultDatabase_Impl.this.mDatabase = _db;
+                VaultDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (VaultDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = VaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        VaultDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void g(SupportSQLiteDatabase _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult f(SupportSQLiteDatabase _db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsAuthentication = new HashMap<String, TableInfo.Column>(5);
                 // Arguments are name, type, not-null, primary-key position (1 = first key column,
                 // 0 = not in the key), and default value (none).
@@ -189,21 +189,21 @@ public final class VaultDatabase_Impl extends VaultDatabase {
             }
 
             @Override
-            public void h(SupportSQLiteDatabase _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
         }, "5e825ab24474592a15d4fe8010d01bf1", "43ef87772e8abb392924c93deb637755");
         // Hands _openHelper to the SQLite helper as its callback; name and context come from the
         // given configuration.
-        final SupportSQLiteOpenHelper.Configuration configuration2 = SupportSQLiteOpenHelper.Configuration.builder(configuration.b)
-                .name(configuration.c)
+        final SupportSQLiteOpenHelper.Configuration configuration2 = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+                .name(configuration.name)
                 .callback(_openHelper)
                 .build();
-        final SupportSQLiteOpenHelper _helper = configuration.a.create(configuration2);
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(configuration2);
         return _helper;
     }
 
     @Override
-    protected InvalidationTracker c() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Both maps are empty because the schema declares no views or shadow tables.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

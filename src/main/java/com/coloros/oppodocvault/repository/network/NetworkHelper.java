@@ -8,13 +8,13 @@ import android.net.NetworkCapabilities;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.a.a.j;
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
@@ -134,20 +134,20 @@ public class NetworkHelper {
      * First matching type wins, so the order of these checks matters. Any unmatched error gets the
      * generic unidentified message.
      */
-    public static String getErrorMessage(Context context, u error) {
+    public static String getErrorMessage(Context context, VolleyError error) {
         String errorMessage = context.getResources().getString(R.string.unidentified_error);
-        if (error instanceof t) {
+        if (error instanceof TimeoutError) {
             errorMessage = context.getResources().getString(R.string.timout_error);
-        } else if (error instanceof l) {
+        } else if (error instanceof NoConnectionError) {
             errorMessage = context.getResources().getString(R.string.no_connection_error);
-        } else if (error instanceof com.a.a.a_2) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             errorMessage = context.getResources().getString(R.string.authentication_error);
-        } else if (error instanceof s) {
+        } else if (error instanceof ServerError) {
             // This literal is compared in handleError, so it must stay identical in both places.
             errorMessage = "Server Error";
-        } else if (error instanceof j) {
+        } else if (error instanceof NetworkError) {
             errorMessage = context.getResources().getString(R.string.network_error);
-        } else if (error instanceof m) {
+        } else if (error instanceof ParseError) {
             errorMessage = context.getResources().getString(R.string.parse_error);
         }
         return errorMessage;
@@ -157,7 +157,7 @@ public class NetworkHelper {
      * Every error delivered to the returned callback goes through handleError with this context
      * and listener.
      */
-    public static p.a_2 createErrorListener(Context context, final ResponseListener listener) {
+    public static Response.ErrorListener createErrorListener(Context context, final ResponseListener listener) {
         return error -> handleError(context, listener, error);
     }
 
@@ -165,7 +165,7 @@ public class NetworkHelper {
      * onError is called exactly once on every path. For the server-error case, error_description
      * from the UTF-8 JSON in error.a.b is preferred when error.a is present.
      */
-    private static void handleError(Context context, final ResponseListener listener, u error) {
+    private static void handleError(Context context, final ResponseListener listener, VolleyError error) {
         String errorMsg = NetworkHelper.getErrorMessage(context, error);
         if (!errorMsg.equals("Server Error"))
         {
@@ -173,8 +173,8 @@ public class NetworkHelper {
         }
         else {
             try {
-                if(error.a!=null) {
-                    JSONObject errorObject = new JSONObject(new String(error.a.b, "utf-8"));
+                if(error.networkResponse!=null) {
+                    JSONObject errorObject = new JSONObject(new String(error.networkResponse.data, "utf-8"));
                     LogUtils.log(tag, "onErrorResponse :" + errorObject);
                     errorMsg = errorObject.getString("error_description");
                 }

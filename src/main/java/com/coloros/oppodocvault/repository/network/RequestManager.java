@@ -2,14 +2,14 @@ package com.coloros.oppodocvault.repository.network;
 
 import android.content.Context;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 public class RequestManager {
     private static RequestManager instance;
     private Context context;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         this.context = context;
@@ -30,19 +30,19 @@ public class RequestManager {
     /**
      * Created on first use; the constructor calls this, so later calls return the same queue.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        req.a(false);
-        requestQueue.a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setShouldCache(false);
+        requestQueue.add(req);
     }
 
     public void cancelAll(String tag) {
-        requestQueue.a(tag);
+        requestQueue.cancelAll(tag);
     }
 }

@@ -196,7 +196,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
                 }
 
                 if (!TextUtils.isEmpty(recommendedItemName)) {
-                    getSupportActionBar().a(recommendedItemName);
+                    getSupportActionBar().setTitle(recommendedItemName);
                 }
             }
         } catch (Exception e) {
@@ -244,8 +244,8 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     private void setupToolbar() {
         toolbar = (COUIToolbar) findViewById(R.id.toolbar3);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**

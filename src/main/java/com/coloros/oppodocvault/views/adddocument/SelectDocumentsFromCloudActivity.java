@@ -113,7 +113,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
         moreDocumentsButton.setVisibility(View.GONE);
         // Stays up until recommendations or the issuer list are shown; onPause also dismisses it.
         progressDialog = dialogHelper.showProgressDialog2(progressDialog);
-        viewModel.getDocuments().a(this, this::onDocumentsLoaded);
+        viewModel.getDocuments().observe(this, this::onDocumentsLoaded);
         findViewById(R.id.cancelbutton).setOnClickListener(this::onCancelClicked);
 
     }
@@ -158,7 +158,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
     private void onDocumentsLoaded(List<DocumentEntity> documentEntities) {
         if (documentEntities != null && documentEntities.size() > 0) {
             this.documentEntities = documentEntities;
-            viewModel.getFolders().a(this, this::onRecommendedLoaded);
+            viewModel.getFolders().observe(this, this::onRecommendedLoaded);
             if (recyclerView != null && adapter != null) {
                 adapter.updateDocuments(this.documentEntities);
                 if (adapter.getRecommendedCount() > 0) {
@@ -225,16 +225,16 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar2);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // From a doc suggestion without a back button, aadhaarLayout replaces the toolbar until
         // the issuer list is shown.
         if (fromDocSuggestion && !needToShowBack) {
             toolbar.setVisibility(View.GONE);
             aadhaarLayout.setVisibility(View.VISIBLE);
         }
-        e().a(R.string.recommended_text);
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setTitle(R.string.recommended_text);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -374,16 +374,16 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
                 searchView.addOnCancelButtonClickListener(this);
                 searchView.getSearchView().setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-                searchView.getSearchView().setOnQueryTextListener(new SearchView.b() {
+                searchView.getSearchView().setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
                     }
 
                     // Passes the text to the adapter filter; the adapter may be null before the
                     // folders load.
                     @Override
-                    public boolean b(String newText) {
+                    public boolean onQueryTextChange(String newText) {
                         if (adapter != null) {
                             adapter.getFilter().filter(newText);
                         }

@@ -99,7 +99,7 @@ public class AddToFavouritesActivity extends BaseVaultActivity implements Landin
         // The selection map is keyed by document id.
         viewModel.removeFavourites(selectionHolder.documents);
 
-        if(viewModel.getDocuments().d()) {
+        if(viewModel.getDocuments().hasObservers()) {
 
             viewModel.getDocuments().removeObservers(this);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.coloros.oppodocvault.cache.UserDetails;
 import com.coloros.oppodocvault.preferences.NetworkPreferences;
@@ -94,7 +94,7 @@ public class DocumentsSuggestionsViewModel extends ViewModel {
         return repository.getIssuerCount();
     }
 
-    q<RequestState> getAadhaarLinkStatus() {
+    MutableLiveData<RequestState> getAadhaarLinkStatus() {
         return repository.getAadhaarLinkState();
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import androidx.core.view.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.COUIRecyclerView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,7 +64,7 @@ public abstract class BaseToolbarFragment extends f {
     final RecyclerView mRecyclerView = e();
     recyclerView = mRecyclerView;
     if (mRecyclerView != null) {
-      w.c(recyclerView, true);
+      ViewCompat.setNestedScrollingEnabled(recyclerView, true);
       recyclerView
               .getViewTreeObserver()
               .addOnGlobalLayoutListener(

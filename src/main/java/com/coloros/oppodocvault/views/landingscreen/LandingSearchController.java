@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.w;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.COUIRecyclerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -145,9 +145,9 @@ public class LandingSearchController implements View.OnTouchListener,
         // heading.
         toolbar.setTitleTextColor(Color.argb(0, 0, 0, 0));
 
-        CoordinatorLayout.d layoutParams = (CoordinatorLayout.d) appBarLayout.getLayoutParams();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
 
-        headScaleBehavior = (HeadScaleWithSearchBhv) layoutParams.b();
+        headScaleBehavior = (HeadScaleWithSearchBhv) layoutParams.getBehavior();
         belowToolbarRecycler =
                 (COUIRecyclerView) view.findViewById(R.id.recyclerView_searchView_below_toolbar);
 
@@ -194,7 +194,7 @@ public class LandingSearchController implements View.OnTouchListener,
 
         StatusBarUtils.setTransparentStatusBar(activity); /* 所在的Activity */
 
-        w.c(belowToolbarRecycler, true);
+        ViewCompat.setNestedScrollingEnabled(belowToolbarRecycler, true);
         layoutManager = new LinearLayoutManager(activity); /* 默认垂直布局 */
         belowToolbarRecycler.setLayoutManager(layoutManager);
 
@@ -515,10 +515,10 @@ public class LandingSearchController implements View.OnTouchListener,
             };
 
     /* Document Query Listener */
-    private SearchView.b queryListener =
-            new SearchView.b() {
+    private SearchView.OnQueryTextListener queryListener =
+            new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                     if (TextUtils.isEmpty(query) || searchPaused) {
                         if (searchActive) {
                             searchResults.clear();
@@ -581,7 +581,7 @@ public class LandingSearchController implements View.OnTouchListener,
                 }
 
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     return false;
                 }
             };
@@ -634,7 +634,7 @@ public class LandingSearchController implements View.OnTouchListener,
 
 
     private void closeSearch() {
-        layoutManager.a(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
         if (activity instanceof LandingScreen) {
             ((LandingScreen) activity).setSearching(false);
         }
@@ -674,7 +674,7 @@ public class LandingSearchController implements View.OnTouchListener,
     public void reapplyQuery() {
         // Reruns the last non-empty query, e.g. to refresh results after the documents change.
         if (searchView != null && queryListener != null && !TextUtils.isEmpty(lastQuery)) {
-            queryListener.b(lastQuery);
+            queryListener.onQueryTextChange(lastQuery);
         }
     }
 

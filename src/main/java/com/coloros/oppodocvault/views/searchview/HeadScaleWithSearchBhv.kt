@@ -16,10 +16,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
-import com.c.a.e
-import com.c.a.f
-import com.c.a.h
-import com.c.a.j
+import com.facebook.rebound.SimpleSpringListener
+import com.facebook.rebound.Spring
+import com.facebook.rebound.SpringListener
+import com.facebook.rebound.SpringSystem
 import com.coloros.oppodocvault.R
 import com.coloros.oppodocvault.utils.CommonUtils
 import com.coloros.oppodocvault.utils.ConfigState
@@ -62,20 +62,20 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
     private var titleLayout: LinearLayout? = null
     private var searchView: COUISearchViewAnimate? = null
 
-    private val springSystem = j.c()
-    private val spring = springSystem.b()
+    private val springSystem = SpringSystem.create()
+    private val spring = springSystem.createSpring()
     private var springListener: SpringUpdateListener? = null
 
-    private inner class SpringUpdateListener : e() {
-        override fun onSpringUpdate(spring: f) {
+    private inner class SpringUpdateListener : SimpleSpringListener() {
+        override fun onSpringUpdate(spring: Spring) {
             // Scrolls the list by the change in spring.b() since the last callback, then stores it
             // in lastScrollY, so each update applies only the increment and not the running total.
-            if (lastScrollY != this@HeadScaleWithSearchBhv.spring.c().toInt()) {
-                recyclerView?.scrollBy(0, (spring.b() - lastScrollY).toInt())
+            if (lastScrollY != this@HeadScaleWithSearchBhv.spring.getEndValue().toInt()) {
+                recyclerView?.scrollBy(0, (spring.getCurrentValue() - lastScrollY).toInt())
             } else {
-                this@HeadScaleWithSearchBhv.spring.i()
+                this@HeadScaleWithSearchBhv.spring.setAtRest()
             }
-            lastScrollY = spring.b().toInt()
+            lastScrollY = spring.getCurrentValue().toInt()
         }
     }
 
@@ -232,7 +232,7 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
             titlePaddingTop = titleLayout!!.paddingTop
             titleLayoutParams = titleLayout?.layoutParams
 
-            spring.a(springListener as h?)
+            spring.addListener(springListener as SpringListener?)
             // Above M, scroll-change events drive the updates. Below M, onScrolled does.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 recyclerView?.setOnScrollChangeListener(object : View.OnScrollChangeListener {
@@ -266,18 +266,18 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
                                     // increments in SpringUpdateListener start from zero. The
                                     // target location[1] - scrollThreshold is always negative
                                     // here, because location[1] < scrollThreshold.
-                                    spring.a(0.0)
-                                    spring.b(location[1] - scrollThreshold.toDouble())
+                                    spring.setCurrentValue(0.0)
+                                    spring.setEndValue(location[1] - scrollThreshold.toDouble())
                                 } else {
                                     // Between titleMarginStart and halfScrollPoint the target is
                                     // positive. It is measured against titleMarginStart rather
                                     // than scrollThreshold.
                                     if (location[1] > titleMarginStart) {
                                         lastScrollY = 0
-                                        spring.a(0.0)
+                                        spring.setCurrentValue(0.0)
                                         val childLocation = IntArray(2)
                                         this@HeadScaleWithSearchBhv.recyclerView?.getChildAt(0)?.getLocationInWindow(childLocation)
-                                        spring.b(location[1] - titleMarginStart.toDouble())
+                                        spring.setEndValue(location[1] - titleMarginStart.toDouble())
                                     }
                                 }
                             }

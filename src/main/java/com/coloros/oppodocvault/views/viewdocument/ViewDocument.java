@@ -141,13 +141,13 @@ public class ViewDocument extends BaseVaultActivity
         this.document = (DocumentEntity) pagerAdapter.documents.get(position);
         documentName = document.getDocumentName();
         toolbar.setTitle(documentName);
-        viewModel.getDocumentLiveData().b(documentObserver);
+        viewModel.getDocumentLiveData().removeObserver(documentObserver);
         if (document.isLocal()) {
             viewModel.loadLocalDocument(documentName);
         } else {
             viewModel.loadRemoteDocument(document.getDocumentUri());
         }
-        viewModel.getDocumentLiveData().a(this, documentObserver);
+        viewModel.getDocumentLiveData().observe(this, documentObserver);
 
         if (favouriteItem != null) {
             favouriteItem.setIcon(getFavouriteIcon());
@@ -185,11 +185,11 @@ public class ViewDocument extends BaseVaultActivity
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(documentName);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(documentName);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override

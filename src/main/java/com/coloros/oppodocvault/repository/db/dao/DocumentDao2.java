@@ -2,14 +2,14 @@ package com.coloros.oppodocvault.repository.db.dao;
 
 import android.database.Cursor;
 
-import androidx.g.a.f;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.lifecycle.LiveData;
-import androidx.room.b.b;
-import androidx.room.b.c;
-import androidx.room.b_2;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.q;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
 
@@ -27,86 +27,86 @@ public final class DocumentDao2 implements DocumentDao {
      * Each write statement is built once in the constructor and kept in a field. Methods call c()
      * on the holder, bind, run, and pass the statement back to the holder's a() in finally.
      */
-    private final j database;
-    private final androidx.room.c<DocumentEntity> insertionAdapter;
-    private final b_2<DocumentEntity> updateAdapter;
-    private final q deleteStatement;
-    private final q setFavouriteStatement;
-    private final q unsetFavouriteStatement;
-    private final q setFetchedStatement;
-    private final q clearFetchedStatement;
-    private final q setUploadFailedStatement;
-    private final q setUploadedStatement;
-    private final q clearUploadedStatement;
-    private final q updateNameStatement;
-    private final q deleteAllStatement;
-    private final q updateCategoryStatement;
+    private final RoomDatabase database;
+    private final androidx.room.EntityInsertionAdapter<DocumentEntity> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<DocumentEntity> updateAdapter;
+    private final SharedSQLiteStatement deleteStatement;
+    private final SharedSQLiteStatement setFavouriteStatement;
+    private final SharedSQLiteStatement unsetFavouriteStatement;
+    private final SharedSQLiteStatement setFetchedStatement;
+    private final SharedSQLiteStatement clearFetchedStatement;
+    private final SharedSQLiteStatement setUploadFailedStatement;
+    private final SharedSQLiteStatement setUploadedStatement;
+    private final SharedSQLiteStatement clearUploadedStatement;
+    private final SharedSQLiteStatement updateNameStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement updateCategoryStatement;
 
-    public DocumentDao2(j __db) {
+    public DocumentDao2(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = new androidx.room.c<DocumentEntity>(__db) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<DocumentEntity>(__db) {
             @Override
-            public void a(f stmt, DocumentEntity value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, DocumentEntity value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getDocumentName() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getDocumentName());
+                    stmt.bindString(2, value.getDocumentName());
                 }
                 if (value.getDescription() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getDescription());
+                    stmt.bindString(3, value.getDescription());
                 }
                 if (value.getDocumentUri() == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.getDocumentUri());
+                    stmt.bindString(4, value.getDocumentUri());
                 }
                 if (value.getThumbnailUri() == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.getThumbnailUri());
+                    stmt.bindString(5, value.getThumbnailUri());
                 }
                 if (value.getDate() == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, value.getDate());
+                    stmt.bindString(6, value.getDate());
                 }
                 if (value.getMimeType() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getMimeType());
+                    stmt.bindString(7, value.getMimeType());
                 }
                 if (value.getCategory() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getCategory());
+                    stmt.bindString(8, value.getCategory());
                 }
                 // is_uploaded is bound as the int it is, not mapped to 0/1 like the flags that
                 // follow. The statements in the constructor write 0, 1 and 2 into this column, so
                 // converting it to a boolean would lose the value 2.
-                stmt.a(9, value.isUploaded());
+                stmt.bindLong(9, value.isUploaded());
                 // Flags are written as 1 for true and 0 for false. The readers below treat any
                 // nonzero value as true.
-                stmt.a(10, (long) (value.isLocal() ? 1 : 0));
-                stmt.a(11, (long) (value.isFavourite() ? 1 : 0));
-                stmt.a(12, (long) (value.isPdf() ? 1 : 0));
-                stmt.a(13, (long) (value.isFetched() ? 1 : 0));
-                stmt.a(14, (long) (value.isShouldRecommended() ? 1 : 0));
-                stmt.a(15, (long) (value.isIssued() ? 1 : 0));
+                stmt.bindLong(10, (long) (value.isLocal() ? 1 : 0));
+                stmt.bindLong(11, (long) (value.isFavourite() ? 1 : 0));
+                stmt.bindLong(12, (long) (value.isPdf() ? 1 : 0));
+                stmt.bindLong(13, (long) (value.isFetched() ? 1 : 0));
+                stmt.bindLong(14, (long) (value.isShouldRecommended() ? 1 : 0));
+                stmt.bindLong(15, (long) (value.isIssued() ? 1 : 0));
                 if (value.getDocumentType() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getDocumentType());
+                    stmt.bindString(16, value.getDocumentType());
                 }
-                stmt.a(17, value.getFavouriteTime());
-                stmt.a(18, value.getDocumentUpdateTime());
-                stmt.a(19, (long) (value.isSelected() ? 1 : 0));
+                stmt.bindLong(17, value.getFavouriteTime());
+                stmt.bindLong(18, value.getDocumentUpdateTime());
+                stmt.bindLong(19, (long) (value.isSelected() ? 1 : 0));
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // The id goes through nullif(?, 0), so an entity whose id is still 0 is written
                 // with a NULL _id, and the table's own key rules decide the key. Any other id is
                 // written as given. With OR REPLACE, a nonzero id that already exists replaces
@@ -115,90 +115,90 @@ public final class DocumentDao2 implements DocumentDao {
                 return "INSERT OR REPLACE INTO `_Document` (`_id`,`document_name`,`description`,`document_uri`,`thumbnail_uri`,`_date`,`mime_type`,`category`,`is_uploaded`,`is_local`,`is_favourite`,`is_pdf`,`is_fetched`,`should_recommend`,`is_issued`,`mDocumentType`,`favourite_time`,`document_update_time`,`Selected`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.updateAdapter = new b_2<DocumentEntity>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<DocumentEntity>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT means a constraint conflict stops this statement instead of replacing a
                 // row. There are 20 placeholders: the first 19 follow the SET list in column
                 // order, and the 20th is the WHERE _id, so the id is bound twice.
                 return "UPDATE OR ABORT `_Document` SET `_id` = ?,`document_name` = ?,`description` = ?,`document_uri` = ?,`thumbnail_uri` = ?,`_date` = ?,`mime_type` = ?,`category` = ?,`is_uploaded` = ?,`is_local` = ?,`is_favourite` = ?,`is_pdf` = ?,`is_fetched` = ?,`should_recommend` = ?,`is_issued` = ?,`mDocumentType` = ?,`favourite_time` = ?,`document_update_time` = ?,`Selected` = ? WHERE `_id` = ?";
             }
         };
-        this.deleteStatement = new q(__db) {
+        this.deleteStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM _Document WHERE _id = ?";
             }
         };
-        this.setFavouriteStatement = new q(__db) {
+        this.setFavouriteStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Favouriting stamps favourite_time. getFavouriteDocuments sorts on that column
                 // descending, so favouriting again moves a document back to the top.
                 return "UPDATE _Document SET is_favourite = 1, favourite_time = ? WHERE _id = ?";
             }
         };
-        this.unsetFavouriteStatement = new q(__db) {
+        this.unsetFavouriteStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // favourite_time is left as it was. The row still carries its old time, but
                 // is_favourite = 0 keeps it out of every favourite query and out of
                 // getFavouriteCount.
                 return "UPDATE _Document SET is_favourite = 0 WHERE _id = ?";
             }
         };
-        this.setFetchedStatement = new q(__db) {
+        this.setFetchedStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // `_document` here and `_Document` elsewhere name the same table, because SQLite
                 // table names are case-insensitive.
                 return "UPDATE _document SET is_fetched = 1, document_update_time = ? WHERE _id = ?";
             }
         };
-        this.clearFetchedStatement = new q(__db) {
+        this.clearFetchedStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE _Document SET is_fetched = 0, document_update_time = ? WHERE _id = ?";
             }
         };
-        this.setUploadFailedStatement = new q(__db) {
+        this.setUploadFailedStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The three is_uploaded statements write 2, 1 and 0. This is why the column is
                 // carried as an int through insert and every reader.
                 return "UPDATE _Document SET is_uploaded = 2 WHERE _id = ?";
             }
         };
-        this.setUploadedStatement = new q(__db) {
+        this.setUploadedStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE _Document SET is_uploaded = 1 WHERE _id = ?";
             }
         };
-        this.clearUploadedStatement = new q(__db) {
+        this.clearUploadedStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE _Document SET is_uploaded = 0 WHERE _id = ?";
             }
         };
-        this.updateNameStatement = new q(__db) {
+        this.updateNameStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Renaming also writes document_update_time, so a renamed fetched document moves
                 // to the front of getFetchedDocuments.
                 return "UPDATE _Document SET document_name = ?, document_update_time = ? WHERE _id = ?";
             }
         };
-        this.deleteAllStatement = new q(__db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row in _Document is removed.
                 return "DELETE FROM _Document";
             }
         };
-        this.updateCategoryStatement = new q(__db) {
+        this.updateCategoryStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "UPDATE _Document SET category = ? WHERE _id = ?";
             }
         };
@@ -208,14 +208,14 @@ public final class DocumentDao2 implements DocumentDao {
     public long insert(DocumentEntity document) {
         // l() sits inside try, after the write, so it is skipped when the write throws. i() in
         // finally runs either way.
-        this.database.g();
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            long v0 = this.insertionAdapter.b(document);
-            this.database.l();
+            long v0 = this.insertionAdapter.insertAndReturnId(document);
+            this.database.setTransactionSuccessful();
             return v0;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -223,149 +223,149 @@ public final class DocumentDao2 implements DocumentDao {
     public int deleteById(int id) {
         // The statement is bound before try. Its hand-back to deleteStatement sits in finally,
         // after i(), so it happens on both success and failure.
-        this.database.g();
-        f stmt = this.deleteStatement.c();
-        stmt.a(1, id);
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.deleteStatement.acquire();
+        stmt.bindLong(1, id);
+        this.database.beginTransaction();
         try {
-            int v0 = stmt.a();
-            this.database.l();
+            int v0 = stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return v0;
         } finally {
-            this.database.i();
-            this.deleteStatement.a(stmt);
+            this.database.endTransaction();
+            this.deleteStatement.release(stmt);
         }
     }
 
     @Override
     public int setFavourite(int id, long favouriteTime) {
-        this.database.g();
-        f stmt = this.setFavouriteStatement.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.setFavouriteStatement.acquire();
         // Bind positions follow the placeholders in the SQL: favouriteTime is ?1 and id is ?2.
         // Swapping the two calls would compile and match the time against _id.
-        stmt.a(1, favouriteTime);
-        stmt.a(2, id);
-        this.database.h();
+        stmt.bindLong(1, favouriteTime);
+        stmt.bindLong(2, id);
+        this.database.beginTransaction();
         try {
-            int v0 = stmt.a();
-            this.database.l();
+            int v0 = stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return v0;
         } finally {
-            this.database.i();
-            this.setFavouriteStatement.a(stmt);
+            this.database.endTransaction();
+            this.setFavouriteStatement.release(stmt);
         }
     }
 
     @Override
     public int unsetFavourite(int id) {
-        this.database.g();
-        f stmt = this.unsetFavouriteStatement.c();
-        stmt.a(1, id);
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.unsetFavouriteStatement.acquire();
+        stmt.bindLong(1, id);
+        this.database.beginTransaction();
         try {
-            int v0 = stmt.a();
-            this.database.l();
+            int v0 = stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return v0;
         } finally {
-            this.database.i();
-            this.unsetFavouriteStatement.a(stmt);
+            this.database.endTransaction();
+            this.unsetFavouriteStatement.release(stmt);
         }
     }
 
     @Override
     public int setFetched(int id, long updateTime) {
-        this.database.g();
-        f stmt = this.setFetchedStatement.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.setFetchedStatement.acquire();
         // The time is ?1 and the id is ?2, in the same order as setFavourite.
-        stmt.a(1, updateTime);
-        stmt.a(2, id);
-        this.database.h();
+        stmt.bindLong(1, updateTime);
+        stmt.bindLong(2, id);
+        this.database.beginTransaction();
         try {
-            int v0 = stmt.a();
-            this.database.l();
+            int v0 = stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return v0;
         } finally {
-            this.database.i();
-            this.setFetchedStatement.a(stmt);
+            this.database.endTransaction();
+            this.setFetchedStatement.release(stmt);
         }
     }
 
     @Override
     public int clearFetched(int id, long updateTime) {
-        this.database.g();
-        f stmt = this.clearFetchedStatement.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.clearFetchedStatement.acquire();
         // The binding order matches setFetched. Only the value written to is_fetched differs.
-        stmt.a(1, updateTime);
-        stmt.a(2, id);
-        this.database.h();
+        stmt.bindLong(1, updateTime);
+        stmt.bindLong(2, id);
+        this.database.beginTransaction();
         try {
-            int v0 = stmt.a();
-            this.database.l();
+            int v0 = stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return v0;
         } finally {
-            this.database.i();
-            this.clearFetchedStatement.a(stmt);
+            this.database.endTransaction();
+            this.clearFetchedStatement.release(stmt);
         }
     }
 
     @Override
     public int updateName(int id, String name, long updateTime) {
-        this.database.g();
-        f stmt = this.updateNameStatement.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.updateNameStatement.acquire();
         // A null name is bound as SQL NULL, so the row's document_name becomes NULL. No equality
         // query in this class can match such a row afterwards, since `= NULL` is never true.
         if (name == null) {
-            stmt.a(1);
+            stmt.bindNull(1);
         } else {
-            stmt.a(1, name);
+            stmt.bindString(1, name);
         }
         // The placeholder order is name, time, id, matching the SET list and then the WHERE.
-        stmt.a(2, updateTime);
-        stmt.a(3, id);
-        this.database.h();
+        stmt.bindLong(2, updateTime);
+        stmt.bindLong(3, id);
+        this.database.beginTransaction();
         try {
-            int v0 = stmt.a();
-            this.database.l();
+            int v0 = stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return v0;
         } finally {
-            this.database.i();
-            this.updateNameStatement.a(stmt);
+            this.database.endTransaction();
+            this.updateNameStatement.release(stmt);
         }
     }
 
     @Override
     public void deleteAll() {
-        this.database.g();
-        f stmt = this.deleteAllStatement.c();
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
-            stmt.a();
-            this.database.l();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
-            this.deleteAllStatement.a(stmt);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(stmt);
         }
     }
 
     @Override
     public void updateCategory(int id, String category) {
-        this.database.g();
-        f stmt = this.updateCategoryStatement.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.updateCategoryStatement.acquire();
         // A null category writes NULL. The category queries below compare with `=`, so that row
         // then drops out of every category list and count.
         if (category == null) {
-            stmt.a(1);
+            stmt.bindNull(1);
         } else {
-            stmt.a(1, category);
+            stmt.bindString(1, category);
         }
-        stmt.a(2, id);
-        this.database.h();
+        stmt.bindLong(2, id);
+        this.database.beginTransaction();
         try {
-            stmt.a();
-            this.database.l();
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
-            this.updateCategoryStatement.a(stmt);
+            this.database.endTransaction();
+            this.updateCategoryStatement.release(stmt);
         }
     }
 
@@ -373,40 +373,40 @@ public final class DocumentDao2 implements DocumentDao {
     public LiveData<List<DocumentEntity>> getFetchedDocuments() {
         // The SQL is fixed and has no parameters. Rows come back with the newest
         // document_update_time first.
-        final m _statement = m.a("SELECT * FROM _Document WHERE is_fetched = 1 ORDER BY document_update_time DESC", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE is_fetched = 1 ORDER BY document_update_time DESC", 0);
         // call() opens a fresh cursor on every run and closes it in finally. _statement is shared
         // by all runs, and its a() is invoked only from finalize, not after each query. The same
         // bound statement therefore serves this callable for its whole life.
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     // getCount() only pre-sizes the list. The loop still stops when moveToNext()
                     // returns false, so an empty result yields an empty list, not null.
                     _result = new ArrayList<>(_cursor.getCount());
@@ -477,58 +477,58 @@ public final class DocumentDao2 implements DocumentDao {
     public int countByName(String name) {
         // With a null name the parameter is NULL, and `document_name = NULL` is never true in SQL.
         // A null name therefore counts 0 and does not count the rows whose name is NULL.
-        m _statement = m.a("SELECT COUNT(*) from _Document WHERE document_name = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) from _Document WHERE document_name = ?", 1);
         if (name == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, name);
+            _statement.bindString(1, name);
         }
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // COUNT always yields one row, so moveToFirst normally succeeds. The 0 covers an empty
             // cursor.
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<List<DocumentEntity>> getIssuedDocuments() {
         // There is no ORDER BY, so the order of issued documents is unspecified.
-        final m _statement = m.a("SELECT * FROM _Document WHERE is_issued = 1", 0);
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE is_issued = 1", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         boolean _tmpIsFavourite;
@@ -586,37 +586,37 @@ public final class DocumentDao2 implements DocumentDao {
     public LiveData<List<DocumentEntity>> getRecommendedDocuments() {
         // Issued rows are excluded, so a document with both flags set appears in the issued list
         // and never in the recommended list.
-        final m _statement = m.a("SELECT * FROM _Document WHERE should_recommend = 1 AND is_issued = 0", 0);
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE should_recommend = 1 AND is_issued = 0", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         boolean _tmpIsFavourite;
@@ -674,37 +674,37 @@ public final class DocumentDao2 implements DocumentDao {
     public LiveData<List<DocumentEntity>> getFavouriteDocuments() {
         // This is the same query as getFavouriteDocumentList, but observed through LiveData
         // instead of read once.
-        final m _statement = m.a("SELECT * FROM _Document WHERE is_favourite = 1 ORDER BY favourite_time DESC", 0);
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE is_favourite = 1 ORDER BY favourite_time DESC", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         boolean _tmpIsFavourite;
@@ -762,30 +762,30 @@ public final class DocumentDao2 implements DocumentDao {
     public List<DocumentEntity> getFavouriteDocumentList() {
         // This is a one-shot read. The cursor is fully read into the list and closed before
         // return, so later changes to the table are not reflected.
-        m _statement = m.a("SELECT * FROM _Document WHERE is_favourite = 1 ORDER BY favourite_time DESC", 0);
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE is_favourite = 1 ORDER BY favourite_time DESC", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         List<DocumentEntity> _result;
         try {
-            int _cursorIndexOfId = b.a(_cursor, "_id");
-            int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-            int _cursorIndexOfDescription = b.a(_cursor, "description");
-            int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-            int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-            int _cursorIndexOfDate = b.a(_cursor, "_date");
-            int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-            int _cursorIndexOfCategory = b.a(_cursor, "category");
-            int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-            int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-            int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-            int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-            int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-            int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-            int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-            int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-            int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-            int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-            int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+            int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+            int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+            int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+            int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+            int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+            int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+            int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+            int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+            int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+            int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+            int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 boolean _tmpIsFavourite;
@@ -828,7 +828,7 @@ public final class DocumentDao2 implements DocumentDao {
             }
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
         return _result;
     }
@@ -837,42 +837,42 @@ public final class DocumentDao2 implements DocumentDao {
     public LiveData<DocumentEntity> getDocumentByName(String name) {
         // The name is bound once, before the LiveData is built. Every later run of call() repeats
         // the query with this same name, so a different name needs a new call.
-        final m _statement = m.a("SELECT * FROM _Document WHERE document_name = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE document_name = ?", 1);
         if (name == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, name);
+            _statement.bindString(1, name);
         }
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<DocumentEntity>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<DocumentEntity>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public DocumentEntity call() throws Exception {
                 DocumentEntity _result = null;
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     // Only the first row is used. The query has no ORDER BY, so when several
                     // documents share the name, which one comes back is unspecified. With no
                     // match, or with a null name, call() returns null.
@@ -927,42 +927,42 @@ public final class DocumentDao2 implements DocumentDao {
     public LiveData<DocumentEntity> getDocumentByUri(String uri) {
         // The uri is bound once, as in getDocumentByName. A null uri never matches, so the
         // LiveData yields null.
-        final m _statement = m.a("SELECT * FROM _Document WHERE document_uri = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE document_uri = ?", 1);
         if (uri == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, uri);
+            _statement.bindString(1, uri);
         }
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<DocumentEntity>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<DocumentEntity>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public DocumentEntity call() throws Exception {
                 DocumentEntity _result = null;
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     // The first matching row wins, and there is no ORDER BY to decide between
                     // duplicate URIs.
                     if (_cursor.moveToFirst()) {
@@ -1016,37 +1016,37 @@ public final class DocumentDao2 implements DocumentDao {
     public LiveData<List<DocumentEntity>> getUnfetchedRemoteDocuments() {
         // Only rows that are both not local and not fetched are returned, oldest
         // document_update_time first.
-        final m _statement = m.a("SELECT * FROM _Document WHERE is_local = 0 AND is_fetched = 0 ORDER BY document_update_time", 0);
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE is_local = 0 AND is_fetched = 0 ORDER BY document_update_time", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         boolean _tmpIsFavourite;
@@ -1103,56 +1103,56 @@ public final class DocumentDao2 implements DocumentDao {
     @Override
     public int getFavouriteCount() {
         // COUNT(_id) skips rows whose _id is NULL, unlike the COUNT(*) in countByName.
-        m _statement = m.a("SELECT COUNT(_id) FROM _Document WHERE is_favourite = 1", 0);
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM _Document WHERE is_favourite = 1", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<List<DocumentEntity>> getDocumentsByCategory(String category) {
         // A null category binds NULL, which `category = ?` never matches, so the list is empty.
-        final m _statement = m.a("SELECT * FROM _Document WHERE category = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE category = ?", 1);
         if (category == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, category);
+            _statement.bindString(1, category);
         }
-        return this.database.m().a(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = c.a(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
-                    int _cursorIndexOfId = b.a(_cursor, "_id");
-                    int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-                    int _cursorIndexOfDescription = b.a(_cursor, "description");
-                    int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-                    int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-                    int _cursorIndexOfDate = b.a(_cursor, "_date");
-                    int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-                    int _cursorIndexOfCategory = b.a(_cursor, "category");
-                    int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-                    int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-                    int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-                    int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-                    int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-                    int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-                    int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-                    int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-                    int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-                    int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-                    int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+                    int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+                    int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+                    int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+                    int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+                    int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+                    int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+                    int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+                    int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+                    int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+                    int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+                    int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+                    int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+                    int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+                    int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+                    int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+                    int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+                    int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         boolean _tmpIsFavourite;
@@ -1212,35 +1212,35 @@ public final class DocumentDao2 implements DocumentDao {
      */
     @Override
     public List<DocumentEntity> getDocumentListByCategory(String category) {
-        m _statement = m.a("SELECT * FROM _Document WHERE category = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE category = ?", 1);
         if (category == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, category);
+            _statement.bindString(1, category);
         }
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         List<DocumentEntity> _result;
         try {
-            int _cursorIndexOfId = b.a(_cursor, "_id");
-            int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-            int _cursorIndexOfDescription = b.a(_cursor, "description");
-            int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-            int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-            int _cursorIndexOfDate = b.a(_cursor, "_date");
-            int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-            int _cursorIndexOfCategory = b.a(_cursor, "category");
-            int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-            int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-            int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-            int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-            int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-            int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-            int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-            int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-            int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-            int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-            int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+            int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+            int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+            int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+            int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+            int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+            int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+            int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+            int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+            int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+            int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+            int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 boolean _tmpIsFavourite;
@@ -1283,58 +1283,58 @@ public final class DocumentDao2 implements DocumentDao {
             }
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
         return _result;
     }
 
     @Override
     public int getIdByUri(String documentUri) {
-        m _statement = m.a("SELECT _id from _Document WHERE document_uri = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT _id from _Document WHERE document_uri = ?", 1);
         if (documentUri == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, documentUri);
+            _statement.bindString(1, documentUri);
         }
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // 0 is returned both when no row has this URI and when the URI is null. With several
             // matches, the first row's id is returned.
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public List<DocumentEntity> getNonLocalDocumentList() {
         // Every row with is_local = 0 is returned, in unspecified order.
-        m _statement = m.a("SELECT * from _Document WHERE is_local = 0", 0);
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from _Document WHERE is_local = 0", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         List<DocumentEntity> _result;
         try {
-            int _cursorIndexOfId = b.a(_cursor, "_id");
-            int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-            int _cursorIndexOfDescription = b.a(_cursor, "description");
-            int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-            int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-            int _cursorIndexOfDate = b.a(_cursor, "_date");
-            int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-            int _cursorIndexOfCategory = b.a(_cursor, "category");
-            int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-            int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-            int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-            int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-            int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-            int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-            int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-            int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-            int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-            int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-            int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+            int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+            int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+            int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+            int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+            int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+            int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+            int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+            int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+            int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+            int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+            int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 boolean _tmpIsFavourite;
@@ -1377,42 +1377,42 @@ public final class DocumentDao2 implements DocumentDao {
             }
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
         return _result;
     }
 
     @Override
     public DocumentEntity findDocumentByUri(String documentUri) {
-        m _statement = m.a("SELECT * from _Document WHERE document_uri = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from _Document WHERE document_uri = ?", 1);
         if (documentUri == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, documentUri);
+            _statement.bindString(1, documentUri);
         }
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         DocumentEntity _result;
         try {
-            int _cursorIndexOfId = b.a(_cursor, "_id");
-            int _cursorIndexOfDocumentName = b.a(_cursor, "document_name");
-            int _cursorIndexOfDescription = b.a(_cursor, "description");
-            int _cursorIndexOfDocumentUri = b.a(_cursor, "document_uri");
-            int _cursorIndexOfThumbnailUri = b.a(_cursor, "thumbnail_uri");
-            int _cursorIndexOfDate = b.a(_cursor, "_date");
-            int _cursorIndexOfMimeType = b.a(_cursor, "mime_type");
-            int _cursorIndexOfCategory = b.a(_cursor, "category");
-            int _cursorIndexOfIsUploaded = b.a(_cursor, "is_uploaded");
-            int _cursorIndexOfIsLocal = b.a(_cursor, "is_local");
-            int _cursorIndexOfIsFavourite = b.a(_cursor, "is_favourite");
-            int _cursorIndexOfIsPdf = b.a(_cursor, "is_pdf");
-            int _cursorIndexOfIsFetched = b.a(_cursor, "is_fetched");
-            int _cursorIndexOfShouldRecommend = b.a(_cursor, "should_recommend");
-            int _cursorIndexOfIsIssued = b.a(_cursor, "is_issued");
-            int _cursorIndexOfMDocumentType = b.a(_cursor, "mDocumentType");
-            int _cursorIndexOfFavouriteTime = b.a(_cursor, "favourite_time");
-            int _cursorIndexOfDocumentUpdateTime = b.a(_cursor, "document_update_time");
-            int _cursorIndexOfSelected = b.a(_cursor, "Selected");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
+            int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            int _cursorIndexOfDocumentUri = CursorUtil.getColumnIndexOrThrow(_cursor, "document_uri");
+            int _cursorIndexOfThumbnailUri = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_uri");
+            int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "_date");
+            int _cursorIndexOfMimeType = CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type");
+            int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+            int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "is_uploaded");
+            int _cursorIndexOfIsLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "is_local");
+            int _cursorIndexOfIsFavourite = CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+            int _cursorIndexOfIsPdf = CursorUtil.getColumnIndexOrThrow(_cursor, "is_pdf");
+            int _cursorIndexOfIsFetched = CursorUtil.getColumnIndexOrThrow(_cursor, "is_fetched");
+            int _cursorIndexOfShouldRecommend = CursorUtil.getColumnIndexOrThrow(_cursor, "should_recommend");
+            int _cursorIndexOfIsIssued = CursorUtil.getColumnIndexOrThrow(_cursor, "is_issued");
+            int _cursorIndexOfMDocumentType = CursorUtil.getColumnIndexOrThrow(_cursor, "mDocumentType");
+            int _cursorIndexOfFavouriteTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favourite_time");
+            int _cursorIndexOfDocumentUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "document_update_time");
+            int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             // With no match, or a null URI, the result is null rather than an empty entity.
             if (_cursor.moveToFirst()) {
                 boolean _tmpIsFavourite;
@@ -1457,7 +1457,7 @@ public final class DocumentDao2 implements DocumentDao {
             }
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
         return _result;
     }
@@ -1466,41 +1466,41 @@ public final class DocumentDao2 implements DocumentDao {
     public Cursor getFetchedDocumentsCursor() {
         // The open cursor goes to the caller, who must close it. Unlike getFetchedDocuments this
         // query has no ORDER BY, so the row order is unspecified.
-        return this.database.a(m.a("SELECT * FROM _Document WHERE is_fetched = 1", 0));
+        return this.database.query(RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE is_fetched = 1", 0));
     }
 
     @Override
     public int countByCategory(String category) {
         // A null category counts 0, for the same reason as in countByName.
-        m _statement = m.a("SELECT COUNT(_id) FROM _Document WHERE category = ?", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(_id) FROM _Document WHERE category = ?", 1);
         if (category == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, category);
+            _statement.bindString(1, category);
         }
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 
     @Override
     public long getDocumentUpdateTime(int id) {
-        m _statement = m.a("SELECT document_update_time FROM _Document WHERE _id = ?", 1);
-        _statement.a(1, id);
-        this.database.g();
-        Cursor _cursor = c.a(this.database, _statement, false, null);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT document_update_time FROM _Document WHERE _id = ?", 1);
+        _statement.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // 0 is returned when no row has this id, which looks the same as a row whose stored
             // time is 0.
             return _cursor.moveToFirst() ? _cursor.getLong(0) : 0;
         } finally {
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

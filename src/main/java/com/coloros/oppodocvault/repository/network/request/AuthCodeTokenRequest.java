@@ -2,11 +2,11 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.a_2;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
@@ -19,7 +19,7 @@ public class AuthCodeTokenRequest {
     private static final String TAG = AuthCodeTokenRequest.class.getSimpleName();
     private ResponseListener listener;
     private DocVaultApplication application;
-    private l tokenRequest;
+    private StringRequest tokenRequest;
 
     public AuthCodeTokenRequest(Context context, ResponseListener listener) {
         this.context = context;
@@ -27,11 +27,11 @@ public class AuthCodeTokenRequest {
         application = (DocVaultApplication)context.getApplicationContext();
     }
 
-    public n requestToken(final String code, final String code_verifier) {
+    public Request requestToken(final String code, final String code_verifier) {
         if (code == null)
             return null;
-        tokenRequest = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
-                new p.b<String>() {
+        tokenRequest = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         listener.onSuccess(response);
@@ -39,7 +39,7 @@ public class AuthCodeTokenRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            protected Map<String,String> n() throws a_2
+            protected Map<String,String> getParams() throws AuthFailureError
             {
                 final Map<String,String> params=new HashMap<>();
                 params.put("code",code);
@@ -52,25 +52,25 @@ public class AuthCodeTokenRequest {
             }
 
             @Override
-            public Map<String, String> i() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            protected String o() {
+            protected String getParamsEncoding() {
                 return "utf-8";
             }
 
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded";
             }
         };
 
-        tokenRequest.a(new e(5000, 1, 1));
-        tokenRequest.a((Object) "general");
+        tokenRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        tokenRequest.setTag((Object) "general");
         return tokenRequest;
     }
 }

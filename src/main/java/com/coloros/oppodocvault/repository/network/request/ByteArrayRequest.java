@@ -1,34 +1,34 @@
 package com.coloros.oppodocvault.repository.network.request;
 
-import com.a.a.a_2;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ByteArrayRequest extends n<byte[]> {
+public class ByteArrayRequest extends Request<byte[]> {
     private String accessToken;
     public Map<String, String> responseHeaders;
-    private final p.b<byte[]> listener;
+    private final Response.Listener<byte[]> listener;
     private Map<String,String> params;
-    public ByteArrayRequest(int method, String url, p.b<byte[]> listener, p.a_2 errorListener, HashMap<String, String> params , String accessToken ) {
+    public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> params , String accessToken ) {
         super(method, url, errorListener);
         this.listener=listener;
-        a(false);
+        setShouldCache(false);
         this.params=params;
         this.accessToken = accessToken;
     }
 
     @Override
-    protected void b(byte[] response) {
+    protected void deliverResponse(byte[] response) {
         deliverBytes(response);
     }
     @Override
-    protected p<byte[]> a(k response) {
-        this.responseHeaders = response.c;
-        return p.a(response.b, com.a.a.a.g.a(response));
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        this.responseHeaders = response.headers;
+        return Response.success(response.data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
     }
 
     protected void deliverBytes(byte[] response) {
@@ -36,23 +36,23 @@ public class ByteArrayRequest extends n<byte[]> {
     }
 
     @Override
-    protected Map<String, String> n() throws a_2 {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return params;
     }
     @Override
-    public Map<String, String> i() throws a_2 {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer "+accessToken);
         return headers;
     }
 
     @Override
-    protected String o() {
+    protected String getParamsEncoding() {
         return "utf-8";
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded";
     }
 }

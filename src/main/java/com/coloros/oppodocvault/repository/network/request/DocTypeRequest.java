@@ -2,10 +2,10 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
@@ -25,9 +25,9 @@ public class DocTypeRequest {
         application = (DocVaultApplication)context.getApplicationContext();
     }
 
-    public n fetchDocTypes(final String orgId) {
-        l request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/doctype",
-        new p.b<String>() {
+    public Request fetchDocTypes(final String orgId) {
+        StringRequest request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/doctype",
+        new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handleResponse(response);
@@ -39,7 +39,7 @@ public class DocTypeRequest {
         },
         NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            protected Map <String, String> n () {
+            protected Map <String, String> getParams () {
                 Map<String, String> params = new HashMap<>();
                 params.put("clientid", application.getPrimaryKey());
                 params.put("orgid", orgId);
@@ -52,8 +52,8 @@ public class DocTypeRequest {
                 return params;
             }
         };
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

@@ -2,9 +2,9 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.crypto.CryptoUtils;
@@ -30,11 +30,11 @@ public class DocumentDownloader {
         application = (DocVaultApplication)context.getApplicationContext();
     }
 
-    public n downloadDocument ( final String docType, final String URI, final String mimeType, final boolean isLocal, boolean isIssued, final String accessToken ) {
+    public Request downloadDocument ( final String docType, final String URI, final String mimeType, final boolean isLocal, boolean isIssued, final String accessToken ) {
         if (accessToken == null || URI == null)
             return null;
         request = new ByteArrayRequest(0, "https://api.digitallocker.gov.in/public/oauth2/1/file/" + URI,
-                new p.b<byte[]>() {
+                new Response.Listener<byte[]>() {
 
                     @Override
                     public void onResponse(byte[] response) {
@@ -125,8 +125,8 @@ public class DocumentDownloader {
                 null,
                 accessToken);
 
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

@@ -2,11 +2,11 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.a_2;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 
@@ -22,9 +22,9 @@ public class FileRequest {
         this. listener = listener;
     }
 
-    public n fetchFile(final String accessToken, final String uri) {
-        l request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/files/" + uri,
-                new p.b<String>() {
+    public Request fetchFile(final String accessToken, final String uri) {
+        StringRequest request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/files/" + uri,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         handleResponse(response);
@@ -36,15 +36,15 @@ public class FileRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            public Map<String, String> i() throws a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer "+accessToken);
                 return headers;
             }
         };
 
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
 
     }

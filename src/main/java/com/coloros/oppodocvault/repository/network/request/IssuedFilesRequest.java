@@ -2,10 +2,10 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 import com.coloros.oppodocvault.utils.LogUtils;
@@ -17,20 +17,20 @@ public class IssuedFilesRequest {
     private Context context;
     private static final String TAG = IssuedFilesRequest.class.getSimpleName();
     private ResponseListener listener;
-    private l request;
+    private StringRequest request;
 
     public IssuedFilesRequest(Context context, ResponseListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public n fetchIssuedFiles(final String accessToken) {
+    public Request fetchIssuedFiles(final String accessToken) {
         if (accessToken == null) {
             LogUtils.log(TAG, "access token is null");
             return null;
         }
-        request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/files/issued",
-                new p.b<String>() {
+        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/files/issued",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         handleResponse(response);
@@ -42,25 +42,25 @@ public class IssuedFilesRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer "+accessToken);
                 return headers;
             }
 
             @Override
-            protected String o() {
+            protected String getParamsEncoding() {
                 return "utf-8";
             }
 
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded";
             }
         };
 
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

@@ -2,11 +2,11 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.a_2;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
@@ -19,7 +19,7 @@ public class IssuersRequest {
     private Context context;
     private static final String TAG = IssuersRequest.class.getSimpleName();
     private ResponseListener listener;
-    private l request;
+    private StringRequest request;
     DocVaultApplication application;
 
     public IssuersRequest(Context context, ResponseListener listener) {
@@ -28,9 +28,9 @@ public class IssuersRequest {
         application = (DocVaultApplication)context.getApplicationContext();
     }
 
-    public n fetchIssuers() {
-        request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/issuers",
-                new p.b<String>() {
+    public Request fetchIssuers() {
+        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/issuers",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         handleResponse(response);
@@ -42,7 +42,7 @@ public class IssuersRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            protected Map<String,String> n() throws a_2
+            protected Map<String,String> getParams() throws AuthFailureError
             {
                 Map<String, String> params = new HashMap<>();
                 params.put("clientid", application.getPrimaryKey());
@@ -55,8 +55,8 @@ public class IssuersRequest {
                 return params;
             }
         };
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

@@ -2,10 +2,10 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
@@ -25,9 +25,9 @@ public class ParametersRequest {
         application = (DocVaultApplication)context.getApplicationContext();
     }
 
-    public n fetchParameters(final String docType, final String orgId ) {
-        l request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/parameters",
-                new p.b<String>() {
+    public Request fetchParameters(final String docType, final String orgId ) {
+        StringRequest request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/parameters",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         handleResponse(response);
@@ -39,7 +39,7 @@ public class ParametersRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            protected Map<String,String> n()
+            protected Map<String,String> getParams()
             {
                 Map<String, String> params=new HashMap<>();
                 params.put("clientid", application.getPrimaryKey());
@@ -56,8 +56,8 @@ public class ParametersRequest {
 
 
         };
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

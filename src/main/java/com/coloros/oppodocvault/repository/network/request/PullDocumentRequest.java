@@ -2,10 +2,10 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 import com.coloros.oppodocvault.utils.LogUtils;
@@ -23,13 +23,13 @@ public class PullDocumentRequest {
         this.listener = listener;
     }
 
-    public n pullDocument(final String orgId, final String docType, final String consent, final HashMap<String, String> params, final String accessToken) {
+    public Request pullDocument(final String orgId, final String docType, final String consent, final HashMap<String, String> params, final String accessToken) {
         if (accessToken == null) {
             LogUtils.log(TAG, "access token is null");
             return null;
         }
-        l request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/pulldocument",
-                new p.b<String>() {
+        StringRequest request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/pulldocument",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         handleResponse(response);
@@ -41,7 +41,7 @@ public class PullDocumentRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer "+accessToken);
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -49,7 +49,7 @@ public class PullDocumentRequest {
             }
 
             @Override
-            protected  Map <String,String> n () {
+            protected  Map <String,String> getParams () {
                 Map<String, String> map = new HashMap<>();
                 map.put("orgid", orgId);
                 map.put("doctype", docType);
@@ -59,8 +59,8 @@ public class PullDocumentRequest {
             }
         };
 
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

@@ -3,10 +3,10 @@ package com.coloros.oppodocvault.repository.network.request;
 import android.content.Context;
 import android.util.Base64;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
@@ -20,7 +20,7 @@ public class RefreshTokenRequest {
     private Context context;
     private static final String TAG = RefreshTokenRequest.class.getSimpleName();
     private ResponseListener listener;
-    private l request;
+    private StringRequest request;
     private DocVaultApplication application;
 
     public RefreshTokenRequest(Context context, ResponseListener listener) {
@@ -29,9 +29,9 @@ public class RefreshTokenRequest {
         application = (DocVaultApplication) context.getApplicationContext();
     }
 
-    public n refreshToken(final String refreshToken) {
-        request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
-                new p.b<String>() {
+    public Request refreshToken(final String refreshToken) {
+        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         handleResponse(response);
@@ -43,7 +43,7 @@ public class RefreshTokenRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("refresh_token", refreshToken);
                 params.put("grant_type", "refresh_token");
@@ -51,7 +51,7 @@ public class RefreshTokenRequest {
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 String creds = String.format("%s:%s", application.getPrimaryKey(), application.getSecondaryKey());
                 byte[] encodedBytes = Base64.encode(creds.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
@@ -61,17 +61,17 @@ public class RefreshTokenRequest {
             }
 
             @Override
-            protected String o() {
+            protected String getParamsEncoding() {
                 return "utf-8";
             }
 
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded";
             }
         };
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

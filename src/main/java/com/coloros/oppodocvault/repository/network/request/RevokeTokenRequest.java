@@ -3,9 +3,9 @@ package com.coloros.oppodocvault.repository.network.request;
 import android.content.Context;
 import android.util.Base64;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
@@ -19,7 +19,7 @@ public class RevokeTokenRequest {
     private Context context;
     private static final String TAG = RevokeTokenRequest.class.getSimpleName();
     private ResponseListener listener;
-    private l request;
+    private StringRequest request;
     private DocVaultApplication application;
 
     public RevokeTokenRequest(Context context, ResponseListener listener) {
@@ -28,12 +28,12 @@ public class RevokeTokenRequest {
         application = (DocVaultApplication)context.getApplicationContext();
     }
 
-    public n revokeToken(final String token, final int token_type) {
-        request = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/revoke",
+    public Request revokeToken(final String token, final int token_type) {
+        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/revoke",
                 response -> onRevokeResponse(response),
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 params.put("token_type_hint", ((token_type == 0) ? "access_token" : "refresh_token"));
@@ -41,7 +41,7 @@ public class RevokeTokenRequest {
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 String creds = String.format("%s:%s", application.getPrimaryKey(), application.getSecondaryKey());
                 byte[] credBytes = creds.getBytes(Charset.forName("UTF-8"));
@@ -52,8 +52,8 @@ public class RevokeTokenRequest {
             }
         };
 
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 

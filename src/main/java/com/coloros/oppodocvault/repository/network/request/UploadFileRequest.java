@@ -2,10 +2,10 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
@@ -34,7 +34,7 @@ public class UploadFileRequest {
         application = (DocVaultApplication) context.getApplicationContext();
     }
 
-    public n createUploadRequest(final String token, final String mFileUri) {
+    public Request createUploadRequest(final String token, final String mFileUri) {
 
         final File file = new File(mFileUri);
         if(!file.exists()){
@@ -47,8 +47,8 @@ public class UploadFileRequest {
         // no "/" makes substring(-1) throw.
         final String fPath = mFileUri.substring(mFileUri.lastIndexOf("/"));
         final String mime_type = getMimeType(fPath);
-        n<String> uploadRequest = new l(1, "https://api.digitallocker.gov.in/public/oauth2/1/file/upload",
-                new p.b() {
+        Request<String> uploadRequest = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/file/upload",
+                new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
@@ -62,7 +62,7 @@ public class UploadFileRequest {
         ) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 // A new map is built on each call from the values captured when the request was
                 // created.
                 Map<String, String> headers = new HashMap<>();
@@ -74,7 +74,7 @@ public class UploadFileRequest {
             }
 
             @Override
-            public byte[] q() {
+            public byte[] getBody() {
                 // The whole file is read into one array sized by its length. Read errors are only
                 // logged, and the array is returned anyway.
                 long size = file.length();
@@ -88,10 +88,10 @@ public class UploadFileRequest {
                 return bytes;
             }
         };
-        uploadRequest.a(new e(60 * 1000, 1, 1));
+        uploadRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1));
         // This is the same "general" string that DialogHelper passes to RequestManager.cancelAll
         // when back is pressed on the progress dialog. Keep the two in step.
-        uploadRequest.a((Object) "general");
+        uploadRequest.setTag((Object) "general");
 
         return uploadRequest;
     }

@@ -2,10 +2,10 @@ package com.coloros.oppodocvault.repository.network.request;
 
 import android.content.Context;
 
-import com.a.a.a.l;
-import com.a.a.e;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 
@@ -22,11 +22,11 @@ public class UserInfoRequest {
         this.listener = listener;
     }
 
-    public n fetchUserInfo (final String accessToken) {
+    public Request fetchUserInfo (final String accessToken) {
         if (accessToken == null)
             return null;
-        l request = new l(0, "https://api.digitallocker.gov.in/public/oauth2/1/user",
-                new p.b<String>() {
+        StringRequest request = new StringRequest(0, "https://api.digitallocker.gov.in/public/oauth2/1/user",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         handleResponse(response);
@@ -38,25 +38,25 @@ public class UserInfoRequest {
                 },
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer "+accessToken);
                 return headers;
             }
 
             @Override
-            protected String o() {
+            protected String getParamsEncoding() {
                 return "utf-8";
             }
 
             @Override
-            public String p() {
+            public String getBodyContentType() {
                 return "application/x-www-form-urlencoded";
             }
         };
 
-        request.a(new e(5000, 1, 1));
-        request.a((Object) "general");
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
+        request.setTag((Object) "general");
         return request;
     }
 }

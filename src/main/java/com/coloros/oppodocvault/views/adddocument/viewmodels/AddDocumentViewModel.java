@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.coloros.oppodocvault.cache.DocumentItem;
 import com.coloros.oppodocvault.repository.DocumentRepository;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AddDocumentViewModel extends ViewModel {
     public static final String TAG = AddDocumentViewModel.class.getSimpleName();
-    private q<List<DocumentItem>> itemsLiveData;
+    private MutableLiveData<List<DocumentItem>> itemsLiveData;
     private DocumentRepository repository;
     private String documentName;
     private String folderPath;

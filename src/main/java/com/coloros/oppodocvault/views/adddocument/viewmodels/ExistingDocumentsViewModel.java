@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.coloros.oppodocvault.cache.DocumentRecord;
 import com.coloros.oppodocvault.repository.DocumentRepository;
@@ -17,7 +17,7 @@ import java.util.List;
 public class ExistingDocumentsViewModel extends ViewModel {
 
     private DocumentRepository repository;
-    private q<List<DocumentRecord>> foldersLiveData;
+    private MutableLiveData<List<DocumentRecord>> foldersLiveData;
 
     public void initRepository(final Context context) {
 

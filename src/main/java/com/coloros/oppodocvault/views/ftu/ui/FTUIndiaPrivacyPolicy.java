@@ -84,7 +84,7 @@ public class FTUIndiaPrivacyPolicy extends AppCompatActivity {
     private void setupToolbar() {
         COUIToolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
-        e().a(R.string.privacy_title);
+        getSupportActionBar().setTitle(R.string.privacy_title);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class FTUTOSDetailPageWebActivity extends AppCompatActivity {
     private void setupToolbar() {
         COUIToolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
-        e().a(R.string.terms_of_service_no_translation);
+        getSupportActionBar().setTitle(R.string.terms_of_service_no_translation);
     }
 
     @Override

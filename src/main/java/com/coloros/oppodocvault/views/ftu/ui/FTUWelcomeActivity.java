@@ -298,9 +298,9 @@ public class FTUWelcomeActivity extends BaseVaultActivity implements ViewPager.O
     }
 
     private void showTosFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         TosFragment tosFragment = new TosFragment();
-        transaction.a(R.id.tos_fragment_container, tosFragment);
-        transaction.b();
+        transaction.add(R.id.tos_fragment_container, tosFragment);
+        transaction.commit();
     }
 }

@@ -113,7 +113,7 @@ public class TosFragment extends Fragment {
                     VaultPreferences.getInstance(getActivity()).putBoolean("is_ftu_tos_displayed", true);
                     VaultPreferences.getInstance(getActivity()).putString("FTU_TOS_ACCEPTED_TIME", date + " : " + time);
                     bottomSheet.cancel();
-                    getFragmentManager().a().a(TosFragment.this).b();
+                    getFragmentManager().beginTransaction().remove(TosFragment.this).commit();
                 }
             }
 

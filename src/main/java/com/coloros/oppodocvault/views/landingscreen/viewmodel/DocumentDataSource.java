@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
 
 import com.coloros.oppodocvault.cache.UserDetails;
 import com.coloros.oppodocvault.repository.DocumentRepository;
@@ -32,7 +32,7 @@ public class DocumentDataSource extends ViewModel {
 
     private LiveData<List<DocumentEntity>> documents, recentDocuments, deletedDocuments;
     private LiveData<List<String>> categoryNames;
-    private q<Boolean> loggedIn;
+    private MutableLiveData<Boolean> loggedIn;
 
     private List<DocumentSection> categoryItems;
     private LiveData<List<IdNamePair>> categories;
@@ -50,13 +50,13 @@ public class DocumentDataSource extends ViewModel {
         }
         repository = DocumentRepository.getInstance(context.getApplicationContext());
 
-        loggedIn = new q<>();
+        loggedIn = new MutableLiveData<>();
         // Sets the first login state from the stored token. The asynchronous refresh below later
         // overrides it.
         if (repository.getAccessToken() == null) {
-            loggedIn.b(false);
+            loggedIn.setValue(false);
         } else {
-            loggedIn.b(true);
+            loggedIn.setValue(true);
         }
 
         // On a successful refresh, user data is fetched and the state becomes logged in; on an
@@ -65,12 +65,12 @@ public class DocumentDataSource extends ViewModel {
             @Override
             public void onSuccess(String access_token) {
                 fetchUserDetails();
-                loggedIn.b(true);
+                loggedIn.setValue(true);
             }
             
             @Override
             public void onError(String error) {
-                loggedIn.b(false);
+                loggedIn.setValue(false);
             }
         });
 
@@ -106,7 +106,7 @@ public class DocumentDataSource extends ViewModel {
      */
     private void fetchUserDetails() {
 
-        loggedIn.b(true);
+        loggedIn.setValue(true);
         repository.fetchDocuments();
 
         repository.syncUploadedDocuments();
@@ -133,7 +133,7 @@ public class DocumentDataSource extends ViewModel {
     }
 
     public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn.b(loggedIn);
+        this.loggedIn.setValue(loggedIn);
     }
 
     public LiveData<List<DocumentEntity>> getDocuments() {
