@@ -1,0 +1,23 @@
+package com.coui.appcompat.edittext;
+
+// Stands in for the device maker's SDK class of the same name: a plain AppCompat edit text.
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public class COUIEditText extends AppCompatEditText {
+
+    public COUIEditText(Context context) {
+        super(context);
+    }
+
+    public COUIEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public COUIEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
