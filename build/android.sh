@@ -66,10 +66,13 @@ if [ ! -f $stamp ] || [ -n "$(find pom.xml src/main/AndroidManifest.xml src/main
         -J $t/generated-sources/r -F $stamp
 fi
 
-# The native library stand-in for this machine's architecture (stubs/native).
+# The native library stand-in for this machine's architecture (stubs/native), built with the
+# DigiLocker stand-in's client (stubs/digilocker/client.properties).
+prop() { sed -n "s/^$1=//p" stubs/digilocker/client.properties; }
 java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p $t/native
-if [ ! -f $t/native/libauth.so ] || [ -n "$(find stubs/native -newer $t/native/libauth.so | head -n1)" ]; then
+if [ ! -f $t/native/libauth.so ] || [ -n "$(find stubs/native stubs/digilocker/client.properties -newer $t/native/libauth.so | head -n1)" ]; then
     gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
-        stubs/native/*.c -o $t/native/libauth.so
+        -DCLIENT_ID="\"$(prop client_id)\"" -DCLIENT_SECRET="\"$(prop client_secret)\"" \
+        -DREDIRECT_URI="\"$(prop redirect_uri)\"" stubs/native/*.c -o $t/native/libauth.so
 fi

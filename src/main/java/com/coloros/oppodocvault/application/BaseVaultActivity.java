@@ -1,6 +1,6 @@
 package com.coloros.oppodocvault.application;
 
-import static com.coloros.oppodocvault.utils.Constants.IntentExtra.EXTRA_SHOULD_LOCK;
+import static com.coloros.oppodocvault.utils.VaultConstants.IntentExtra.EXTRA_SHOULD_LOCK;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +23,7 @@ import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.utils.DisplayUtils;
 import com.coloros.oppodocvault.utils.LogUtils;
 import com.coloros.oppodocvault.views.WelcomeActivity;
+import com.coui.appcompat.toolbar.COUIToolbar;
 import com.oplus.a.a.b;
 
 public class BaseVaultActivity extends AppCompatActivity {
@@ -141,6 +142,10 @@ public class BaseVaultActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    public void setupToolbar(COUIToolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     public View createStatusBarView() {

@@ -45,7 +45,7 @@ public class DocVaultApplication extends Application {
      */
     public String getPrimaryKey() {
         String key;
-        if (CommonUtils.isAlternateBrand()) {
+        if (CommonUtils.isRealMeDevice()) {
             key = getRm();
             key = CryptoUtils.decodeShifted(key);
             key = new String(Base64.decode(key, Base64.DEFAULT), StandardCharsets.UTF_8);
@@ -60,7 +60,7 @@ public class DocVaultApplication extends Application {
 
     public String getSecondaryKey() {
         String key;
-        if (CommonUtils.isAlternateBrand()) {
+        if (CommonUtils.isRealMeDevice()) {
             key = getRmSec();
             key = CryptoUtils.decodeShifted(key);
             key = new String(Base64.decode(key, Base64.DEFAULT), StandardCharsets.UTF_8);

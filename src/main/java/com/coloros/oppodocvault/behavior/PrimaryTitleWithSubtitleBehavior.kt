@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
-import util.math.Rounder
+import mathutil.FloatRounder as Rounder
 
 class PrimaryTitleWithSubtitleBehavior(
     ctx: Context,
@@ -132,7 +132,7 @@ class PrimaryTitleWithSubtitleBehavior(
                 // Integer division snaps the weight to steps of 50 toward the max, e.g. -90 gives
                 // 700 - 50 = 650.
                 val weight = getMaxWeight() + rawWeight / 50 * 50
-                val tf = TypefaceUtils.FontWeightCache.getTypeface(weight)
+                val tf = FontWeightCache.getTypeface(weight)
                 if (title.paint.typeface != tf) {
                     title.paint.typeface = tf
                 }

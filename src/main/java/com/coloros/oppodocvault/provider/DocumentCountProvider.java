@@ -35,7 +35,7 @@ public class DocumentCountProvider extends ContentProvider {
                 if (context == null)
                     return null;
                 VaultDatabase database = VaultDatabase.getInstance(context);
-                final Cursor cursor = database.getDocumentDao().queryAllCursor();
+                final Cursor cursor = database.getDocumentDao().getFetchedDocumentsCursor();
                 // Registers the URI on the cursor so resolvers notified on it can requery.
                 cursor.setNotificationUri(context.getContentResolver(), uri);
                 return cursor;

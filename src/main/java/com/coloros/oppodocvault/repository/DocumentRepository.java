@@ -193,7 +193,7 @@ public class DocumentRepository {
         AuthCodeTokenRequest accessTokenRequest = new AuthCodeTokenRequest(mContext, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
-                AccessToken tokenResponse = responseParser.parseAccessTokenResponse2(response);
+                AccessToken tokenResponse = responseParser.parseAccessTokenResponse(response);
                 if (tokenResponse == null) {
                     callback.onError("AccessTokenResponse is null");
                     return;
@@ -223,7 +223,7 @@ public class DocumentRepository {
         RefreshTokenRequest refreshTokenRequest = new RefreshTokenRequest(mContext, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
-                AccessToken accessTokenResult = responseParser.parseAccessTokenResponse2(response);
+                AccessToken accessTokenResult = responseParser.parseAccessTokenResponse(response);
 
                 if (accessTokenResult != null) {
                     boolean result = saveAuthData(accessTokenResult.getAccessToken(), accessTokenResult.getRefreshToken(), accessTokenResult.getExpiryTime(), accessTokenResult.getRefreshTime());
@@ -756,8 +756,8 @@ public class DocumentRepository {
     }
 
     /**
-     * True stamps the current time through updateFlag; false writes back the value read by
-     * getFetchTime through updateSize.
+     * True stamps the current time through setFetched; false writes back the value read by
+     * getFetchTime through clearFetched.
      */
     public void updateFetchedState(int id, boolean isFetched) {
         if (isFetched)
@@ -871,7 +871,7 @@ public class DocumentRepository {
     }
 
     public int countByCategory(final String documentUri) {
-        return documentDao.deleteByPath(documentUri);
+        return documentDao.countByName(documentUri);
     }
 
     /**
@@ -896,24 +896,24 @@ public class DocumentRepository {
     }
 
     private int countByUri(String documentUri) {
-        return documentDao.countByName(documentUri);
+        return documentDao.getIdByUri(documentUri);
     }
 
     //select queries
     public LiveData<List<DocumentEntity>> getAllDocuments() {
-        return documentDao.getAll();
+        return documentDao.getFetchedDocuments();
     }
 
     public LiveData<DocumentEntity> getDocumentByName(final String name) {
-        return documentDao.getByPath(name);
+        return documentDao.getDocumentByName(name);
     }
 
     public LiveData<DocumentEntity> getDocumentByUri(final String uri) {
-        return documentDao.getByName(uri);
+        return documentDao.getDocumentByUri(uri);
     }
 
     public int countDocuments() {
-        return documentDao.count();
+        return documentDao.getFavouriteCount();
     }
 
     public LiveData<Integer> getIssuerCount() {
@@ -921,27 +921,27 @@ public class DocumentRepository {
     }
 
     public LiveData<List<DocumentEntity>> getLocalDocuments() {
-        return documentDao.getRecent();
+        return documentDao.getIssuedDocuments();
     }
 
     public LiveData<List<DocumentEntity>> getDocumentsByCategory(String categoryName) {
-        return documentDao.searchByName(categoryName);
+        return documentDao.getDocumentsByCategory(categoryName);
     }
 
     public List<DocumentEntity> getDocumentsByIssuer(String issuerName) {
-        return documentDao.searchByNameSync(issuerName);
+        return documentDao.getDocumentListByCategory(issuerName);
     }
 
     public LiveData<List<DocumentEntity>> getIssuedDocuments() {
-        return documentDao.getFavorites();
+        return documentDao.getRecommendedDocuments();
     }
 
     public LiveData<List<DocumentEntity>> getUploadedDocuments() {
-        return documentDao.getDeleted();
+        return documentDao.getFavouriteDocuments();
     }
 
     public LiveData<List<DocumentEntity>> getFavoriteDocuments() {
-        return documentDao.getPending();
+        return documentDao.getUnfetchedRemoteDocuments();
     }
 
 
@@ -951,30 +951,30 @@ public class DocumentRepository {
         // at 7 documents the update runs and succeeds only if exactly one row changed.
         int docs = countDocuments();
         if (docs < 8) {
-            return documentDao.updateModifiedTime(id, System.currentTimeMillis()) == 1;
+            return documentDao.setFavourite(id, System.currentTimeMillis()) == 1;
         } else {
             return false;
         }
     }
 
     public boolean isDocumentLocal(int id) {
-        return documentDao.countByCategory(id) == 1;
+        return documentDao.unsetFavourite(id) == 1;
     }
 
     public boolean updateFetchTime(int docId, long isFetched) {
-        return documentDao.updateFlag(docId, isFetched) == 1;
+        return documentDao.setFetched(docId, isFetched) == 1;
     }
 
     public boolean updateLastFetch(int docId, long isFetched) {
-        return documentDao.updateSize(docId, isFetched) == 1;
+        return documentDao.clearFetched(docId, isFetched) == 1;
     }
 
     public long getFetchTime(int id){
-        return documentDao.getSizeById(id);
+        return documentDao.getDocumentUpdateTime(id);
     }
 
     public List<DocumentEntity> getAllDocumentEntities() {
-        return documentDao.getAllSnapshot();
+        return documentDao.getNonLocalDocumentList();
     }
 
     public boolean updateDocumentUri(final int docId, final String documentUri, final long modTime) {
@@ -1259,11 +1259,11 @@ public class DocumentRepository {
     }
 
     public DocumentEntity findDocument(String path) {
-        return documentDao.findByPath(path);
+        return documentDao.findDocumentByUri(path);
     }
 
     public void updateDocumentPath(DocumentEntity document, String thumbnailPath) {
-        documentDao.updatePath(document.getId(), thumbnailPath);
+        documentDao.updateCategory(document.getId(), thumbnailPath);
     }
 
     /**
@@ -1290,11 +1290,11 @@ public class DocumentRepository {
     }
 
     public List<DocumentEntity> getRecentDocuments() {
-        return documentDao.getAllSync();
+        return documentDao.getFavouriteDocumentList();
     }
 
     public int countByIssuer(String issuerName) {
-        return documentDao.countByPath(issuerName);
+        return documentDao.countByCategory(issuerName);
     }
 
     private Context mContext;

@@ -213,6 +213,28 @@ public final class VaultDatabase_Impl extends VaultDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `_Authentication`");
+            _db.execSQL("DELETE FROM `_Document`");
+            _db.execSQL("DELETE FROM `_Recommendation`");
+            _db.execSQL("DELETE FROM `_Category`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            // Outside the transaction: the checkpoint moves the emptied pages out of the WAL, and
+            // VACUUM, which cannot run inside a transaction, gives the freed space back.
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     public AuthenticationDao getAuthenticationDao() {
         // The fast path skips the lock. Rechecking inside synchronized(this) ensures only one
         // AuthenticationDaoImpl per database.

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.BaseVaultActivity;
 import com.coloros.oppodocvault.cache.DocumentItem;
-import com.coloros.oppodocvault.prefs.LocalPrefs;
+import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 import com.coloros.oppodocvault.utils.DialogHelper;
@@ -71,7 +71,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateConfiguration(getResources().getConfiguration());
+        limitFontScale(getResources().getConfiguration());
         CommonUtils.setTransparentBars(this, false);
         dialogHelper = new DialogHelper(this);
         viewModel = ViewModelProviders.of(this).get(AddDocumentViewModel.class);
@@ -220,7 +220,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
         Intent intent = new Intent(this, LandingScreen.class);
         // The flag is stored before the landing screen starts. finish() keeps this screen off the
         // back stack.
-        LocalPrefs.getInstance(getApplicationContext()).putBoolean("document_suggestions_shown", true);
+        VaultPreferences.getInstance(getApplicationContext()).putBoolean("document_suggestions_shown", true);
         startActivity(intent);
         finish();
     }

@@ -140,7 +140,7 @@ public class PdfImporter {
     }
 
     /**
-     * On IOException the partial or empty file is still returned. The storeFile result in the task
+     * On IOException the partial or empty file is still returned. The convertPdfToImage result in the task
      * decides whether it is kept.
      */
     private File copyPdfToLocal(Uri uri, String name) {
@@ -218,10 +218,10 @@ public class PdfImporter {
             Uri uri = FileProvider.getUriForFile(context,
                     "com.coloros.oppodocvault.provider", file);
             String mimeType = DocumentFileUtils.getMimeType(context, uri);
-            // storeFile receives the same path copyPdfToLocal wrote to. A record is inserted only
+            // convertPdfToImage receives the same path copyPdfToLocal wrote to. A record is inserted only
             // when it returns true.
             if (DocumentRepository.getInstance(context.getApplicationContext())
-                    .storeFile(context.getFilesDir() + "/Local/" + name + ".pdf", name, true, false)) {
+                    .convertPdfToImage(context.getFilesDir() + "/Local/" + name + ".pdf", name, true, false)) {
                 DocumentRepository.getInstance(context.getApplicationContext())
                         .insertDocument(name, uri.toString(), mimeType, true);
             } else {

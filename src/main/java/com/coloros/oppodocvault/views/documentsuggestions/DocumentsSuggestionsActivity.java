@@ -40,7 +40,7 @@ import com.coloros.oppodocvault.views.landingscreen.LandingListeners;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
 import com.coloros.oppodocvault.views.landingscreen.adapters.CategoryAdapter;
 import com.coloros.oppodocvault.views.landingscreen.adapters.LandingAdapter;
-import com.coloros.oppodocvault.views.viewdocument.ViewDocumentLauncher;
+import com.coloros.oppodocvault.views.viewdocument.FetchIntentFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
 
     /**
      * This does nothing unless a token is flagged in NetworkPreferences. The Aadhaar Card entry
-     * only shows a link hint; every other name is reported and opened in the viewer.
+     * only shows a link hint; every other name is reported and opened in the fetch screen.
      */
     private void openDocument(String documentName) {
         boolean isTokenExist = NetworkPreferences.getInstance(getApplicationContext())
@@ -88,7 +88,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
                 StatisticsUtils.reportEvent(getApplicationContext(), 20199003,
                         2019900304, browseMode, false);
 
-                Intent i = ViewDocumentLauncher.createIntent(documentName, this);
+                Intent i = FetchIntentFactory.createFetchIntent(documentName, this);
                 startActivity(i);
             }
         }

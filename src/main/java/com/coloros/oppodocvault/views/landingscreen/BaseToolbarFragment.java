@@ -118,7 +118,7 @@ public abstract class BaseToolbarFragment extends f {
    * Looks up the platform status bar dimension by name; getIdentifier returns 0 when it is absent,
    * giving a height of 0.
    */
-  private int getStatusBarHeight(final Context context) {
+  public static int getStatusBarHeight(final Context context) {
     final int resourceId =
             context.getResources().getIdentifier("status_bar_height", "dimen", "android");
     return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;

@@ -15,7 +15,7 @@ public interface LandingListeners {
    * Callbacks for selection changes, section clicks and document clicks on the landing screen.
    */
   public interface OnSelectionListener {
-    void onSelection(SelectionItem selectionItem);
+    void onItemSelected(SelectionItem selectionItem);
   }
 
   public interface OnItemClickListener {

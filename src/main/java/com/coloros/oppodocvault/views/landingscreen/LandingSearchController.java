@@ -35,7 +35,7 @@ import com.coloros.oppodocvault.utils.DisplayUtils;
 import com.coloros.oppodocvault.utils.ConfigState;
 import com.coloros.oppodocvault.utils.StatusBarUtils;
 import com.coloros.oppodocvault.views.landingscreen.adapters.LandingAdapter;
-import com.coloros.oppodocvault.views.landingscreen.data.DocumentDataSource;
+import com.coloros.oppodocvault.views.landingscreen.viewmodel.DocumentDataSource;
 import com.coloros.oppodocvault.views.searchview.HeadScaleWithSearchBhv;
 import com.coloros.oppodocvault.views.searchview.HeightView;
 import com.coloros.oppodocvault.views.searchview.PaddingView;

@@ -52,8 +52,8 @@ public class CustomImageView extends AppCompatImageView implements View.OnTouchL
     private ZoomListener zoomListener;
 
     public interface ZoomListener {
-        void onStart();
-        void onStop();
+        void onZoomStarted();
+        void onZoomEnded();
     }
 
     public CustomImageView(Context context) {
@@ -107,7 +107,7 @@ public class CustomImageView extends AppCompatImageView implements View.OnTouchL
                 float[] values = new float[9];
                 currentMatrix.getValues(values);
                 // A scale within 1e-5 of minScale counts as not zoomed. The listener may get
-                // onStart or onStop on every event, not only on changes.
+                // onZoomStarted or onZoomEnded on every event, not only on changes.
                 if (values[Matrix.MSCALE_X] - minScale < 0.00001f) notifyEnd();
                 else notifyStart();
                 savedMatrix.set(currentMatrix);
@@ -152,11 +152,11 @@ public class CustomImageView extends AppCompatImageView implements View.OnTouchL
     }
 
     private void notifyStart() {
-        if (zoomListener != null) zoomListener.onStart();
+        if (zoomListener != null) zoomListener.onZoomStarted();
     }
 
     private void notifyEnd() {
-        if (zoomListener != null) zoomListener.onStop();
+        if (zoomListener != null) zoomListener.onZoomEnded();
     }
 
     private void initialize() {
@@ -357,7 +357,7 @@ public class CustomImageView extends AppCompatImageView implements View.OnTouchL
 
     /**
      * Interpolates all nine matrix values over 400 ms, posting one frame at a time. If touchMode
-     * leaves the two animation modes, the loop stops without calling onStop.
+     * leaves the two animation modes, the loop stops without calling onZoomEnded.
      */
     private void animateMatrix(final float[] targetValues) {
         float[] startValues = new float[9];

@@ -121,9 +121,9 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             int index = position - recommendedItems.size();
             DocumentListResult issuer = issuerItems.get(index);
             IssuerViewHolder issuerViewHolder = (IssuerViewHolder) holder;
-            issuerViewHolder.issuerName.setText(issuer.getFolder().getName());
+            issuerViewHolder.issuerName.setText(issuer.getFolder().getPath());
 
-            if (issuer.getFolder().getName().equalsIgnoreCase(expandedIssuerName)) {
+            if (issuer.getFolder().getPath().equalsIgnoreCase(expandedIssuerName)) {
                 issuerViewHolder.documentItems.setVisibility(View.VISIBLE);
                 issuerViewHolder.dropdownImage.setImageResource(R.drawable.coui_app_expander_open_default);
             } else {
@@ -200,7 +200,7 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (expandedHolder != null) {
                 expandedHolder.documentItems.setVisibility(View.GONE);
             }
-            expandedIssuerName = issuer.getFolder().getName();
+            expandedIssuerName = issuer.getFolder().getPath();
             expandedHolder = issuerViewHolder;
         }
     }
@@ -216,7 +216,7 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             DocumentListResult orgName = issuerItems.get(index);
             intent.putExtra(VaultConstants.IntentExtra.EXTRA_SINGLE_ORG.getKey(),
                     new FetchDocumentModel(orgName.getFolder().getTitle(),
-                            orgName.getFolder().getName(),
+                            orgName.getFolder().getPath(),
                             orgName.getDocuments().get(v.getId()).getDocumentType(),
                             orgName.getDocuments().get(v.getId()).getDocumentName()));
             context.startActivity(intent);
@@ -396,7 +396,7 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 String filterPattern = charSequence.toString().toLowerCase().trim();
                 for (DocumentListResult issuerResult : filteredIssuerItems) {
-                    if (issuerResult.getFolder().getName().toLowerCase().contains(filterPattern)) {
+                    if (issuerResult.getFolder().getPath().toLowerCase().contains(filterPattern)) {
                         filteredIssuerResults.add(issuerResult);
                     } else {
                         for (DocumentEntity doc : issuerResult.getDocuments()) {

@@ -62,7 +62,7 @@ public class FTUIndiaPrivacyPolicy extends AppCompatActivity {
 
     private void selectPolicyUrl() {
         // Sub-brand devices get a different policy page from all other devices.
-        if (CommonUtils.isSubBrandDevice()) {
+        if (CommonUtils.isRealMeDevice()) {
             policyUrl = "https://policy-one.example/doc-vault/india-terms.html";
         } else {
             policyUrl = "https://policy-two.example/doc-vault/privacy-policy.html";

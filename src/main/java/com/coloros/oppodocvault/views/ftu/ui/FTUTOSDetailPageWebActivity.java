@@ -57,7 +57,7 @@ public class FTUTOSDetailPageWebActivity extends AppCompatActivity {
 
     private void selectTosUrl() {
         // Sub-brand devices load the terms from a different host, using the same page id.
-        if (CommonUtils.isSubBrandDevice()) {
+        if (CommonUtils.isRealMeDevice()) {
             tosUrl = "https://terms-one.example/entrance/view?id=10";
         } else {
             tosUrl = "https://terms-two.example/entrance/view?id=10";

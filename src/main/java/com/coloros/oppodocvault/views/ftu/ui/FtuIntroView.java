@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
-import com.coloros.oppodocvault.utils.LogUtil;
+import com.coloros.oppodocvault.utils.LogUtils;
 import com.coloros.oppodocvault.views.crop.AddDocumentMenu;
 import com.coui.appcompat.button.COUIButton;
 
@@ -65,7 +65,7 @@ public class FtuIntroView {
 
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
-            LogUtil.log(TAG, "instantiateItem() called");
+            LogUtils.log(TAG, "instantiateItem() called");
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
-import com.coloros.oppodocvault.utils.LogUtil;
+import com.coloros.oppodocvault.utils.LogUtils;
 import com.coui.appcompat.statement.COUIFullPageStatement;
 
 import java.time.LocalDateTime;
@@ -216,7 +216,7 @@ public class TosFragment extends Fragment {
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.log(TAG, "Failed to open activity :" + e);
+                        LogUtils.log(TAG, "Failed to open activity :" + e);
                     }
                 }
 

@@ -111,7 +111,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (context instanceof LandingScreen)
                 ((LandingScreen) context).onDocumentClicked(documents.get(position), position, documents, category, "");
             else if (context instanceof DocumentsSuggestionsActivity)
-                ((DocumentsSuggestionsActivity) context).onDocumentClicked(documents.get(position), category);
+                ((DocumentsSuggestionsActivity) context).downloadDocument(documents.get(position), category);
         }
     }
 

@@ -90,6 +90,14 @@ public class DocumentDataSource extends ViewModel {
         categoryItems = new ArrayList<>();
     }
 
+    /**
+     * The "All" section, whose documents the landing search looks through; null until it is added.
+     */
+    public DocumentSection getSection() {
+        int index = indexOfCategory("All");
+        return index == -1 ? null : getCategoryItems().get(index);
+    }
+
     public List<DocumentSection> getCategoryItems() {
         // Returns the live list, not a copy, so changes made by filterCategories are visible to
         // every holder.

@@ -137,7 +137,7 @@ public class ViewCategoryViewModel extends ViewModel {
         DocumentFileUtils.deleteDocument(context, doc);
         if (!doc.isLocal()) {
             if (doc.isFavourite()) {
-                repository.removeFromFavourites(doc.getId());
+                repository.isDocumentLocal(doc.getId());
             }
             // The constant is compared first, so a null category is also moved to "All".
             if (!"All".equals(doc.getCategory())) {

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
  * lists the same 19 columns, so a schema change has to touch the insert SQL, the insert binder,
  * the update SQL and every row mapping together.
  */
-public final class DocumentDao2 implements DocumentDao {
+public final class DocumentDaoImpl implements DocumentDao {
     /**
      * Each write statement is built once in the constructor and kept in a field. Methods call c()
      * on the holder, bind, run, and pass the statement back to the holder's a() in finally.
@@ -42,7 +42,7 @@ public final class DocumentDao2 implements DocumentDao {
     private final SharedSQLiteStatement deleteAllStatement;
     private final SharedSQLiteStatement updateCategoryStatement;
 
-    public DocumentDao2(RoomDatabase __db) {
+    public DocumentDaoImpl(RoomDatabase __db) {
         this.database = __db;
         this.insertionAdapter = new androidx.room.EntityInsertionAdapter<DocumentEntity>(__db) {
             @Override
@@ -116,6 +116,62 @@ public final class DocumentDao2 implements DocumentDao {
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<DocumentEntity>(__db) {
+            @Override
+            public void bind(SupportSQLiteStatement stmt, DocumentEntity value) {
+                stmt.bindLong(1, value.getId());
+                if (value.getDocumentName() == null) {
+                    stmt.bindNull(2);
+                } else {
+                    stmt.bindString(2, value.getDocumentName());
+                }
+                if (value.getDescription() == null) {
+                    stmt.bindNull(3);
+                } else {
+                    stmt.bindString(3, value.getDescription());
+                }
+                if (value.getDocumentUri() == null) {
+                    stmt.bindNull(4);
+                } else {
+                    stmt.bindString(4, value.getDocumentUri());
+                }
+                if (value.getThumbnailUri() == null) {
+                    stmt.bindNull(5);
+                } else {
+                    stmt.bindString(5, value.getThumbnailUri());
+                }
+                if (value.getDate() == null) {
+                    stmt.bindNull(6);
+                } else {
+                    stmt.bindString(6, value.getDate());
+                }
+                if (value.getMimeType() == null) {
+                    stmt.bindNull(7);
+                } else {
+                    stmt.bindString(7, value.getMimeType());
+                }
+                if (value.getCategory() == null) {
+                    stmt.bindNull(8);
+                } else {
+                    stmt.bindString(8, value.getCategory());
+                }
+                stmt.bindLong(9, value.isUploaded());
+                stmt.bindLong(10, (long) (value.isLocal() ? 1 : 0));
+                stmt.bindLong(11, (long) (value.isFavourite() ? 1 : 0));
+                stmt.bindLong(12, (long) (value.isPdf() ? 1 : 0));
+                stmt.bindLong(13, (long) (value.isFetched() ? 1 : 0));
+                stmt.bindLong(14, (long) (value.isShouldRecommended() ? 1 : 0));
+                stmt.bindLong(15, (long) (value.isIssued() ? 1 : 0));
+                if (value.getDocumentType() == null) {
+                    stmt.bindNull(16);
+                } else {
+                    stmt.bindString(16, value.getDocumentType());
+                }
+                stmt.bindLong(17, value.getFavouriteTime());
+                stmt.bindLong(18, value.getDocumentUpdateTime());
+                stmt.bindLong(19, (long) (value.isSelected() ? 1 : 0));
+                stmt.bindLong(20, value.getId());
+            }
+
             @Override
             public String createQuery() {
                 // OR ABORT means a constraint conflict stops this statement instead of replacing a
@@ -385,7 +441,7 @@ public final class DocumentDao2 implements DocumentDao {
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
@@ -507,7 +563,7 @@ public final class DocumentDao2 implements DocumentDao {
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
@@ -595,7 +651,7 @@ public final class DocumentDao2 implements DocumentDao {
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
@@ -683,7 +739,7 @@ public final class DocumentDao2 implements DocumentDao {
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
@@ -852,7 +908,7 @@ public final class DocumentDao2 implements DocumentDao {
             @Override
             public DocumentEntity call() throws Exception {
                 DocumentEntity _result = null;
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
                     int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
@@ -942,7 +998,7 @@ public final class DocumentDao2 implements DocumentDao {
             @Override
             public DocumentEntity call() throws Exception {
                 DocumentEntity _result = null;
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
                     int _cursorIndexOfDocumentName = CursorUtil.getColumnIndexOrThrow(_cursor, "document_name");
@@ -1025,7 +1081,7 @@ public final class DocumentDao2 implements DocumentDao {
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
@@ -1131,7 +1187,7 @@ public final class DocumentDao2 implements DocumentDao {
 
             @Override
             public List<DocumentEntity> call() throws Exception {
-                Cursor _cursor = DBUtil.query(DocumentDao2.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(DocumentDaoImpl.this.database, _statement, false, null);
                 List<DocumentEntity> _result;
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");

@@ -1,0 +1,102 @@
+package com.coloros.oppodocvault.views.viewdocument.viewmodel;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
+import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.DocumentFileUtils;
+import com.coloros.oppodocvault.utils.LogUtils;
+import com.coloros.oppodocvault.views.viewdocument.ViewDocument;
+
+/**
+ * Call attachView before any other method; until then repository is null. getDocumentLiveData
+ * returns an empty LiveData until a document is loaded, and a new one after every load.
+ */
+public class ViewDocumentViewModel extends ViewModel {
+    private static final String TAG = ViewDocumentViewModel.class.getSimpleName();
+
+    private DocumentRepository repository;
+    private Context context;
+    private LiveData<DocumentEntity> documentLiveData = new MutableLiveData<>();
+
+    /**
+     * Only the application context is kept, so the view model does not hold the activity.
+     */
+    public void attachView(ViewDocument view) {
+        context = view.getApplicationContext();
+        repository = DocumentRepository.getInstance(context);
+    }
+
+    public LiveData<DocumentEntity> getDocumentLiveData() {
+        return documentLiveData;
+    }
+
+    public void loadLocalDocument(String name) {
+        documentLiveData = repository.getDocumentByName(name);
+    }
+
+    public void loadRemoteDocument(String uri) {
+        documentLiveData = repository.getDocumentByUri(uri);
+    }
+
+    public void updateDocumentName(int id, String name) {
+        repository.updateDocumentUri(id, name, System.currentTimeMillis());
+    }
+
+    /**
+     * The files are deleted first. A local document's row is deleted; a non-local document stays
+     * listed for download again: it leaves the favourites, goes back to "All" and is no longer
+     * fetched.
+     */
+    public void removeDocument(DocumentEntity doc) {
+        DocumentFileUtils.deleteDocument(context, doc);
+        if (!doc.isLocal()) {
+            if (doc.isFavourite()) {
+                repository.isDocumentLocal(doc.getId());
+            }
+            if (!"All".equals(doc.getCategory())) {
+                repository.updateDocumentPath(doc, "All");
+            }
+            repository.updateLastFetch(doc.getId(), System.currentTimeMillis());
+        } else {
+            repository.countDocumentsById(doc.getId());
+        }
+    }
+
+    /**
+     * Downloads the document again; on success the pager is told to redraw. Errors are only
+     * logged.
+     */
+    public void refreshDocument(DocumentEntity doc, ViewDocument.DocumentPagerAdapter adapter) {
+        repository.downloadDocument(doc, new ResponseListener() {
+            @Override
+            public void onSuccess(String response) {
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String error) {
+                LogUtils.log(TAG, "refreshDocument failed: " + error);
+            }
+        });
+    }
+
+    /**
+     * isDocumentLocal unsets the favourite flag and is true when the row changed.
+     */
+    public boolean removeFavourite(int id) {
+        return repository.isDocumentLocal(id);
+    }
+
+    /**
+     * False when the favourites are full (8) or the row did not change.
+     */
+    public boolean addFavourite(int id) {
+        return repository.canAddDocument(id);
+    }
+}

@@ -1,0 +1,6 @@
+package floatmath
+
+/**
+ * Open base of [FloatMath]; it declares no members.
+ */
+open class BoundsBase

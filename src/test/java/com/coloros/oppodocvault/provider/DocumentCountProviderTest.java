@@ -1,0 +1,41 @@
+package com.coloros.oppodocvault.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.coloros.oppodocvault.repository.RepositoryTestBase;
+import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Other apps read the vault's fetched documents (local ones included) through this provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentCountProviderTest extends RepositoryTestBase {
+
+    private static final Uri DOCUMENTS = Uri.parse("content://com.coloros.docvault.provider/_Document");
+
+    @Test
+    public void providerListsTheFetchedDocuments() {
+        Robolectric.setupContentProvider(DocumentCountProvider.class, "com.coloros.docvault.provider");
+        repository.insertDocument("Passport", "content://docs/1", "image/jpeg", true);
+        repository.saveDocument(new DocumentEntity("Driving License", "issued/dl", true, false, true));
+
+        try (Cursor cursor = context.getContentResolver().query(DOCUMENTS, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals("Passport", cursor.getString(cursor.getColumnIndexOrThrow("document_name")));
+        }
+
+        repository.updateFetchTime(repository.findDocument("issued/dl").getId(), System.currentTimeMillis());
+        try (Cursor cursor = context.getContentResolver().query(DOCUMENTS, null, null, null, null)) {
+            assertEquals(2, cursor.getCount());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.coloros.oppodocvault.repository;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.coloros.oppodocvault.repository.db.VaultDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+
+/**
+ * Gives each test the app's repository over a fresh Room database. Both singletons are dropped
+ * before and after each test, since statics outlive the test's application.
+ */
+public abstract class RepositoryTestBase {
+
+    protected Context context;
+    protected DocumentRepository repository;
+
+    @Before
+    public void openRepository() {
+        context = RuntimeEnvironment.getApplication();
+        dropSingletons();
+        repository = DocumentRepository.getInstance(context);
+    }
+
+    @After
+    public void closeRepository() {
+        dropSingletons();
+    }
+
+    private void dropSingletons() {
+        VaultDatabase.getInstance(context).destroyInstance();
+        DocumentRepository.resetInstance();
+    }
+
+    /**
+     * Room computes LiveData on its query executor and posts the result to the main looper, so
+     * the looper is idled until a value arrives (at most about 5 s).
+     */
+    protected static <T> T await(LiveData<T> liveData) {
+        Observer<T> observer = value -> { };
+        liveData.observeForever(observer);
+        try {
+            for (int i = 0; i < 500 && liveData.getValue() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (liveData.getValue() == null) {
+                    Thread.sleep(10);
+                }
+            }
+            return liveData.getValue();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            liveData.removeObserver(observer);
+        }
+    }
+}
