@@ -626,10 +626,10 @@ public class DocumentRepository {
     }
 
     private void refreshUploadedDocsInDb() {
-        // getAndDecrement returns the value before the decrement, so the prune below runs only
-        // when the counter held 0 at that moment. Every page response, success or error, calls
-        // this exactly once.
-        if (uploadedDocumentsRequests.getAndDecrement() == 0) {
+        // decrementAndGet returns the value after the decrement, so the prune below runs once,
+        // when the last outstanding page has answered. Every page response, success or error,
+        // calls this exactly once.
+        if (uploadedDocumentsRequests.decrementAndGet() == 0) {
             LogUtils.log(TAG, "checkAndRefreshUploadedDocumentsInDb: performing refresh for uploadDocuments size : " + uploadedDocuments.size());
             List<DocumentEntity> docs = getAllDocumentEntities();
             if (docs != null && docs.size() > 0) {

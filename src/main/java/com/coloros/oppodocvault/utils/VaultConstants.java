@@ -25,6 +25,14 @@ public class VaultConstants {
             .unmodifiableList(new ArrayList<>(Arrays.asList("digitallocker.gov.in", "127.0.0.1")));
 
     /**
+     * Base URL of the DigiLocker API that every request and the authorize page build on. The
+     * "docvault.api.base" system property replaces it; it is read at each call.
+     */
+    public static String apiBase() {
+        return System.getProperty("docvault.api.base", "https://api.digitallocker.gov.in/public/oauth2/1/");
+    }
+
+    /**
      * Each key string is the extra name stored in intents. Renaming a constant is harmless, but
      * changing a key breaks any intent written under the old name.
      */

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class AuthCodeTokenRequest {
     public Request requestToken(final String code, final String code_verifier) {
         if (code == null)
             return null;
-        tokenRequest = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
+        tokenRequest = new StringRequest(1, VaultConstants.apiBase() + "token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -11,6 +11,7 @@ import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 import com.coloros.oppodocvault.utils.LogUtils;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -33,7 +34,7 @@ public class DocumentDownloader {
     public Request downloadDocument ( final String docType, final String URI, final String mimeType, final boolean isLocal, boolean isIssued, final String accessToken ) {
         if (accessToken == null || URI == null)
             return null;
-        request = new ByteArrayRequest(0, "https://api.digitallocker.gov.in/public/oauth2/1/file/" + URI,
+        request = new ByteArrayRequest(0, VaultConstants.apiBase() + "file/" + URI,
                 new Response.Listener<byte[]>() {
 
                     @Override

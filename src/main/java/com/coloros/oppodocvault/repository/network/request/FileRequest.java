@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,7 @@ public class FileRequest {
     }
 
     public Request fetchFile(final String accessToken, final String uri) {
-        StringRequest request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/files/" + uri,
+        StringRequest request = new StringRequest(1, VaultConstants.apiBase() + "files/" + uri,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

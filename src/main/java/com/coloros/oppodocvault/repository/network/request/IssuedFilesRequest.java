@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 import com.coloros.oppodocvault.utils.LogUtils;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class IssuedFilesRequest {
             LogUtils.log(TAG, "access token is null");
             return null;
         }
-        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/files/issued",
+        request = new StringRequest(1, VaultConstants.apiBase() + "files/issued",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

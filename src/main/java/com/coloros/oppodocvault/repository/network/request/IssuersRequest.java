@@ -11,6 +11,7 @@ import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class IssuersRequest {
     }
 
     public Request fetchIssuers() {
-        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/issuers",
+        request = new StringRequest(1, VaultConstants.apiBase() + "pull/issuers",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -10,6 +10,7 @@ import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class ParametersRequest {
     }
 
     public Request fetchParameters(final String docType, final String orgId ) {
-        StringRequest request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/pull/parameters",
+        StringRequest request = new StringRequest(1, VaultConstants.apiBase() + "pull/parameters",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

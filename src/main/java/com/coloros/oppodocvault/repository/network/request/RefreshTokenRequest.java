@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +31,7 @@ public class RefreshTokenRequest {
     }
 
     public Request refreshToken(final String refreshToken) {
-        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/token",
+        request = new StringRequest(1, VaultConstants.apiBase() + "token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,7 @@ public class RevokeTokenRequest {
     }
 
     public Request revokeToken(final String token, final int token_type) {
-        request = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/revoke",
+        request = new StringRequest(1, VaultConstants.apiBase() + "revoke",
                 response -> onRevokeResponse(response),
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override

@@ -11,6 +11,7 @@ import com.coloros.oppodocvault.crypto.CryptoUtils;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 import com.coloros.oppodocvault.utils.LogUtils;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +48,7 @@ public class UploadFileRequest {
         // no "/" makes substring(-1) throw.
         final String fPath = mFileUri.substring(mFileUri.lastIndexOf("/"));
         final String mime_type = getMimeType(fPath);
-        Request<String> uploadRequest = new StringRequest(1, "https://api.digitallocker.gov.in/public/oauth2/1/file/upload",
+        Request<String> uploadRequest = new StringRequest(1, VaultConstants.apiBase() + "file/upload",
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
+import com.coloros.oppodocvault.utils.VaultConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class UserInfoRequest {
     public Request fetchUserInfo (final String accessToken) {
         if (accessToken == null)
             return null;
-        StringRequest request = new StringRequest(0, "https://api.digitallocker.gov.in/public/oauth2/1/user",
+        StringRequest request = new StringRequest(0, VaultConstants.apiBase() + "user",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -108,7 +108,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
      * build URL using code challenge to load digilocker login page
      */
     private void buildAuthUrl() {
-        authUrl = "https://api.digitallocker.gov.in/public/oauth2/1/authorize?response_type=code&client_id=" + app.getPrimaryKey()
+        authUrl = VaultConstants.apiBase() + "authorize?response_type=code&client_id=" + app.getPrimaryKey()
                 + "&redirect_uri=" + app.getRdUriValue() + "&state=approved&code_challenge=" + codeChallenge
                 + "&code_challenge_method=S256";
     }
