@@ -10,7 +10,6 @@ import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,7 +22,6 @@ public class DocumentCountProviderTest extends RepositoryTestBase {
 
     @Test
     public void providerListsTheFetchedDocuments() {
-        Robolectric.setupContentProvider(DocumentCountProvider.class, "com.coloros.docvault.provider");
         repository.insertDocument("Passport", "content://docs/1", "image/jpeg", true);
         repository.saveDocument(new DocumentEntity("Driving License", "issued/dl", true, false, true));
 

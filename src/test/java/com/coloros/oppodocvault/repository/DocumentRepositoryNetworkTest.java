@@ -19,6 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.DocVaultApplication;
 import com.coloros.oppodocvault.cache.DocumentItem;
@@ -27,10 +28,8 @@ import com.coloros.oppodocvault.cache.UserDetails;
 import com.coloros.oppodocvault.crypto.TokenUtils;
 import com.coloros.oppodocvault.preferences.NetworkPreferences;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
-import com.coloros.oppodocvault.repository.db.VaultDatabase;
 import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
-import com.coloros.oppodocvault.repository.network.RequestManager;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
 import com.coloros.oppodocvault.repository.network.listener.ResultListener;
 import com.coloros.oppodocvault.utils.VaultConstants;
@@ -50,11 +49,11 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.digilocker.DigiLockerStandIn;
 
@@ -73,6 +72,9 @@ public class DocumentRepositoryNetworkTest {
     private static final String MARKSHEET_URI = "in.gov.cbse-HSCER-12345672015";
     private static final String LOCAL_URI = "/local/my-card";
 
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
     private DigiLockerStandIn server;
     private Context context;
     private DocumentRepository repository;
@@ -89,13 +91,6 @@ public class DocumentRepositoryNetworkTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("docvault.api.base");
-        // The app's singletons outlive a test in Robolectric's class loader.
-        RequestManager.getInstance(context).getRequestQueue().stop();
-        VaultDatabase.getInstance(context).destroyInstance();
-        DocumentRepository.resetInstance();
-        ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(VaultPreferences.class, "instance", null);
     }
 
     @Test

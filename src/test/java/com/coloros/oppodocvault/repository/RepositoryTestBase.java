@@ -8,37 +8,27 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import com.coloros.oppodocvault.repository.db.VaultDatabase;
+import com.coloros.oppodocvault.FreshApp;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.Rule;
 
 
 /**
- * Gives each test the app's repository over a fresh Room database. Both singletons are dropped
- * before and after each test, since statics outlive the test's application.
+ * Gives each test the app's repository over a fresh Room database.
  */
 public abstract class RepositoryTestBase {
+
+    @Rule
+    public FreshApp fresh = new FreshApp();
 
     protected Context context;
     protected DocumentRepository repository;
 
     @Before
     public void openRepository() {
-        context = RuntimeEnvironment.getApplication();
-        dropSingletons();
+        context = fresh.app;
         repository = DocumentRepository.getInstance(context);
-    }
-
-    @After
-    public void closeRepository() {
-        dropSingletons();
-    }
-
-    private void dropSingletons() {
-        VaultDatabase.getInstance(context).destroyInstance();
-        DocumentRepository.resetInstance();
     }
 
     /**

@@ -1,21 +1,19 @@
 package com.coloros.oppodocvault.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.BaseVaultActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The name dialog (rename, new category, new document) takes at most 20 characters and refuses
@@ -24,10 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InputDialogTest {
 
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
     @Test
     public void nameFieldRefusesEmojiAndStopsAtTwentyCharacters() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature("oppo.docvault.support", true);
         BaseVaultActivity activity = Robolectric.buildActivity(BaseVaultActivity.class).setup().get();
         AlertDialog dialog = new DialogHelper(activity).showInputDialog(R.string.doc_name_txt, R.string.done,
                 "Passport", (editText, shown) -> { });

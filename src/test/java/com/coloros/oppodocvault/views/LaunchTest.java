@@ -12,21 +12,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.views.ftu.ui.FTUWelcomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
     private Activity launch(boolean deviceHasFeature) {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = fresh.app;
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.docvault.support", deviceHasFeature);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(FTUWelcomeActivity.class.getName(), intent.getComponent().getClassName());
