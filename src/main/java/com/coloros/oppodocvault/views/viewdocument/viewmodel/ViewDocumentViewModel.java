@@ -1,35 +1,31 @@
 package com.coloros.oppodocvault.views.viewdocument.viewmodel;
 
-import android.content.Context;
-
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModel;
 
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
-import com.coloros.oppodocvault.utils.DocumentFileUtils;
 import com.coloros.oppodocvault.utils.LogUtils;
+import com.coloros.oppodocvault.views.viewcategory.viewmodel.ViewCategoryViewModel;
 import com.coloros.oppodocvault.views.viewdocument.ViewDocument;
 
 /**
  * Call attachView before any other method; until then repository is null. getDocumentLiveData
  * returns an empty LiveData until a document is loaded, and a new one after every load.
  */
-public class ViewDocumentViewModel extends ViewModel {
+public class ViewDocumentViewModel extends ViewCategoryViewModel {
     private static final String TAG = ViewDocumentViewModel.class.getSimpleName();
 
     private DocumentRepository repository;
-    private Context context;
     private LiveData<DocumentEntity> documentLiveData = new MutableLiveData<>();
 
     /**
      * Only the application context is kept, so the view model does not hold the activity.
      */
     public void attachView(ViewDocument view) {
-        context = view.getApplicationContext();
-        repository = DocumentRepository.getInstance(context);
+        initialize(view.getApplicationContext());
+        repository = DocumentRepository.getInstance(view.getApplicationContext());
     }
 
     public LiveData<DocumentEntity> getDocumentLiveData() {
@@ -49,23 +45,12 @@ public class ViewDocumentViewModel extends ViewModel {
     }
 
     /**
-     * The files are deleted first. A local document's row is deleted; a non-local document stays
-     * listed for download again: it leaves the favourites, goes back to "All" and is no longer
-     * fetched.
+     * The same removal as deleting from a category's grid (ViewCategoryViewModel.processDocument):
+     * the files go; a local document's row is deleted, a non-local one stays listed for download
+     * again.
      */
     public void removeDocument(DocumentEntity doc) {
-        DocumentFileUtils.deleteDocument(context, doc);
-        if (!doc.isLocal()) {
-            if (doc.isFavourite()) {
-                repository.isDocumentLocal(doc.getId());
-            }
-            if (!"All".equals(doc.getCategory())) {
-                repository.updateDocumentPath(doc, "All");
-            }
-            repository.updateLastFetch(doc.getId(), System.currentTimeMillis());
-        } else {
-            repository.countDocumentsById(doc.getId());
-        }
+        processDocument(doc);
     }
 
     /**
