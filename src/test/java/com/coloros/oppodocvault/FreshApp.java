@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import androidx.core.content.FileProvider;
+
 import com.coloros.oppodocvault.preferences.NetworkPreferences;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.repository.db.VaultDatabase;
 import com.coloros.oppodocvault.repository.network.RequestManager;
+
+import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -16,8 +20,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each test gets the app as a new process has it, on a device with the feature the app asks for:
- * the app's singletons (database, repository, preferences, request queue) are statics that outlive
- * a test in Robolectric's class loader, so they are dropped before and after it.
+ * the app's singletons (database, repository, preferences, request queue) and FileProvider's
+ * cache of storage roots are statics that outlive a test in Robolectric's class loader, while each
+ * test has new data folders, so they are dropped before and after it.
  */
 public class FreshApp extends ExternalResource {
 
@@ -48,5 +53,6 @@ public class FreshApp extends ExternalResource {
         DocumentRepository.resetInstance();
         ReflectionHelpers.setStaticField(NetworkPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(VaultPreferences.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }
