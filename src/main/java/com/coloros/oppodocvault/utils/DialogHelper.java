@@ -262,6 +262,9 @@ public class DialogHelper {
         inputDialogBuilder.f(Gravity.BOTTOM);
         inputDialogBuilder.g(R.style.Animation_COUI_Dialog_AutoShowKeyboard);
         inputDialog = inputDialogBuilder.c();
+        // The callers close the dialog themselves on an accepted name, so a refused one keeps it open.
+        inputDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                view -> onInputPositive(listener, inputDialog, DialogInterface.BUTTON_POSITIVE));
         COUIEditText editText = inputDialog.getWindow().findViewById(R.id.inputtext);
 
         // The default text is preselected so that typing replaces it.
