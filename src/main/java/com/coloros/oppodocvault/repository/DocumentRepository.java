@@ -1193,9 +1193,9 @@ public class DocumentRepository {
         }
 
         /**
-         * Clears both preference stores, empties the tables and closes the database before its
-         * files are deleted, then removes the cache files, the files directory and the database
-         * files.
+         * Clears both preference stores, empties the tables and closes the database (dropping
+         * VaultDatabase's instance, so the next getInstance opens a new one) before its files are
+         * deleted, then removes the cache files, the files directory and the database files.
          */
         @Override
         protected String doInBackground(Void... voids) {
@@ -1245,7 +1245,7 @@ public class DocumentRepository {
             authenticationDao.deleteAll();
             documentDao.deleteAll();
             issuerDao.deleteAll();
-            documentDatabase.close();
+            documentDatabase.destroyInstance();
         }
 
         /**

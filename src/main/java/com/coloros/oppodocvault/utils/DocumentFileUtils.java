@@ -163,14 +163,14 @@ public class DocumentFileUtils {
         if (document.isLocal()) {
             if (document.isPdf()) {
                 String filePath = context.getFilesDir() + "/Local/" +
-                        document + ".pdf";
+                        document.getDocumentName() + ".pdf";
                 File file = new File(filePath);
                 if (file.exists()) {
                     LogUtils.log(TAG, "deleteDocument: local pdf deleted");
                     file.delete();
                 }
                 String pngPath = context.getFilesDir() + "/ConvertedImagesLocal/"
-                        + document + ".png";
+                        + document.getDocumentName() + ".png";
                 file = new File(pngPath);
                 if (file.exists()) {
                     LogUtils.log(TAG, "deleteDocument: converted png of local pdf deleted");
@@ -178,7 +178,7 @@ public class DocumentFileUtils {
                 }
             } else {
                 String filePath = context.getFilesDir() + "/Local/" +
-                        document + ".jpeg";
+                        document.getDocumentName() + ".jpeg";
                 File file = new File(filePath);
                 if (file.exists()) {
                     LogUtils.log(TAG, "deleteDocument: local jpeg deleted");

@@ -35,7 +35,7 @@ public abstract class RepositoryTestBase {
      * Room computes LiveData on its query executor and posts the result to the main looper, so
      * the looper is idled until a value arrives (at most about 5 s).
      */
-    protected static <T> T await(LiveData<T> liveData) {
+    public static <T> T await(LiveData<T> liveData) {
         Observer<T> observer = value -> { };
         liveData.observeForever(observer);
         try {

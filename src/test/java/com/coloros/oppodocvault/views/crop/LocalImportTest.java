@@ -1,6 +1,7 @@
 package com.coloros.oppodocvault.views.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,11 @@ import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.RepositoryTestBase;
+import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
+import com.coloros.oppodocvault.utils.VaultConstants;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+import com.coloros.oppodocvault.views.viewdocument.ViewDocument;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +39,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Adds a local document from the home screen's floating button: a picked PDF, a picked and cropped
@@ -86,6 +93,53 @@ public class LocalImportTest {
         crop(screen);
 
         assertStored(confirmName(), ".jpeg");
+    }
+
+    @Test
+    public void refusedNameKeepsTheDialogAndItsFile() throws Exception {
+        LandingScreen screen = openAndChoose(R.string.add_from_documents);
+        answer(screen, new Intent().setData(shared("picked.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1))));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String name = ((TextView) dialog.findViewById(R.id.inputtext)).getText().toString();
+        ((TextView) dialog.findViewById(R.id.inputtext)).setText(" ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.invalid_filename), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) dialog.findViewById(R.id.inputtext)).setText(name);
+        assertStored(confirmName(), ".pdf");
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void deletingInTheViewerRemovesTheFilesAndPreview() throws Exception {
+        LandingScreen screen = openAndChoose(R.string.add_from_documents);
+        answer(screen, new Intent().setData(shared("picked.pdf", PDF.getBytes(StandardCharsets.ISO_8859_1))));
+        String pdfName = confirmName();
+        assertStored(pdfName, ".pdf");
+        screen = openAndChoose(R.string.add_from_gallery);
+        answer(screen, new Intent().setData(shared("picked.jpeg", jpeg())));
+        crop(screen);
+        String imageName = confirmName();
+        assertStored(imageName, ".jpeg");
+        File preview = new File(fresh.app.getFilesDir(), "ConvertedImagesLocal/" + pdfName + ".png");
+        assertTrue(preview.isFile());
+
+        ArrayList<DocumentEntity> documents = 
+                new ArrayList<>(RepositoryTestBase.await(DocumentRepository.getInstance(fresh.app).getAllDocuments()));
+        Intent open = new Intent(fresh.app, ViewDocument.class)
+                .putExtra(VaultConstants.IntentExtra.EXTRA_DOCUMENT_NAME.getKey(), documents.get(0).getDocumentName())
+                .putParcelableArrayListExtra(VaultConstants.IntentExtra.EXTRA_DOC_LIST.getKey(), documents);
+        ViewDocument viewer = Robolectric.buildActivity(ViewDocument.class, open).setup().get();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(viewer).clickMenuItem(R.id.action_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(viewer.isFinishing());
+        assertFalse(new File(fresh.app.getFilesDir(), "Local/" + pdfName + ".pdf").exists());
+        assertFalse(preview.exists());
+        assertFalse(new File(fresh.app.getFilesDir(), "Local/" + imageName + ".jpeg").exists());
     }
 
     /** Opens the home screen, taps the floating button and then the item with that label. */
