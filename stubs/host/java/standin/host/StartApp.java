@@ -1,5 +1,6 @@
 package standin.host;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,6 +54,12 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
 
             View root = activity.getWindow().getDecorView();
+            // Pictures arrive from other threads (Glide): wait, 5 s at most, until each shown one is set.
+            for (int i = 0; i < 500 && hasEmptyImage(root); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse("a picture on the screen did not arrive", hasEmptyImage(root));
             System.out.println("Screen: " + activity.getClass().getName());
             printTexts(root);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -70,6 +78,23 @@ public class StartApp {
         } finally {
             server.stop();
         }
+    }
+
+    private static boolean hasEmptyImage(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() == null) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasEmptyImage(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

@@ -1,12 +1,16 @@
 package com.coloros.oppodocvault.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.coloros.oppodocvault.repository.RepositoryTestBase;
 import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
+import com.coloros.oppodocvault.views.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +39,13 @@ public class DocumentCountProviderTest extends RepositoryTestBase {
         try (Cursor cursor = context.getContentResolver().query(DOCUMENTS, null, null, null, null)) {
             assertEquals(2, cursor.getCount());
         }
+    }
+
+    /** The provider and the zero-page entry (WelcomeActivity) are written for other apps. */
+    @Test
+    public void providerAndZeroPageEntryAreOpenToOtherApps() throws Exception {
+        PackageManager packageManager = context.getPackageManager();
+        assertTrue(packageManager.resolveContentProvider(DOCUMENTS.getAuthority(), 0).exported);
+        assertTrue(packageManager.getActivityInfo(new ComponentName(context, WelcomeActivity.class), 0).exported);
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.coloros.oppodocvault.FreshApp;
+import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
@@ -45,6 +46,8 @@ public class LandingScreenTest {
         assertTrue(texts.toString(), texts.contains("Favorites"));
         assertTrue(texts.toString(), texts.contains("All (1)"));
         assertTrue(texts.toString(), texts.contains("Passport"));
+        // The empty Favorites section offers its add control, with its word.
+        assertTrue(texts.toString(), texts.contains(screen.getString(R.string.label_add_favourites)));
     }
 
     private static void collectTexts(View view, List<String> texts) {
