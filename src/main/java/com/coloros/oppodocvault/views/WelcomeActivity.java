@@ -165,8 +165,8 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
         int seconds = getRemainingLockoutSeconds();
         // Lockout lasts 30 s from the stored time. For example, a time stored 12 s ago gives 18,
         // so input stays hidden and the countdown resumes at 18. A result of 0 means the lockout
-        // has expired or was never set. A result of 30 (under a second elapsed) skips this branch.
-        if (seconds != 0 && seconds < 30) {
+        // has expired or was never set.
+        if (seconds != 0 && seconds <= 30) {
             showPasscodeScreen();
             lockedOut = true;
             resetMessage.setVisibility(View.VISIBLE);
