@@ -1,26 +1,37 @@
 package com.coloros.oppodocvault.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
+import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * The vault's PIN: set once with a confirming second entry, then asked for to unlock.
+ * The vault's PIN and lock screen: the PIN set once with a confirming second entry, then unlocking
+ * by PIN or finger, the lockout after five wrong PINs, and leaving the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
@@ -47,7 +58,6 @@ public class PinLockTest {
         DocumentRepository.getInstance(fresh.app).savePin("246810");
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         enter(activity, "111111");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reset_vault_message).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -55,17 +65,69 @@ public class PinLockTest {
         assertEquals(LandingScreen.class.getName(), nextActivity(activity));
     }
 
-    private static void enter(Activity activity, String pin) {
-        for (char digit : pin.toCharArray()) {
-            if (activity instanceof SetPinActivity) {
-                ((SetPinActivity) activity).inputDigit(digit - '0');
-            } else {
-                ((WelcomeActivity) activity).onDigitEntered(digit - '0');
-            }
+    @Test
+    public void fiveWrongPinsLockTheKeypadForThirtySecondsEvenOnARecreatedScreen() {
+        DocumentRepository.getInstance(fresh.app).savePin("246810");
+        ActivityController<WelcomeActivity> controller =
+                Robolectric.buildActivity(WelcomeActivity.class).setup();
+        for (int i = 0; i < 5; i++) {
+            enter(controller.get(), "111111");
         }
+        assertKeypadLocked(controller.get());
+        WelcomeActivity activity = controller.recreate().get();
+        assertKeypadLocked(activity);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard_num).getVisibility());
+        enter(activity, "246810");
+        assertEquals(LandingScreen.class.getName(), nextActivity(activity));
     }
 
-    private static String nextActivity(Activity activity) {
+    @Test
+    public void aWrongFingerVibratesAndTheRightOneUnlocks() {
+        ShadowFingerprintManager sensor = fresh.enrolFingerprint();
+        DocumentRepository.getInstance(fresh.app).savePin("246810");
+        VaultPreferences.getInstance(fresh.app).putBoolean("is_fingerprint_linked", true);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        sensor.authenticationFails();
+        assertTrue(shadowOf(fresh.app.getSystemService(Vibrator.class)).isVibrating());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        sensor.authenticationSucceeds();
+        assertEquals(LandingScreen.class.getName(), nextActivity(activity));
+    }
+
+    @Test
+    public void leavingTheLockScreenClosesTheHomeScreen() {
+        DocumentRepository.getInstance(fresh.app).savePin("246810");
+        LandingScreen home = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        WelcomeActivity lock = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertFalse(home.isFinishing());
+
+        lock.findViewById(R.id.passcode_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lock.isFinishing());
+        assertTrue(home.isFinishing());
+    }
+
+    private static void assertKeypadLocked(Activity activity) {
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.keyboard_num).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wrong_password_message).getVisibility());
+    }
+
+    /** Taps the PIN on the screen's keypad, then lets a refused PIN's shake end. */
+    static void enter(Activity activity, String pin) {
+        ViewGroup keypad = activity.findViewById(R.id.keyboard_num);
+        for (char digit : pin.toCharArray()) {
+            ArrayList<View> keys = new ArrayList<>();
+            keypad.findViewsWithText(keys, String.valueOf(digit), View.FIND_VIEWS_WITH_TEXT);
+            keys.get(0).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static String nextActivity(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 }

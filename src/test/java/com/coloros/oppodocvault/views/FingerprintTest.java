@@ -1,0 +1,61 @@
+package com.coloros.oppodocvault.views;
+
+import static com.coloros.oppodocvault.views.PinLockTest.enter;
+import static com.coloros.oppodocvault.views.PinLockTest.nextActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.coloros.oppodocvault.FreshApp;
+import com.coloros.oppodocvault.R;
+import com.coloros.oppodocvault.preferences.VaultPreferences;
+import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+/**
+ * Fingerprint enrolment, offered after the PIN is set on a device with a finger enrolled: the
+ * right finger links it, skipping doesn't.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintTest {
+
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
+    private ShadowFingerprintManager sensor;
+
+    @Test
+    public void theRightFingerLinksTheFingerprint() {
+        FingerPrintActivity screen = openEnrolment();
+        sensor.authenticationSucceeds();
+        assertTrue(VaultPreferences.getInstance(fresh.app).getBoolean("is_fingerprint_linked"));
+        assertEquals(LandingScreen.class.getName(), nextActivity(screen));
+    }
+
+    @Test
+    public void skipLeavesTheFingerprintUnlinked() {
+        FingerPrintActivity screen = openEnrolment();
+        screen.findViewById(R.id.skip).performClick();
+        assertFalse(VaultPreferences.getInstance(fresh.app).getBoolean("is_fingerprint_linked"));
+        assertEquals(LandingScreen.class.getName(), nextActivity(screen));
+    }
+
+    private FingerPrintActivity openEnrolment() {
+        sensor = fresh.enrolFingerprint();
+        SetPinActivity setPin = Robolectric.buildActivity(SetPinActivity.class).setup().get();
+        enter(setPin, "246810");
+        enter(setPin, "246810");
+        Intent next = shadowOf(setPin).getNextStartedActivity();
+        assertEquals(FingerPrintActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(FingerPrintActivity.class, next).setup().get();
+    }
+}
