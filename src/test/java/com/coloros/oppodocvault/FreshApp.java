@@ -3,9 +3,12 @@ package com.coloros.oppodocvault;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.core.content.FileProvider;
 
+import com.coloros.oppodocvault.cache.DocumentCache;
 import com.coloros.oppodocvault.preferences.NetworkPreferences;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
@@ -16,11 +19,12 @@ import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Each test gets the app as a new process has it, on a device with the feature the app asks for:
- * the app's singletons (database, repository, preferences, request queue) and FileProvider's
+ * Each test gets the app as a new process has it, on an online device with the feature the app asks for:
+ * the app's singletons (database, repository, preferences, request queue, selection) and FileProvider's
  * cache of storage roots are statics that outlive a test in Robolectric's class loader, while each
  * test has new data folders, so they are dropped before and after it.
  */
@@ -33,6 +37,11 @@ public class FreshApp extends ExternalResource {
         app = RuntimeEnvironment.getApplication();
         dropSingletons();
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.docvault.support", true);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
     }
 
     @Override
@@ -53,6 +62,7 @@ public class FreshApp extends ExternalResource {
         DocumentRepository.resetInstance();
         ReflectionHelpers.setStaticField(NetworkPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(VaultPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(DocumentCache.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

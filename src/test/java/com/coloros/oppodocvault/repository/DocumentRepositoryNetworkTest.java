@@ -328,7 +328,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Links the account as the app does: authorize with a PKCE challenge, then the code exchange. */
-    private String link() throws IOException {
+    public String link() throws IOException {
         String verifier = TokenUtils.generateToken();
         String code = authorize(TokenUtils.hashToken(verifier));
         Outcome linked = new Outcome();
@@ -354,7 +354,7 @@ public class DocumentRepositoryNetworkTest {
         return redirect.getQueryParameter("code");
     }
 
-    private void syncIssued() {
+    public void syncIssued() {
         MutableLiveData<List<DocumentEntity>> remote = repository.fetchDocuments();
         await(() -> remote.getValue() == null || !remote.getValue().isEmpty());
         assertNotNull(remote.getValue());
@@ -386,7 +386,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Runs the main looper, where Volley and Room deliver, until done holds (15 s at most). */
-    private static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(getMainLooper()).idle();

@@ -47,7 +47,7 @@ public class LandingScreenTest {
         assertTrue(texts.toString(), texts.contains("Passport"));
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    public static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }

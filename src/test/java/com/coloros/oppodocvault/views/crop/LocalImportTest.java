@@ -159,7 +159,7 @@ public class LocalImportTest {
     }
 
     /** Clicks the shown view with this text, or the clickable row that holds it. */
-    private static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View view = find(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -168,7 +168,7 @@ public class LocalImportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView
                 && text.contentEquals(((TextView) view).getText())) {
             return view;
