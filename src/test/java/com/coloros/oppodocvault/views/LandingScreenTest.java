@@ -50,7 +50,7 @@ public class LandingScreenTest {
         assertTrue(texts.toString(), texts.contains(screen.getString(R.string.label_add_favourites)));
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    public static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }
