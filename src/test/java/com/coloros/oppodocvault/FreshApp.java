@@ -43,6 +43,8 @@ public class FreshApp extends ExternalResource {
     private static void dropSingletons() {
         RequestManager queue = ReflectionHelpers.getStaticField(RequestManager.class, "instance");
         if (queue != null) {
+            // Cancelled, an answer still on its way is not delivered into the next test.
+            queue.getRequestQueue().cancelAll(request -> true);
             queue.getRequestQueue().stop();
         }
         ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);

@@ -328,7 +328,8 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Links the account as the app does: authorize with a PKCE challenge, then the code exchange. */
-    private String link() throws IOException {
+    public static String link() throws IOException {
+        DocumentRepository repository = DocumentRepository.getInstance(RuntimeEnvironment.getApplication());
         String verifier = TokenUtils.generateToken();
         String code = authorize(TokenUtils.hashToken(verifier));
         Outcome linked = new Outcome();
@@ -339,8 +340,8 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Loads the authorize URL FTUAuthorizationActivity builds, as its WebView does, up to the redirect. */
-    private String authorize(String challenge) throws IOException {
-        DocVaultApplication app = (DocVaultApplication) context;
+    private static String authorize(String challenge) throws IOException {
+        DocVaultApplication app = (DocVaultApplication) RuntimeEnvironment.getApplication();
         String url = VaultConstants.apiBase() + "authorize?response_type=code&client_id=" + app.getPrimaryKey()
                 + "&redirect_uri=" + app.getRdUriValue() + "&state=approved&code_challenge=" + challenge
                 + "&code_challenge_method=S256";
@@ -354,7 +355,8 @@ public class DocumentRepositoryNetworkTest {
         return redirect.getQueryParameter("code");
     }
 
-    private void syncIssued() {
+    public static void syncIssued() {
+        DocumentRepository repository = DocumentRepository.getInstance(RuntimeEnvironment.getApplication());
         MutableLiveData<List<DocumentEntity>> remote = repository.fetchDocuments();
         await(() -> remote.getValue() == null || !remote.getValue().isEmpty());
         assertNotNull(remote.getValue());
@@ -386,7 +388,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Runs the main looper, where Volley and Room deliver, until done holds (15 s at most). */
-    private static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(getMainLooper()).idle();
@@ -402,7 +404,7 @@ public class DocumentRepositoryNetworkTest {
         }
     }
 
-    private static void await(Outcome outcome) {
+    public static void await(Outcome outcome) {
         await(() -> outcome.done);
     }
 
@@ -415,7 +417,7 @@ public class DocumentRepositoryNetworkTest {
         return values.get(values.size() - 1);
     }
 
-    private static final class Outcome implements ResponseListener {
+    public static final class Outcome implements ResponseListener {
         String success;
         String error;
         boolean done;

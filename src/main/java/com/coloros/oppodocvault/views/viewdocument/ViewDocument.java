@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Observer;
@@ -28,9 +29,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.BaseVaultActivity;
 import com.coloros.oppodocvault.cache.DocumentCache;
+import com.coloros.oppodocvault.preferences.NetworkPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
+import com.coloros.oppodocvault.service.FileUploadService;
 import com.coloros.oppodocvault.utils.CommonUtils;
 import com.coloros.oppodocvault.utils.DialogHelper;
 import com.coloros.oppodocvault.utils.DialogHelper.ConfirmListener;
@@ -60,7 +63,7 @@ import static com.coloros.oppodocvault.utils.VaultConstants.IntentExtra.RESULT_K
 
 /**
  * Full-screen pager over the documents passed in the launching intent. The menu acts on the
- * current page: share, favourite, rename, delete, move and refresh.
+ * current page: share, favourite, rename, upload, delete, move and refresh.
  */
 public class ViewDocument extends BaseVaultActivity
         implements CustomImageView.ZoomListener {
@@ -247,6 +250,9 @@ public class ViewDocument extends BaseVaultActivity
         } else {
             rename.setVisible(false);
         }
+        // Upload is offered for local documents while a DigiLocker account is linked.
+        menu.findItem(R.id.action_upload).setVisible(document.isLocal()
+                && NetworkPreferences.getInstance(this).getBoolean("is_token_exist"));
         return true;
     }
 
@@ -268,6 +274,9 @@ public class ViewDocument extends BaseVaultActivity
             case R.id.action_rename:
                 dialogHelper.
                         showInputDialog(R.string.doc_name_txt, R.string.done, documentName, renameCallback);
+                break;
+            case R.id.action_upload:
+                uploadDocument();
                 break;
             case R.id.action_view_pdf:
                 viewPdf();
@@ -485,6 +494,20 @@ public class ViewDocument extends BaseVaultActivity
         target.setDataAndType(cUri, "application/pdf");
         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(target);
+    }
+
+    /**
+     * FileUploadService sends the document's file to the linked account and reports the outcome
+     * in a notification. All its work goes under one job id, as JobIntentService requires.
+     */
+    private void uploadDocument() {
+        if (!NetworkHelper.checkNetworkAvailable(this, true)) {
+            return;
+        }
+        Intent work = new Intent().putExtra("documentId", document.getId())
+                .putExtra("filepath", DocumentFileUtils.getDocumentPath(this, documentName,
+                        document.getDocumentUri(), document.isLocal(), document.isIssued(), document.isPdf()));
+        JobIntentService.enqueueWork(this, FileUploadService.class, 1, work);
     }
 
     private void refreshDocument() {

@@ -150,7 +150,7 @@ public class LocalImportTest {
         return FileProvider.getUriForFile(fresh.app, "com.coloros.oppodocvault.provider", file);
     }
 
-    private static byte[] jpeg() {
+    public static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -159,7 +159,7 @@ public class LocalImportTest {
     }
 
     /** Clicks the shown view with this text, or the clickable row that holds it. */
-    private static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View view = find(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -168,7 +168,7 @@ public class LocalImportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView
                 && text.contentEquals(((TextView) view).getText())) {
             return view;
