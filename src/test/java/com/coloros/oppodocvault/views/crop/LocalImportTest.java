@@ -204,7 +204,7 @@ public class LocalImportTest {
         return FileProvider.getUriForFile(fresh.app, "com.coloros.oppodocvault.provider", file);
     }
 
-    private static byte[] jpeg() {
+    public static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -78,7 +78,7 @@ public class ViewCategoryTest {
         DocumentRepositoryNetworkTest digiLocker = new DocumentRepositoryNetworkTest();
         digiLocker.setUp();
         try {
-            digiLocker.link();
+            DocumentRepositoryNetworkTest.link();
             // The home screen of a linked account syncs its issued and uploaded documents.
             ViewCategoryActivity screen = open(home(fresh), "Ready to Download (4)", R.id.more_icon,
                     ViewCategoryActivity.class);
