@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
 import com.coloros.oppodocvault.views.ftu.ui.FTUWelcomeActivity;
 
 import org.junit.Rule;
@@ -34,7 +35,18 @@ public class ResetVaultTest {
     public FreshApp fresh = new FreshApp();
 
     @Test
-    public void resetEndsOnTheFirstRunScreenWithNothingLeft() throws InterruptedException {
+    public void resetEndsOnTheFirstRunScreenWithNothingLeft() throws Exception {
+        DocumentRepositoryNetworkTest digiLocker = new DocumentRepositoryNetworkTest();
+        digiLocker.setUp();
+        try {
+            DocumentRepositoryNetworkTest.link();
+            resetFromTheLockScreen();
+        } finally {
+            digiLocker.tearDown();
+        }
+    }
+
+    private void resetFromTheLockScreen() throws InterruptedException {
         DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
         repository.savePin("246810");
         repository.insertDocument("Receipt", "content://receipt", "image/jpeg", true);
