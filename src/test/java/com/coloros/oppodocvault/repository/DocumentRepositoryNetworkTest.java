@@ -386,7 +386,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Runs the main looper, where Volley and Room deliver, until done holds (15 s at most). */
-    private static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(getMainLooper()).idle();

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.utils.VaultConstants;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+import com.coloros.oppodocvault.views.viewdocument.ViewDocument;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,13 +23,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The vault's PIN: set once with a confirming second entry, then asked for to unlock.
+ * The vault's PIN: set once with a confirming second entry, then asked for to unlock, also before
+ * a document opened from outside the app (the zero page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
 
     @Rule
     public FreshApp fresh = new FreshApp();
+
+    @Test
+    public void aZeroPageLaunchOpensTheCallersDocumentOnlyAfterUnlock() {
+        DocumentRepository.getInstance(fresh.app).savePin("246810");
+        String nameKey = VaultConstants.IntentExtra.EXTRA_DOCUMENT_NAME.getKey();
+        Intent caller = new Intent(fresh.app, WelcomeActivity.class)
+                .putExtra("isFromZeroPage", true).putExtra(nameKey, "Driving License");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, caller).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        enter(activity, "246810");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewDocument.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Driving License", opened.getStringExtra(nameKey));
+    }
 
     @Test
     public void pinIsSavedOnlyWhenTheSecondEntryMatches() {
