@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Each test gets the app as a new process has it, on an online device with the feature the app asks for:
+ * Each test gets the app as a new process has it, on a device with the feature the app asks for:
  * the app's singletons (database, repository, preferences, request queue, selection) and FileProvider's
  * cache of storage roots are statics that outlive a test in Robolectric's class loader, while each
  * test has new data folders, so they are dropped before and after it, and the lock screen's
@@ -44,11 +44,6 @@ public class FreshApp extends ExternalResource {
         app = RuntimeEnvironment.getApplication();
         dropSingletons();
         shadowOf(app.getPackageManager()).setSystemFeature("oppo.docvault.support", true);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
     }
 
     @Override
@@ -63,6 +58,15 @@ public class FreshApp extends ExternalResource {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         return sensor;
+    }
+
+    /** Gives the device a validated internet connection, which the app checks before network jobs. */
+    public void online() {
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     private static void dropSingletons() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.utils.VaultConstants;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+import com.coloros.oppodocvault.views.viewdocument.ViewDocument;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,13 +34,30 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * The vault's PIN and lock screen: the PIN set once with a confirming second entry, then unlocking
- * by PIN or finger, the lockout after five wrong PINs, and leaving the lock screen.
+ * by PIN or finger, also before a document opened from outside the app (the zero page), the
+ * lockout after five wrong PINs, and leaving the lock screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
 
     @Rule
     public FreshApp fresh = new FreshApp();
+
+    @Test
+    public void aZeroPageLaunchOpensTheCallersDocumentOnlyAfterUnlock() {
+        DocumentRepository.getInstance(fresh.app).savePin("246810");
+        String nameKey = VaultConstants.IntentExtra.EXTRA_DOCUMENT_NAME.getKey();
+        Intent caller = new Intent(fresh.app, WelcomeActivity.class)
+                .putExtra("isFromZeroPage", true).putExtra(nameKey, "Driving License");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, caller).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        enter(activity, "246810");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewDocument.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Driving License", opened.getStringExtra(nameKey));
+    }
 
     @Test
     public void pinIsSavedOnlyWhenTheSecondEntryMatches() {

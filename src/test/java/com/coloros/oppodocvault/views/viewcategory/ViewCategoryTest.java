@@ -77,6 +77,7 @@ public class ViewCategoryTest {
     public void downloadFetchesTheSelectedCloudDocuments() throws Exception {
         DocumentRepositoryNetworkTest digiLocker = new DocumentRepositoryNetworkTest();
         digiLocker.setUp();
+        fresh.online();
         try {
             DocumentRepositoryNetworkTest.link();
             // The home screen of a linked account syncs its issued and uploaded documents.

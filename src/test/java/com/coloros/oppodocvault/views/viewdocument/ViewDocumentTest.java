@@ -17,8 +17,6 @@ import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -62,7 +60,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,12 +87,7 @@ public class ViewDocumentTest {
     public void startStandIn() throws Exception {
         server = DigiLockerStandIn.start(0);
         System.setProperty("docvault.api.base", server.baseUrl());
-        // The device is online: its network reaches the internet, as NetworkHelper asks.
-        ConnectivityManager connectivity = fresh.app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        fresh.online();
     }
 
     @After
