@@ -327,19 +327,23 @@ public class DocumentRepositoryNetworkTest {
         assertEquals(context.getString(R.string.no_connection_error), offline.error);
     }
 
-    /** Links the account as the app does: authorize with a PKCE challenge, then the code exchange. */
     private String link() throws IOException {
+        return link(context);
+    }
+
+    /** Links the account as the app does: authorize with a PKCE challenge, then the code exchange. */
+    public static String link(Context context) throws IOException {
         String verifier = TokenUtils.generateToken();
-        String code = authorize(TokenUtils.hashToken(verifier));
+        String code = authorize(context, TokenUtils.hashToken(verifier));
         Outcome linked = new Outcome();
-        repository.requestAccessToken(code, verifier, linked);
+        DocumentRepository.getInstance(context).requestAccessToken(code, verifier, linked);
         await(linked);
         assertNull(linked.error, linked.error);
         return code;
     }
 
     /** Loads the authorize URL FTUAuthorizationActivity builds, as its WebView does, up to the redirect. */
-    private String authorize(String challenge) throws IOException {
+    private static String authorize(Context context, String challenge) throws IOException {
         DocVaultApplication app = (DocVaultApplication) context;
         String url = VaultConstants.apiBase() + "authorize?response_type=code&client_id=" + app.getPrimaryKey()
                 + "&redirect_uri=" + app.getRdUriValue() + "&state=approved&code_challenge=" + challenge
@@ -355,6 +359,10 @@ public class DocumentRepositoryNetworkTest {
     }
 
     private void syncIssued() {
+        syncIssued(repository);
+    }
+
+    public static void syncIssued(DocumentRepository repository) {
         MutableLiveData<List<DocumentEntity>> remote = repository.fetchDocuments();
         await(() -> remote.getValue() == null || !remote.getValue().isEmpty());
         assertNotNull(remote.getValue());
@@ -386,7 +394,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Runs the main looper, where Volley and Room deliver, until done holds (15 s at most). */
-    private static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(getMainLooper()).idle();

@@ -1,17 +1,24 @@
 package com.coloros.oppodocvault.views;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.coloros.oppodocvault.FreshApp;
+import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+import com.coui.appcompat.searchview.COUISearchViewAnimate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import standin.digilocker.DigiLockerStandIn;
+
+/**
+ * The home screen: its sections, searching them, the first-use intro, and unlinking the account
+ * from its menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LandingScreenTest {
 
@@ -30,21 +44,93 @@ public class LandingScreenTest {
 
     @Test
     public void homeScreenListsTheVaultsDocumentsBySection() throws Exception {
-        VaultPreferences.getInstance(fresh.app).putBoolean("IsFirstTimeLaunch", true);
         DocumentRepository.getInstance(fresh.app).insertDocument("Passport", "/local/passport", "image/jpeg", true);
 
-        LandingScreen screen = Robolectric.buildActivity(LandingScreen.class).setup().get();
-        // The sections fill in as Room's queries answer on their own thread.
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 300 && !texts.contains("Passport"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            texts.clear();
-            collectTexts(screen.getWindow().getDecorView(), texts);
-        }
+        List<String> texts = texts(openUntilShown("Passport"));
         assertTrue(texts.toString(), texts.contains("Favorites"));
         assertTrue(texts.toString(), texts.contains("All (1)"));
+    }
+
+    @Test
+    public void searchMatchesNamesInAnyCaseAndCancelRestoresTheSections() {
+        DocumentRepository.getInstance(fresh.app).insertDocument("Passport", "/local/passport", "image/jpeg", false);
+        DocumentRepository.getInstance(fresh.app).insertDocument("PAN Card", "/local/pan", "image/jpeg", false);
+        LandingScreen screen = openUntilShown("All (2)");
+        COUISearchViewAnimate search = screen.findViewById(R.id.searchView);
+
+        screen.findViewById(R.id.animated_hint_layout).performClick();
+        search.getSearchView().getSearchAutoComplete().setText("pASS");
+        List<String> texts = texts(screen);
         assertTrue(texts.toString(), texts.contains("Passport"));
+        assertFalse(texts.toString(), texts.contains("PAN Card"));
+
+        search.getSearchView().getSearchAutoComplete().setText("Licence");
+        assertTrue(screen.findViewById(R.id.emptyContainer).isShown());
+        assertFalse(texts(screen).contains("Passport"));
+
+        screen.findViewById(R.id.coui_standin_search_cancel).performClick();
+        texts = texts(screen);
+        assertFalse(screen.findViewById(R.id.emptyContainer).isShown());
+        assertTrue(texts.toString(), texts.contains("All (2)") && texts.contains("PAN Card"));
+    }
+
+    @Test
+    public void introShowsOnFirstUseOnly() {
+        LandingScreen first = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        assertTrue(texts(first).contains("Got it"));
+        first.findViewById(R.id.got_it).performClick();
+        first.findViewById(R.id.got_it).performClick();
+        assertFalse(texts(first).contains("Got it"));
+        assertTrue(first.findViewById(R.id.add_document_fab).isShown());
+
+        LandingScreen again = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        assertFalse(texts(again).contains("Got it"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void unlinkFromTheMenuDropsTheAccountsDocumentsAndKeepsLocalOnes() throws Exception {
+        DigiLockerStandIn server = DigiLockerStandIn.start(0);
+        System.setProperty("docvault.api.base", server.baseUrl());
+        try {
+            DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
+            DocumentRepositoryNetworkTest.link(fresh.app);
+            DocumentRepositoryNetworkTest.syncIssued(repository);
+            repository.insertDocument("My Card", "/local/my-card", "image/jpeg", false);
+            LandingScreen screen = openUntilShown("Driving License");
+            assertTrue(texts(screen).toString(), readyToDownloadShown(screen));
+
+            Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.performIdentifierAction(R.id.action_unlink, 0));
+            DocumentRepositoryNetworkTest.await(() -> !readyToDownloadShown(screen));
+            List<String> texts = texts(screen);
+            assertTrue(texts.toString(), texts.contains("All (1)") && texts.contains("My Card"));
+            assertTrue(repository.getAllDocumentEntities().isEmpty());
+            assertFalse(menu.findItem(R.id.action_unlink).isVisible());
+        } finally {
+            server.stop();
+            System.clearProperty("docvault.api.base");
+        }
+    }
+
+    /** Opens the home screen past its intro, once seen, and waits for Room's queries to show text. */
+    private LandingScreen openUntilShown(String text) {
+        VaultPreferences.getInstance(fresh.app).putBoolean("IsFirstTimeLaunch", true);
+        LandingScreen screen = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        DocumentRepositoryNetworkTest.await(() -> texts(screen).contains(text));
+        return screen;
+    }
+
+    private static boolean readyToDownloadShown(LandingScreen screen) {
+        return texts(screen).stream().anyMatch(text -> text.startsWith("Ready to Download"));
+    }
+
+    /** The texts the user sees, once the main looper has run. */
+    private static List<String> texts(LandingScreen screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = new ArrayList<>();
+        collectTexts(screen.getWindow().getDecorView(), texts);
+        return texts;
     }
 
     private static void collectTexts(View view, List<String> texts) {
