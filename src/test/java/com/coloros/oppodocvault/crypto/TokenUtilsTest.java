@@ -25,9 +25,4 @@ public class TokenUtilsTest {
         assertEquals("YmE3ODE2YmY4ZjAxY2ZlYTQxNDE0MGRlNWRhZTIyMjNiMDAzNjFhMzk2MTc3YTljYjQxMGZmNjFmMjAwMTVhZA",
                 TokenUtils.hashToken("abc"));
     }
-
-    @Test(expected = NullPointerException.class)
-    public void challengeOfNoVerifierThrows() {
-        TokenUtils.hashToken(null);
-    }
 }

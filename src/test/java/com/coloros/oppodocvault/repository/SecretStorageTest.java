@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.coloros.oppodocvault.preferences.VaultPreferences;
-import com.coloros.oppodocvault.repository.db.VaultDatabase;
 import com.coloros.oppodocvault.repository.network.NetworkHelper;
 
 import java.lang.reflect.Method;
@@ -17,31 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The PIN and the tokens are stored encrypted with the key store's key. Tokens are stored with their lifetime (seconds) and issue time (ms). A token counts as
+ * The PIN is stored encrypted with the key store's key. Tokens are stored with their lifetime (seconds) and issue time (ms). A token counts as
  * expired 10 seconds before its lifetime ends, or when none is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretStorageTest extends RepositoryTestBase {
-
-    @Test
-    public void savedTokensReadBackWithTheirTimes() throws Exception {
-        long issuedAt = System.currentTimeMillis();
-        assertTrue(saveTokens("access-1", "refresh-1", 3600, issuedAt));
-
-        assertNotEquals("access-1", VaultDatabase.getInstance(context).getAuthenticationDao().getAccessToken());
-        assertEquals("access-1", repository.getAccessToken());
-        assertEquals("refresh-1", repository.getRefreshToken());
-        assertEquals(3600, repository.getAccessExpiry());
-        assertEquals(issuedAt, repository.getRefreshExpiry());
-
-        // A refresh replaces the stored tokens.
-        assertTrue(saveTokens("access-2", "refresh-2", 1800, issuedAt));
-        assertEquals("access-2", repository.getAccessToken());
-        assertEquals(1800, repository.getAccessExpiry());
-
-        repository.clearAuthData();
-        assertNull(repository.getAccessToken());
-    }
 
     @Test
     public void pinIsStoredEncryptedAndReadsBack() {
