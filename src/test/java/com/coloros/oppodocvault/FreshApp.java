@@ -3,6 +3,8 @@ package com.coloros.oppodocvault;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.core.content.FileProvider;
 
@@ -16,6 +18,7 @@ import java.util.Map;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -38,6 +41,15 @@ public class FreshApp extends ExternalResource {
     @Override
     protected void after() {
         dropSingletons();
+    }
+
+    /** Gives the device a validated internet connection, which the app checks before network jobs. */
+    public void online() {
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     private static void dropSingletons() {

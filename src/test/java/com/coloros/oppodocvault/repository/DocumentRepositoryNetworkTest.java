@@ -65,11 +65,11 @@ import standin.digilocker.DigiLockerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentRepositoryNetworkTest {
 
-    private static final String LICENSE_URI = "in.gov.transport-DRVLC-KA0120190012345";
-    private static final String PAN_URI = "in.gov.pan-PANCR-ABCPV1234K";
+    private static final String LICENSE_URI = "000048-DRVLC-KA0120190012345";
+    private static final String PAN_URI = "001891-PANCR-ABCPV1234K";
     private static final String PHOTO_URI = "in.gov.digilocker-UPLD-7f3a9c21";
     private static final String BIRTH_URI = "in.gov.digilocker-UPLD-b24e6d05";
-    private static final String MARKSHEET_URI = "in.gov.cbse-HSCER-12345672015";
+    private static final String MARKSHEET_URI = "000027-HSCER-12345672015";
     private static final String LOCAL_URI = "/local/my-card";
 
     @Rule
@@ -95,7 +95,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void linkExchangesTheCodeAndItsVerifierForStoredTokens() throws Exception {
-        link();
+        link(repository);
 
         assertNotNull(repository.getRefreshToken());
         assertFalse(NetworkHelper.isTokenExpired(context));
@@ -106,7 +106,7 @@ public class DocumentRepositoryNetworkTest {
     public void anExpiredTokenIsRefreshedAndAValidOneKept() throws Exception {
         // Within NetworkHelper's 10 s margin, so the token counts as expired at once.
         server.setTokenLifetime(5);
-        link();
+        link(repository);
         String expired = repository.getAccessToken();
         assertTrue(NetworkHelper.isTokenExpired(context));
         server.setTokenLifetime(3600);
@@ -125,7 +125,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void profileComesFromTheNetworkThenFromTheEncryptedCache() throws Exception {
-        link();
+        link(repository);
         Profile fetched = new Profile();
         repository.loadUserDetails(fetched);
         await(() -> fetched.done);
@@ -145,7 +145,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void issuedSyncStoresTheDocumentsAndMarksTheirRecommendationsFetched() throws Exception {
-        link();
+        link(repository);
         syncIssued();
 
         DocumentEntity license = repository.findDocument(LICENSE_URI);
@@ -163,7 +163,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void uploadedSyncStoresEveryFolderAndPrunesWhatIsGone() throws Exception {
-        link();
+        link(repository);
         String goneUri = "in.gov.digilocker-UPLD-deleted";
         assertTrue(repository.saveDocument(new DocumentEntity("Old Scan", "", goneUri, null, "01-01-2020",
                 "application/pdf", 2, false, false, true, false, false, false, 0L, 0L, "All")));
@@ -183,7 +183,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void downloadKeepsTheFileOnlyWhenItsHmacMatches() throws Exception {
-        link();
+        link(repository);
         syncIssued();
 
         Outcome good = new Outcome();
@@ -205,18 +205,18 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void issuersAndTheirDocTypesComeFromThePullApi() throws Exception {
-        link();
+        link(repository);
         MutableLiveData<List<DocumentRecord>> issuers = repository.fetchIssuers();
         await(() -> issuers.getValue() == null || !issuers.getValue().isEmpty());
-        assertEquals(3, issuers.getValue().size());
-        assertEquals("in.gov.cbse", issuers.getValue().get(0).getTitle());
-        assertEquals("Central Board of Secondary Education", issuers.getValue().get(0).getPath());
+        assertEquals(6, issuers.getValue().size());
+        assertEquals("000027", issuers.getValue().get(0).getTitle());
+        assertEquals("Central Board of Secondary Education, Delhi", issuers.getValue().get(0).getPath());
 
         List<List<DocumentEntity>> received = new ArrayList<>();
-        repository.fetchIssuerDocuments("in.gov.cbse", (issuer, list) -> received.add(list));
+        repository.fetchIssuerDocuments("000027", (issuer, list) -> received.add(list));
         repository.fetchIssuerDocuments("in.gov.nowhere", (issuer, list) -> received.add(list));
         await(() -> received.size() == 2);
-        List<DocumentEntity> cbse = repository.getDocumentCache().get("in.gov.cbse");
+        List<DocumentEntity> cbse = repository.getDocumentCache().get("000027");
         assertEquals("HSCER", cbse.get(0).getDocumentType());
         assertEquals("Class XII Marksheet", cbse.get(0).getDocumentName());
         assertEquals(2, cbse.size());
@@ -227,8 +227,8 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void aDocumentIsPulledThroughItsIssuersForm() throws Exception {
-        link();
-        MutableLiveData<List<DocumentItem>> form = repository.searchDocuments("HSCER", "in.gov.cbse");
+        link(repository);
+        MutableLiveData<List<DocumentItem>> form = repository.searchDocuments("HSCER", "000027");
         await(() -> form.getValue() == null || !form.getValue().isEmpty());
         List<DocumentItem> fields = form.getValue();
         assertEquals("rollno", fields.get(0).getPath());
@@ -240,13 +240,13 @@ public class DocumentRepositoryNetworkTest {
         values.put("rollno", "7654321");
         values.put("year", "2015");
         Outcome notFound = new Outcome();
-        repository.fetchDocumentFile("in.gov.cbse", "HSCER", values, notFound);
+        repository.fetchDocumentFile("000027", "HSCER", values, notFound);
         await(notFound);
         assertEquals("No Class XII Marksheet matches the details entered", notFound.error);
 
         values.put("rollno", "1234567");
         Outcome pulled = new Outcome();
-        repository.fetchDocumentFile("in.gov.cbse", "HSCER", values, pulled);
+        repository.fetchDocumentFile("000027", "HSCER", values, pulled);
         await(pulled);
         assertEquals(MARKSHEET_URI, pulled.success);
         syncIssued();
@@ -256,7 +256,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void anUploadedFileAppearsInTheAccountsFiles() throws Exception {
-        link();
+        link(repository);
         File local = new File(context.getFilesDir(), "Local/Receipt.pdf");
         assertTrue(local.getParentFile().mkdirs());
         Files.copy(DigiLockerStandIn.defaultDir().resolve("files/birth-certificate.pdf"), local.toPath());
@@ -276,7 +276,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void unlinkRevokesTheAccessTokenAndKeepsOnlyLocalDocuments() throws Exception {
-        link();
+        link(repository);
         String token = repository.getAccessToken();
         syncIssued();
         assertTrue(repository.insertDocument("My Card", LOCAL_URI, "image/jpeg", false));
@@ -293,7 +293,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void resetRevokesBothTokensAndWipesEverything() throws Exception {
-        link();
+        link(repository);
         String access = repository.getAccessToken();
         String refresh = repository.getRefreshToken();
         syncIssued();
@@ -314,7 +314,7 @@ public class DocumentRepositoryNetworkTest {
 
     @Test
     public void errorsReachTheListenerAsTheAppMapsThem() throws Exception {
-        String code = link();
+        String code = link(repository);
         Outcome reused = new Outcome();
         repository.requestAccessToken(code, TokenUtils.generateToken(), reused);
         await(reused);
@@ -328,7 +328,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Links the account as the app does: authorize with a PKCE challenge, then the code exchange. */
-    private String link() throws IOException {
+    public static String link(DocumentRepository repository) throws IOException {
         String verifier = TokenUtils.generateToken();
         String code = authorize(TokenUtils.hashToken(verifier));
         Outcome linked = new Outcome();
@@ -339,8 +339,8 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Loads the authorize URL FTUAuthorizationActivity builds, as its WebView does, up to the redirect. */
-    private String authorize(String challenge) throws IOException {
-        DocVaultApplication app = (DocVaultApplication) context;
+    private static String authorize(String challenge) throws IOException {
+        DocVaultApplication app = (DocVaultApplication) RuntimeEnvironment.getApplication();
         String url = VaultConstants.apiBase() + "authorize?response_type=code&client_id=" + app.getPrimaryKey()
                 + "&redirect_uri=" + app.getRdUriValue() + "&state=approved&code_challenge=" + challenge
                 + "&code_challenge_method=S256";
@@ -386,7 +386,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     /** Runs the main looper, where Volley and Room deliver, until done holds (15 s at most). */
-    private static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(getMainLooper()).idle();

@@ -1,0 +1,124 @@
+package com.coloros.oppodocvault.views.adddocument;
+
+import static com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coloros.oppodocvault.FreshApp;
+import com.coloros.oppodocvault.R;
+import com.coloros.oppodocvault.preferences.VaultPreferences;
+import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
+import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.digilocker.DigiLockerStandIn;
+
+/**
+ * Fetching a recommended document type: the home screen's tile opens its issuer's form from the
+ * DigiLocker stand-in, which pulls and downloads the document or shows the issuer's refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FetchDocumentTest {
+
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
+    private DigiLockerStandIn server;
+    private DocumentRepository repository;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DigiLockerStandIn.start(0);
+        System.setProperty("docvault.api.base", server.baseUrl());
+        fresh.online();
+        repository = DocumentRepository.getInstance(fresh.app);
+        DocumentRepositoryNetworkTest.link(repository);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("docvault.api.base");
+    }
+
+    @Test
+    public void aRecommendedTilesFormPullsAndDownloadsTheDocument() {
+        FetchDocument form = openForm("Class XII Marksheet");
+        Spinner issuers = form.findViewById(R.id.issuerspinner);
+        assertEquals("Central Board of Secondary Education, Delhi", issuers.getSelectedItem());
+        assertEquals("Enter Roll Number", ((EditText) form.findViewById(100)).getHint().toString());
+        assertEquals("2015", ((Spinner) form.findViewById(101)).getSelectedItem());
+
+        submit(form, "1234567");
+        await(form::isFinishing);
+        String uri = "000027-HSCER-12345672015";
+        assertEquals("Class XII Marksheet", repository.findDocument(uri).getDocumentName());
+        assertTrue(new File(fresh.app.getFilesDir(), "FromDigiIssued/" + uri + ".pdf").exists());
+    }
+
+    @Test
+    public void detailsMatchingNoRecordAreRefusedWithTheIssuersMessage() {
+        FetchDocument form = openForm("Class XII Marksheet");
+        submit(form, "7654321");
+        await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("No Class XII Marksheet matches the details entered", message.getText().toString());
+    }
+
+    /** Taps the home screen's Recommended tile and opens the FetchDocument it starts, up to its form. */
+    private FetchDocument openForm(String tile) {
+        VaultPreferences.getInstance(fresh.app).putBoolean("IsFirstTimeLaunch", true);
+        LandingScreen home = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        // The Recommended section is the home list's last row: the user scrolls down to it.
+        RecyclerView list = home.findViewById(R.id.recyclerView_searchView_below_toolbar);
+        await(() -> {
+            if (list.getAdapter() != null) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return repository.getDob() != null && find(home, tile) != null;
+        });
+        View view = find(home, tile);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        FetchDocument form = Robolectric.buildActivity(FetchDocument.class, intent).setup().get();
+        await(() -> form.findViewById(100) != null);
+        return form;
+    }
+
+    private static void submit(FetchDocument form, String rollNo) {
+        ((EditText) form.findViewById(100)).setText(rollNo);
+        form.findViewById(R.id.consentcheckbox).performClick();
+        find(form, form.getString(R.string.get_my_doc)).performClick();
+    }
+
+    static View find(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+}
