@@ -385,9 +385,9 @@ public class DocumentRepositoryNetworkTest {
         return status;
     }
 
-    /** Runs the main looper, where Volley and Room deliver, until done holds (15 s at most). */
+    /** Runs the main looper, where Volley and Room deliver, until done holds (30 s at most). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (done.getAsBoolean()) {

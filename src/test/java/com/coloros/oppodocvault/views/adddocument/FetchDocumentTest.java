@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -97,13 +96,9 @@ public class FetchDocumentTest {
             if (list.getAdapter() != null) {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             }
-            return repository.getDob() != null && find(home, tile) != null;
+            return repository.getDob() != null && find(list, tile) != null;
         });
-        View view = find(home, tile);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        row(list, tile).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         FetchDocument form = Robolectric.buildActivity(FetchDocument.class, intent).setup().get();
         await(() -> form.findViewById(100) != null);
@@ -113,12 +108,22 @@ public class FetchDocumentTest {
     private static void submit(FetchDocument form, String rollNo) {
         ((EditText) form.findViewById(100)).setText(rollNo);
         form.findViewById(R.id.consentcheckbox).performClick();
-        find(form, form.getString(R.string.get_my_doc)).performClick();
+        find(form.getWindow().getDecorView(), form.getString(R.string.get_my_doc)).performClick();
     }
 
-    static View find(Activity activity, String text) {
+    /** The first visible view under root whose text holds text (any case), or null. */
+    public static View find(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The list row (a RecyclerView's child) holding the visible view with this text. */
+    public static View row(View root, String text) {
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }

@@ -1,0 +1,116 @@
+package com.coloros.oppodocvault.views.adddocument;
+
+import static com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coloros.oppodocvault.FreshApp;
+import com.coloros.oppodocvault.R;
+import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
+import com.coui.appcompat.searchview.COUISearchViewAnimate;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.digilocker.DigiLockerStandIn;
+
+/**
+ * The DigiLocker catalogue: recommended types the vault lacks, then every issuer with its types,
+ * filtered by the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectDocumentsFromCloudTest {
+
+    private static final String CBSE = "Central Board of Secondary Education, Delhi";
+
+    @Rule
+    public FreshApp fresh = new FreshApp();
+
+    private DigiLockerStandIn server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DigiLockerStandIn.start(0);
+        System.setProperty("docvault.api.base", server.baseUrl());
+        fresh.online();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("docvault.api.base");
+    }
+
+    @Test
+    public void recommendsTypesNotHeldThenListsIssuersWithTheirTypesForSearch() throws Exception {
+        DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
+        DocumentRepositoryNetworkTest.link(repository);
+        // The vault holds the account's issued licence and PAN record, as the home screen syncs them.
+        repository.fetchDocuments();
+        await(() -> repository.getAllDocumentEntities().size() == 2);
+        // The add menu's "Get from DigiLocker" opens this screen with a plain intent.
+        SelectDocumentsFromCloudActivity screen =
+                Robolectric.buildActivity(SelectDocumentsFromCloudActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.list_of_recommended_documents_from_cloud);
+        Set<String> notHeld = set("Class X Marksheet", "Class XII Marksheet", "Vehicle Registration",
+                "Vehicle Insurance");
+        await(() -> texts(list, R.id.recom_name).equals(notHeld));
+
+        screen.findViewById(R.id.moredocuments).performClick();
+        // The issuers follow the recommendations: the user scrolls down to the first.
+        await(() -> {
+            list.scrollToPosition(notHeld.size());
+            return texts(list, R.id.issuer_name_rec).contains(CBSE);
+        });
+        View cbse = FetchDocumentTest.row(list, CBSE);
+        cbse.performClick();
+        assertEquals(set("Class XII Marksheet", "Class X Marksheet"), texts(cbse, R.id.docname_in_issuer));
+
+        Toolbar toolbar = screen.findViewById(R.id.toolbar2);
+        screen.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_search));
+        // The search bar is shown over the toolbar, as its child.
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof COUISearchViewAnimate && toolbar.getChildAt(i).isShown()) {
+                ((COUISearchViewAnimate) toolbar.getChildAt(i)).getSearchView().setQuery("insurance", false);
+            }
+        }
+        await(() -> texts(list, R.id.issuer_name_rec).equals(set(
+                "Bajaj Allianz General Insurance Company Limited (BAGIC), Maharashtra",
+                "Future Generali Total Insurance Solutions, Maharashtra")));
+        assertEquals(set(), texts(list, R.id.recom_name));
+    }
+
+    private static Set<String> set(String... texts) {
+        return new HashSet<>(Arrays.asList(texts));
+    }
+
+    /** The texts of the views with this id shown under root. */
+    private static Set<String> texts(View root, int id) {
+        Set<String> texts = new HashSet<>();
+        if (root.isShown() && root.getId() == id) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+}
