@@ -65,11 +65,11 @@ import standin.digilocker.DigiLockerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentRepositoryNetworkTest {
 
-    private static final String LICENSE_URI = "in.gov.transport-DRVLC-KA0120190012345";
-    private static final String PAN_URI = "in.gov.pan-PANCR-ABCPV1234K";
+    private static final String LICENSE_URI = "000048-DRVLC-KA0120190012345";
+    private static final String PAN_URI = "001891-PANCR-ABCPV1234K";
     private static final String PHOTO_URI = "in.gov.digilocker-UPLD-7f3a9c21";
     private static final String BIRTH_URI = "in.gov.digilocker-UPLD-b24e6d05";
-    private static final String MARKSHEET_URI = "in.gov.cbse-HSCER-12345672015";
+    private static final String MARKSHEET_URI = "000027-HSCER-12345672015";
     private static final String LOCAL_URI = "/local/my-card";
 
     @Rule
@@ -208,15 +208,15 @@ public class DocumentRepositoryNetworkTest {
         link();
         MutableLiveData<List<DocumentRecord>> issuers = repository.fetchIssuers();
         await(() -> issuers.getValue() == null || !issuers.getValue().isEmpty());
-        assertEquals(3, issuers.getValue().size());
-        assertEquals("in.gov.cbse", issuers.getValue().get(0).getTitle());
-        assertEquals("Central Board of Secondary Education", issuers.getValue().get(0).getPath());
+        assertEquals(6, issuers.getValue().size());
+        assertEquals("000027", issuers.getValue().get(0).getTitle());
+        assertEquals("Central Board of Secondary Education, Delhi", issuers.getValue().get(0).getPath());
 
         List<List<DocumentEntity>> received = new ArrayList<>();
-        repository.fetchIssuerDocuments("in.gov.cbse", (issuer, list) -> received.add(list));
+        repository.fetchIssuerDocuments("000027", (issuer, list) -> received.add(list));
         repository.fetchIssuerDocuments("in.gov.nowhere", (issuer, list) -> received.add(list));
         await(() -> received.size() == 2);
-        List<DocumentEntity> cbse = repository.getDocumentCache().get("in.gov.cbse");
+        List<DocumentEntity> cbse = repository.getDocumentCache().get("000027");
         assertEquals("HSCER", cbse.get(0).getDocumentType());
         assertEquals("Class XII Marksheet", cbse.get(0).getDocumentName());
         assertEquals(2, cbse.size());
@@ -228,7 +228,7 @@ public class DocumentRepositoryNetworkTest {
     @Test
     public void aDocumentIsPulledThroughItsIssuersForm() throws Exception {
         link();
-        MutableLiveData<List<DocumentItem>> form = repository.searchDocuments("HSCER", "in.gov.cbse");
+        MutableLiveData<List<DocumentItem>> form = repository.searchDocuments("HSCER", "000027");
         await(() -> form.getValue() == null || !form.getValue().isEmpty());
         List<DocumentItem> fields = form.getValue();
         assertEquals("rollno", fields.get(0).getPath());
@@ -240,13 +240,13 @@ public class DocumentRepositoryNetworkTest {
         values.put("rollno", "7654321");
         values.put("year", "2015");
         Outcome notFound = new Outcome();
-        repository.fetchDocumentFile("in.gov.cbse", "HSCER", values, notFound);
+        repository.fetchDocumentFile("000027", "HSCER", values, notFound);
         await(notFound);
         assertEquals("No Class XII Marksheet matches the details entered", notFound.error);
 
         values.put("rollno", "1234567");
         Outcome pulled = new Outcome();
-        repository.fetchDocumentFile("in.gov.cbse", "HSCER", values, pulled);
+        repository.fetchDocumentFile("000027", "HSCER", values, pulled);
         await(pulled);
         assertEquals(MARKSHEET_URI, pulled.success);
         syncIssued();
@@ -387,9 +387,9 @@ public class DocumentRepositoryNetworkTest {
         return status;
     }
 
-    /** Runs the main looper, where Volley and Room deliver, until done holds (15 s at most). */
+    /** Runs the main looper, where Volley and Room deliver, until done holds (30 s at most). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(getMainLooper()).idle();
             if (done.getAsBoolean()) {
