@@ -60,7 +60,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -76,7 +75,7 @@ import standin.digilocker.DigiLockerStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewDocumentTest {
 
-    private static final String LICENSE_URI = "in.gov.transport-DRVLC-KA0120190012345";
+    private static final String LICENSE_URI = "000048-DRVLC-KA0120190012345";
 
     @Rule
     public FreshApp fresh = new FreshApp();
@@ -123,7 +122,8 @@ public class ViewDocumentTest {
     @Test
     public void pagesSwipeUntilAPageIsZoomed() throws Exception {
         addImage("Visa");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        // The app stamps a document with the real clock, and the grid puts the newest first.
+        Thread.sleep(5);
         addImage("Passport");
         ViewDocument viewer = open("Passport");
         View pager = viewer.findViewById(R.id.view_pager);
