@@ -19,6 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.DocVaultApplication;
@@ -47,7 +48,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,22 +75,16 @@ public class DocumentRepositoryNetworkTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    private DigiLockerStandIn server;
+    @Rule
+    public DigiLockerServer digiLocker = new DigiLockerServer();
+
     private Context context;
     private DocumentRepository repository;
 
     @Before
     public void setUp() throws IOException {
-        server = DigiLockerStandIn.start(0);
-        System.setProperty("docvault.api.base", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         repository = DocumentRepository.getInstance(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("docvault.api.base");
     }
 
     @Test
@@ -105,11 +99,11 @@ public class DocumentRepositoryNetworkTest {
     @Test
     public void anExpiredTokenIsRefreshedAndAValidOneKept() throws Exception {
         // Within NetworkHelper's 10 s margin, so the token counts as expired at once.
-        server.setTokenLifetime(5);
+        digiLocker.server.setTokenLifetime(5);
         link();
         String expired = repository.getAccessToken();
         assertTrue(NetworkHelper.isTokenExpired(context));
-        server.setTokenLifetime(3600);
+        digiLocker.server.setTokenLifetime(3600);
 
         Outcome refreshed = new Outcome();
         NetworkHelper.refreshAccessToken(context, refreshed);
@@ -133,7 +127,7 @@ public class DocumentRepositoryNetworkTest {
         assertEquals("Asha Verma", fetched.user.getName());
         assertNotEquals("Asha Verma", NetworkPreferences.getInstance(context).getString("name"));
 
-        server.stop();
+        digiLocker.server.stop();
         Profile cached = new Profile();
         repository.loadUserDetails(cached);
         assertTrue(cached.done);
@@ -195,7 +189,7 @@ public class DocumentRepositoryNetworkTest {
                 Files.readAllBytes(pdf.toPath()));
         assertTrue(new File(context.getFilesDir(), "ConvertedImagesIssued/" + LICENSE_URI + ".png").length() > 0);
 
-        server.tamperNextDownload();
+        digiLocker.server.tamperNextDownload();
         Outcome tampered = new Outcome();
         repository.downloadDocument(repository.findDocument(PAN_URI), tampered);
         await(tampered);
@@ -320,7 +314,7 @@ public class DocumentRepositoryNetworkTest {
         await(reused);
         assertEquals("The authorization code is invalid, expired or already used", reused.error);
 
-        server.stop();
+        digiLocker.server.stop();
         Outcome offline = new Outcome();
         repository.requestAccessToken("code", TokenUtils.generateToken(), offline);
         await(offline);
@@ -363,7 +357,7 @@ public class DocumentRepositoryNetworkTest {
     }
 
     private int userStatus(String accessToken) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "user").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(digiLocker.server.baseUrl() + "user").openConnection();
         connection.setRequestProperty("Authorization", "Bearer " + accessToken);
         int status = connection.getResponseCode();
         connection.disconnect();
@@ -373,7 +367,7 @@ public class DocumentRepositoryNetworkTest {
     private int refreshStatus(String refreshToken) throws IOException {
         DocVaultApplication app = (DocVaultApplication) context;
         String creds = app.getPrimaryKey() + ":" + app.getSecondaryKey();
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "token").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(digiLocker.server.baseUrl() + "token").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Authorization",

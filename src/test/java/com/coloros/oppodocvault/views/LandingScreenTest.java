@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.digilocker.DigiLockerStandIn;
 
 /**
  * The home screen: its sections, searching them, the first-use intro, and unlinking the account
@@ -93,9 +93,7 @@ public class LandingScreenTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void unlinkFromTheMenuDropsTheAccountsDocumentsAndKeepsLocalOnes() throws Exception {
-        DigiLockerStandIn server = DigiLockerStandIn.start(0);
-        System.setProperty("docvault.api.base", server.baseUrl());
-        try {
+        try (DigiLockerServer digiLocker = DigiLockerServer.started()) {
             DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
             DocumentRepositoryNetworkTest.link();
             DocumentRepositoryNetworkTest.syncIssued();
@@ -110,9 +108,6 @@ public class LandingScreenTest {
             assertTrue(texts.toString(), texts.contains("All (1)") && texts.contains("My Card"));
             assertTrue(repository.getAllDocumentEntities().isEmpty());
             assertFalse(menu.findItem(R.id.action_unlink).isVisible());
-        } finally {
-            server.stop();
-            System.clearProperty("docvault.api.base");
         }
     }
 

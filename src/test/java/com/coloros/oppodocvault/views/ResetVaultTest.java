@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.repository.DocumentRepository;
@@ -36,13 +37,9 @@ public class ResetVaultTest {
 
     @Test
     public void resetEndsOnTheFirstRunScreenWithNothingLeft() throws Exception {
-        DocumentRepositoryNetworkTest digiLocker = new DocumentRepositoryNetworkTest();
-        digiLocker.setUp();
-        try {
+        try (DigiLockerServer digiLocker = DigiLockerServer.started()) {
             DocumentRepositoryNetworkTest.link();
             resetFromTheLockScreen();
-        } finally {
-            digiLocker.tearDown();
         }
     }
 

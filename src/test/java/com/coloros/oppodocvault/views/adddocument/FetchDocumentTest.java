@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
@@ -23,7 +24,6 @@ import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.digilocker.DigiLockerStandIn;
 
 /**
  * Fetching a recommended document type: the home screen's tile opens its issuer's form from the
@@ -44,22 +43,16 @@ public class FetchDocumentTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    private DigiLockerStandIn server;
+    @Rule
+    public DigiLockerServer digiLocker = new DigiLockerServer();
+
     private DocumentRepository repository;
 
     @Before
     public void setUp() throws Exception {
-        server = DigiLockerStandIn.start(0);
-        System.setProperty("docvault.api.base", server.baseUrl());
         fresh.online();
         repository = DocumentRepository.getInstance(fresh.app);
         DocumentRepositoryNetworkTest.link();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("docvault.api.base");
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.repository.DocumentRepository;
@@ -20,7 +21,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.digilocker.DigiLockerStandIn;
 
 /**
  * The DigiLocker catalogue: recommended types the vault lacks, then every issuer with its types,
@@ -42,19 +41,12 @@ public class SelectDocumentsFromCloudTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    private DigiLockerStandIn server;
+    @Rule
+    public DigiLockerServer digiLocker = new DigiLockerServer();
 
     @Before
     public void setUp() throws Exception {
-        server = DigiLockerStandIn.start(0);
-        System.setProperty("docvault.api.base", server.baseUrl());
         fresh.online();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("docvault.api.base");
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.NetworkPreferences;
@@ -15,7 +16,6 @@ import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.digilocker.DigiLockerStandIn;
 
 /**
  * The suggestions shown after linking DigiLocker: the account's issued documents, ready to
@@ -35,19 +34,12 @@ public class DocumentsSuggestionsTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    private DigiLockerStandIn server;
+    @Rule
+    public DigiLockerServer digiLocker = new DigiLockerServer();
 
     @Before
     public void setUp() throws Exception {
-        server = DigiLockerStandIn.start(0);
-        System.setProperty("docvault.api.base", server.baseUrl());
         fresh.online();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("docvault.api.base");
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
@@ -75,10 +76,8 @@ public class ViewCategoryTest {
 
     @Test
     public void downloadFetchesTheSelectedCloudDocuments() throws Exception {
-        DocumentRepositoryNetworkTest digiLocker = new DocumentRepositoryNetworkTest();
-        digiLocker.setUp();
         fresh.online();
-        try {
+        try (DigiLockerServer digiLocker = DigiLockerServer.started()) {
             DocumentRepositoryNetworkTest.link();
             // The home screen of a linked account syncs its issued and uploaded documents.
             ViewCategoryActivity screen = open(home(fresh), "Ready to Download (4)", R.id.more_icon,
@@ -97,8 +96,6 @@ public class ViewCategoryTest {
                 String name = document.getDocumentName();
                 assertEquals(name, name.equals("Driving License") || name.equals("Passport Photo"), document.isFetched());
             }
-        } finally {
-            digiLocker.tearDown();
         }
     }
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.DocVaultApplication;
@@ -25,7 +26,6 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.digilocker.DigiLockerStandIn;
 
 /**
  * Linking DigiLocker from the first-run screen: the authorize page's redirect with a code or with
@@ -46,15 +45,15 @@ public class FTUAuthorizationTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
-    private DigiLockerStandIn server;
+    @Rule
+    public DigiLockerServer digiLocker = new DigiLockerServer();
+
     private FTUAuthorizationActivity activity;
     private WebView webView;
 
     /** Opens the screen as a new user does: terms accepted, online, "Get my Aadhaar" tapped. */
     @Before
     public void openFromTheFirstRunScreen() throws IOException {
-        server = DigiLockerStandIn.start(0);
-        System.setProperty("docvault.api.base", server.baseUrl());
         VaultPreferences.getInstance(fresh.app).putBoolean("is_ftu_tos_displayed", true);
         fresh.online();
         FTUWelcomeActivity welcome = Robolectric.buildActivity(FTUWelcomeActivity.class).setup().get();
@@ -62,12 +61,6 @@ public class FTUAuthorizationTest {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         activity = Robolectric.buildActivity(FTUAuthorizationActivity.class, next).setup().get();
         webView = activity.findViewById(R.id.authentication_view);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("docvault.api.base");
     }
 
     @Test
