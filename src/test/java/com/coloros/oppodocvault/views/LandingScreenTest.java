@@ -15,13 +15,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
-import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
+import com.coloros.oppodocvault.views.viewcategory.ViewCategoryTest;
 import com.coui.appcompat.searchview.COUISearchViewAnimate;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -113,8 +112,7 @@ public class LandingScreenTest {
 
     /** Opens the home screen past its intro, once seen, and waits for Room's queries to show text. */
     private LandingScreen openUntilShown(String text) {
-        VaultPreferences.getInstance(fresh.app).putBoolean("IsFirstTimeLaunch", true);
-        LandingScreen screen = Robolectric.buildActivity(LandingScreen.class).setup().get();
+        LandingScreen screen = ViewCategoryTest.home(fresh);
         DocumentRepositoryNetworkTest.await(() -> texts(screen).contains(text));
         return screen;
     }
@@ -126,9 +124,7 @@ public class LandingScreenTest {
     /** The texts the user sees, once the main looper has run. */
     private static List<String> texts(LandingScreen screen) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        collectTexts(screen.getWindow().getDecorView(), texts);
-        return texts;
+        return ViewCategoryTest.texts(screen);
     }
 
     public static void collectTexts(View view, List<String> texts) {

@@ -39,36 +39,25 @@ public class ResetVaultTest {
     public void resetEndsOnTheFirstRunScreenWithNothingLeft() throws Exception {
         try (DigiLockerServer digiLocker = DigiLockerServer.started()) {
             DocumentRepositoryNetworkTest.link();
-            resetFromTheLockScreen();
-        }
-    }
+            DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
+            repository.savePin("246810");
+            repository.insertDocument("Receipt", "content://receipt", "image/jpeg", true);
+            WelcomeActivity lock = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            PinLockTest.enter(lock, "111111");
+            lock.findViewById(R.id.reset_vault_message).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
-    private void resetFromTheLockScreen() throws InterruptedException {
-        DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
-        repository.savePin("246810");
-        repository.insertDocument("Receipt", "content://receipt", "image/jpeg", true);
-        WelcomeActivity lock = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        for (char digit : "111111".toCharArray()) {
-            lock.onDigitEntered(digit - '0');
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        lock.findViewById(R.id.reset_vault_message).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
+            Intent[] next = new Intent[1];
+            DocumentRepositoryNetworkTest.await(() -> (next[0] = shadowOf(lock).getNextStartedActivity()) != null);
+            assertEquals(FTUWelcomeActivity.class.getName(), next[0].getComponent().getClassName());
+            Robolectric.buildActivity(FTUWelcomeActivity.class, next[0]).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(lock).getNextStartedActivity();
-            Thread.sleep(10);
+            Dialog terms = ShadowDialog.getLatestDialog();
+            assertTrue(terms.isShowing());
+            repository = DocumentRepository.getInstance(fresh.app);
+            assertEquals(0, repository.countByCategory("Receipt"));
+            assertNull(repository.getAccessToken());
+            assertNull(repository.getPin());
         }
-        assertEquals(FTUWelcomeActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(FTUWelcomeActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog terms = ShadowDialog.getLatestDialog();
-        assertTrue(terms.isShowing());
-        repository = DocumentRepository.getInstance(fresh.app);
-        assertEquals(0, repository.countByCategory("Receipt"));
-        assertNull(repository.getAccessToken());
-        assertNull(repository.getPin());
     }
 }

@@ -74,7 +74,11 @@ public class FetchDocumentTest {
     public void detailsMatchingNoRecordAreRefusedWithTheIssuersMessage() {
         FetchDocument form = openForm("Class XII Marksheet");
         submit(form, "7654321");
-        await(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        // The progress dialog comes first; the refusal replaces it once the stand-in answers.
+        await(() -> {
+            TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return shown != null && shown.length() > 0;
+        });
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("No Class XII Marksheet matches the details entered", message.getText().toString());
     }

@@ -26,6 +26,7 @@ import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
+import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
 import com.coloros.oppodocvault.repository.RepositoryTestBase;
 import com.coloros.oppodocvault.repository.db.entities.DocumentEntity;
 import com.coloros.oppodocvault.utils.VaultConstants;
@@ -189,10 +190,7 @@ public class LocalImportTest {
 
     private void assertStored(String name, String extension) throws Exception {
         DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
-        for (int i = 0; i < 300 && repository.countByCategory(name) == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        DocumentRepositoryNetworkTest.await(() -> repository.countByCategory(name) != 0);
         assertEquals(1, repository.countByCategory(name));
         assertTrue(new File(fresh.app.getFilesDir(), "Local/" + name + extension).isFile());
     }
