@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
@@ -67,6 +69,20 @@ public class SettingsTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
+    @Test
+    public void fingerprintSwitchShowsBelowTheAppBar() {
+        openSettings();
+        View appBar = settings.findViewById(R.id.appbar_layout);
+        assertTrue(top(switchRow().findViewById(android.R.id.title)) >= top(appBar) + appBar.getHeight());
+        assertTrue(top(switchRow().findViewById(androidx.preference.R.id.switchWidget)) >= top(appBar) + appBar.getHeight());
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
+    }
+
     private SwitchPreferenceCompat openSettings() {
         LandingScreen home = Robolectric.buildActivity(LandingScreen.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -78,7 +94,12 @@ public class SettingsTest {
         return fragment.findPreference("switch_preference");
     }
 
+    private View switchRow() {
+        RecyclerView list = fragment.getListView();
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
     private void tapSwitch() {
-        fragment.getListView().getChildAt(0).performClick();
+        switchRow().performClick();
     }
 }
