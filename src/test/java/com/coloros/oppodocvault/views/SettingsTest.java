@@ -73,8 +73,9 @@ public class SettingsTest {
     public void fingerprintSwitchShowsBelowTheAppBar() {
         openSettings();
         View appBar = settings.findViewById(R.id.appbar_layout);
-        assertTrue(top(switchRow().findViewById(android.R.id.title)) >= top(appBar) + appBar.getHeight());
-        assertTrue(top(switchRow().findViewById(androidx.preference.R.id.switchWidget)) >= top(appBar) + appBar.getHeight());
+        int barBottom = top(appBar) + appBar.getHeight();
+        assertTrue(top(switchRow().findViewById(android.R.id.title)) >= barBottom);
+        assertTrue(top(switchRow().findViewById(androidx.preference.R.id.switchWidget)) >= barBottom);
     }
 
     private static int top(View view) {
