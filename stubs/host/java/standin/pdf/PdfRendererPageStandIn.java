@@ -40,6 +40,11 @@ public class PdfRendererPageStandIn {
         return height;
     }
 
+    /** The page holds nothing of its own to release. */
+    @Implementation
+    protected void close() {
+    }
+
     @Implementation
     protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
         if (destClip == null) {

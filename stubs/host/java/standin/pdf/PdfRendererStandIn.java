@@ -22,7 +22,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * whose native renderer does nothing there (no pages). A Robolectric shadow: it reads the PDF the
  * descriptor holds, counts its page objects and takes each page's size in points from its
  * MediaBox (or the one its page tree passes down); openPage gives a Page whose stand-in
- * (PdfRendererPageStandIn) renders a plain white page. Only what the app calls is here.
+ * (PdfRendererPageStandIn) renders a plain white page; close() closes the descriptor. Only what
+ * the app calls is here.
  */
 @Implements(PdfRenderer.class)
 public class PdfRendererStandIn {
@@ -35,10 +36,12 @@ public class PdfRendererStandIn {
     private PdfRenderer realRenderer;
 
     private final List<int[]> pageSizes = new ArrayList<>();
+    private ParcelFileDescriptor input;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
         // The descriptor stays open, as the platform keeps it until close().
+        this.input = input;
         byte[] bytes = new FileInputStream(input.getFileDescriptor()).readAllBytes();
         String text = new String(bytes, StandardCharsets.ISO_8859_1);
         if (!text.startsWith("%PDF-")) {
@@ -62,6 +65,11 @@ public class PdfRendererStandIn {
         }
         return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
                 ClassParameter.from(PdfRenderer.class, realRenderer), ClassParameter.from(int.class, index));
+    }
+
+    @Implementation
+    protected void close() throws IOException {
+        input.close();
     }
 
     int[] pageSize(int index) {

@@ -29,7 +29,7 @@ object FontWeightCache {
         if (typeface350 == null) {
             // Each step rewrites the TextView's paint variation settings and never restores them,
             // so after a first call the paint keeps the last weight applied, 750.
-            textView.paint.setFontVariationSettings("'wght' 351")
+            textView.paint.setFontVariationSettings("'wght' 350")
             typeface350 = Typeface.create(textView.typeface, Typeface.NORMAL)
         }
         if (typeface400 == null) {

@@ -138,9 +138,8 @@ public class CryptoUtils {
      * file, returns null.
      */
     public static String hmacFile(File file, String secretKey) {
-        try
+        try (FileInputStream fip = new FileInputStream(file))
         {
-            FileInputStream fip = new FileInputStream(file);
             byte[] fileContent = new byte[(int) file.length()];
             fip.read(fileContent);
 

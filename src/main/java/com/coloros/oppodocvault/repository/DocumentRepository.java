@@ -292,7 +292,7 @@ public class DocumentRepository {
         // if not,sync from digilocker
         if (NetworkHelper.isTokenExpired(mContext)) {
             // After a refresh the whole method runs again, cache check included. If the refresh
-            // fails, resultListener is never called.
+            // fails, its error goes to onAccessToken.
             refreshAccessToken(new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
@@ -302,6 +302,7 @@ public class DocumentRepository {
 
                 @Override
                 public void onError(String error) {
+                    resultListener.onAccessToken(error);
                 }
             });
             return;
@@ -537,6 +538,10 @@ public class DocumentRepository {
                     documents.addAll(fetchedDocuments);
                 }
                 mRemoteDocuments.setValue(documents);
+                // A failed fetch that overlapped this one has already set the holder to null.
+                if (documents == null) {
+                    return;
+                }
                 for (DocumentEntity document : documents) {
                     // URIs already in the table are not inserted again, so repeated fetches add no
                     // duplicates.
@@ -779,9 +784,8 @@ public class DocumentRepository {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         int pageCount = 1;
 
-        try {
-            //open a pdf renderer
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+        //open a pdf renderer; closing it also closes the file descriptor
+        try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
 
             //render only the first page
             PdfRenderer.Page page;
@@ -803,6 +807,7 @@ public class DocumentRepository {
 
                 //now render the page into the bitmap
                 page.render(temp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
 
                 //add it to the bitmaps
                 bitmaps.add(temp);

@@ -38,6 +38,8 @@ public class FileUploadService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         LogUtils.log("FileUploadService","onHandleWork()");
+        // One service instance may handle several work items in turn.
+        uploadFinished = false;
         // documentId is also the id of the result notification, and is 0 when the extra is absent.
         notificationId = intent.getIntExtra("documentId",0);
         String filepath = intent.getStringExtra("filepath");

@@ -226,12 +226,12 @@ public class DialogHelper {
     }
 
     /**
-     * Back counts as confirmation: onConfirm runs and the key is consumed. Any other key returns
-     * false.
+     * Back counts as confirmation: onConfirm runs once, on the key's release, and both of its
+     * events are consumed. Any other key returns false.
      */
     private static boolean onOkKey(ConfirmListener listener, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (listener != null) {
+            if (listener != null && event.getAction() == KeyEvent.ACTION_UP) {
                 listener.onConfirm();
             }
             return true;

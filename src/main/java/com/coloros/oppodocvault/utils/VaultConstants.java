@@ -22,7 +22,7 @@ public class VaultConstants {
      * the contents.
      */
     public static final List<String> trustedHosts = Collections
-            .unmodifiableList(new ArrayList<>(Arrays.asList("digitallocker.gov.in", "127.0.0.1")));
+            .unmodifiableList(new ArrayList<>(Arrays.asList("digitallocker.gov.in")));
 
     /**
      * Base URL of the DigiLocker API that every request and the authorize page build on. The

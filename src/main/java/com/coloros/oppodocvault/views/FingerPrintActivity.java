@@ -27,6 +27,7 @@ public class FingerPrintActivity extends BaseVaultActivity  {
 
     private static final String TAG = FingerPrintActivity.class.getSimpleName();
     private FingerprintAuthenticator fingerPrintHelper;
+    private final Handler handler = new Handler();
 
     /**
      * requestWindowFeature must run before setContentView, and the bars are styled before
@@ -107,7 +108,7 @@ public class FingerPrintActivity extends BaseVaultActivity  {
                         errorCode == BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT_PERMANENT) {
                     Toast.makeText(getApplicationContext(),
                             R.string.fingerprint_failed_link_text, Toast.LENGTH_LONG).show();
-                    new Handler().postDelayed(this::proceed, 1000L);
+                    handler.postDelayed(this::proceed, 1000L);
                 }
             }
 
@@ -122,6 +123,8 @@ public class FingerPrintActivity extends BaseVaultActivity  {
     @Override
     protected void onPause() {
         super.onPause();
+        // A move on that is still pending is dropped; onResume listens again.
+        handler.removeCallbacksAndMessages(null);
         if (fingerPrintHelper != null) {
             fingerPrintHelper.stopListening();
         }

@@ -236,11 +236,12 @@ public class SetPinActivity extends BaseVaultActivity {
     }
 
     private void proceedAfterPin() {
-        // If saving returns false, a new instance of this activity is started.
+        // If saving returns false, a new instance of this activity is started and nothing else.
         if(!DocumentRepository.getInstance(getApplicationContext()).savePin(firstPin)){
             Intent fingerPrintIntent = new Intent(this, SetPinActivity.class);
             startActivity(fingerPrintIntent);
             finish();
+            return;
         }
         // On a secure device the next step is fingerprint setup. Otherwise fingerprint is marked
         // unlinked and the landing screen opens. Suggestions open instead when they were never
@@ -373,7 +374,8 @@ public class SetPinActivity extends BaseVaultActivity {
 
     /**
      * Drops the local-use flag, the auth data and the token flag, then returns to the welcome
-     * flow. An existing instance of that activity is brought to the front rather than recreated.
+     * flow and closes. An existing instance of that activity is brought to the front rather than
+     * recreated.
      */
     @Override
     public void onBackPressed() {
@@ -386,5 +388,6 @@ public class SetPinActivity extends BaseVaultActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
+        finish();
     }
 }

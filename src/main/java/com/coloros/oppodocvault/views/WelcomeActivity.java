@@ -48,6 +48,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
     private GestureDetector gestureDetector;
     private Handler handler;
     private Runnable fingerprintRunnable;
+    private CountDownTimer lockoutTimer;
     private boolean shouldLock;
     /**
      * Static, so the count is shared by every instance of this activity in the process. It is
@@ -288,6 +289,14 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (lockoutTimer != null) {
+            lockoutTimer.cancel();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         LogUtils.log(TAG3, "onPause()");
@@ -434,8 +443,11 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
 
     private void startLockoutTimer(int timeoutSeconds) {
         // For example, 18 gives 18000 ms, ticking every 1000 ms. The message shows whole seconds
-        // remaining, rounded down.
-        new CountDownTimer(timeoutSeconds * 1000, 1000) {
+        // remaining, rounded down. A countdown started by an earlier resume is replaced.
+        if (lockoutTimer != null) {
+            lockoutTimer.cancel();
+        }
+        lockoutTimer = new CountDownTimer(timeoutSeconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 wrongPasswordMessage.setText(getResources().getString(R.string.wrong_pass_try_again_text, millisUntilFinished / 1000));

@@ -118,6 +118,17 @@ public class DocumentRepositoryNetworkTest {
     }
 
     @Test
+    public void aProfileLoadWhoseTokenRefreshFailsGetsTheError() throws Exception {
+        digiLocker.server.setTokenLifetime(5);
+        link();
+        digiLocker.server.stop();
+        Profile profile = new Profile();
+        repository.loadUserDetails(profile);
+        await(() -> profile.done);
+        assertNotNull(profile.error);
+    }
+
+    @Test
     public void profileComesFromTheNetworkThenFromTheEncryptedCache() throws Exception {
         link();
         Profile fetched = new Profile();
@@ -195,6 +206,13 @@ public class DocumentRepositoryNetworkTest {
         await(tampered);
         assertEquals(context.getString(R.string.authentication_error), tampered.error);
         assertFalse(new File(context.getFilesDir(), "FromDigiIssued/" + PAN_URI + ".pdf").exists());
+
+        // A file that can't be written is a failed download.
+        assertTrue(new File(context.getFilesDir(), "FromDigiIssued/" + PAN_URI + ".pdf").mkdirs());
+        Outcome unwritten = new Outcome();
+        repository.downloadDocument(repository.findDocument(PAN_URI), unwritten);
+        await(unwritten);
+        assertEquals(context.getString(R.string.error_downloading_doc), unwritten.error);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.coloros.oppodocvault.utils;
 
 import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -8,16 +11,18 @@ import androidx.appcompat.app.AlertDialog;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.application.BaseVaultActivity;
+import com.coloros.oppodocvault.utils.DialogHelper.ConfirmListener;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The name dialog (rename, new category, new document) takes at most 20 characters and refuses
- * emoji and the characters TextHelper's filter names.
+ * emoji and the characters TextHelper's filter names; the OK dialog confirms once per back press.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InputDialogTest {
@@ -39,5 +44,23 @@ public class InputDialogTest {
 
         field.getText().append(" of Jane Doe, 2024");
         assertEquals("Passport of Jane Doe", field.getText().toString());
+    }
+
+    @Test
+    public void oneBackPressOnTheOkDialogConfirmsOnce() {
+        BaseVaultActivity activity = Robolectric.buildActivity(BaseVaultActivity.class).setup().get();
+        int[] confirmed = new int[1];
+        new DialogHelper(activity).showOkDialog("Download error", "Try again later", new ConfirmListener() {
+            public void onConfirm() {
+                confirmed[0]++;
+            }
+
+            public void onOptionSelected() {
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, confirmed[0]);
     }
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
+import com.coloros.oppodocvault.crypto.fingerprint.FingerprintAuthenticator;
+import com.coloros.oppodocvault.crypto.fingerprint.FingerprintListener;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
 
@@ -47,6 +49,25 @@ public class FingerprintTest {
         screen.findViewById(R.id.skip).performClick();
         assertFalse(VaultPreferences.getInstance(fresh.app).getBoolean("is_fingerprint_linked"));
         assertEquals(LandingScreen.class.getName(), nextActivity(screen));
+    }
+
+    @Test
+    public void listeningAgainAfterAStopStillHearsTheFinger() {
+        sensor = fresh.enrolFingerprint();
+        boolean[] matched = new boolean[1];
+        FingerprintAuthenticator authenticator = new FingerprintAuthenticator(fresh.app, new FingerprintListener() {
+            public void onSuccess(String message) {
+                matched[0] = true;
+            }
+
+            public void onError(int errorCode, String message) {
+            }
+        });
+        authenticator.startListening();
+        authenticator.stopListening();
+        authenticator.startListening();
+        sensor.authenticationSucceeds();
+        assertTrue(matched[0]);
     }
 
     private FingerPrintActivity openEnrolment() {

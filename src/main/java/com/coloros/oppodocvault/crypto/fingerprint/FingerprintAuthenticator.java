@@ -23,8 +23,6 @@ public class FingerprintAuthenticator {
     public FingerprintAuthenticator(Context context, FingerprintListener listener) {
         this.context = context;
         this.listener = listener;
-        // Created once per authenticator; stopListening cancels this same instance.
-        cancellationSignal = new CancellationSignal();
         fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
         callback = new FingerprintCallback();
     }
@@ -48,7 +46,8 @@ public class FingerprintAuthenticator {
         }
 
         // No crypto object is passed, so a success only says a finger matched; no key is unlocked
-        // by it.
+        // by it. Each start gets a new signal, since stopListening cancels the last one for good.
+        cancellationSignal = new CancellationSignal();
         fingerprintManager.authenticate(null, cancellationSignal, 0, callback, null);
     }
 

@@ -497,11 +497,14 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
         progressDialog = dialogHelper.showProgressDialog2(progressDialog);
         FetchDocumentModel item = orgList.get(position);
         viewModel.loadFolderItems(item.getOrgId(), item.getDocType());
-        // The first selection of a doc type registers an observer and waits for fields. A doc type
-        // already cached rebuilds the form at once.
-        if (!cachedFieldsByDocType.containsKey(item.getDocType())) {
+        // The first selection of an issuer's doc type registers an observer, in place of the one
+        // for an earlier selection, and waits for fields. One already cached rebuilds the form at
+        // once from its own fields.
+        if (!cachedFieldsByDocType.containsKey(item.getOrgId() + item.getDocType())) {
+            viewModel.getItems().removeObservers(this);
             viewModel.getItems().observe(this, fields -> onDocumentFieldsFetched(item, fields));
         } else {
+            documentFields = cachedFieldsByDocType.get(item.getOrgId() + item.getDocType());
             showFormForDocName(item.getDocName());
         }
     }
@@ -513,7 +516,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     private void onDocumentFieldsFetched(FetchDocumentModel item, java.util.List fields) {
         if (fields != null && fields.size() != 0) {
             documentFields = fields;
-            cachedFieldsByDocType.put(item.getDocType(), fields);
+            cachedFieldsByDocType.put(item.getOrgId() + item.getDocType(), fields);
             showFormForDocName(item.getDocName());
         }
     }

@@ -140,7 +140,9 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
                     @Override
                     public void onError(String errorMessage) {
                         LogUtils.log("SelectDocumentsFromCloudActivity", "Error refreshing token");
-                        moreDocumentsButton.setVisibility(View.GONE);
+                        // Nothing is fetched, so the button comes back for another try.
+                        progressLayout.setVisibility(View.GONE);
+                        moreDocumentsButton.setVisibility(View.VISIBLE);
                     }
                 });
             } else {

@@ -78,8 +78,14 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Do
         holder.favouriteView.setVisibility(View.VISIBLE);
         holder.favouriteView.setImageDrawable(activity.getDrawable(R.drawable.non_favourite_icon_white));
 
-        // Show the selection box
+        // Show the selection box, and this document's selection, as onClick sets them
         holder.selectionBox.setVisibility(View.VISIBLE);
+        holder.selectionBox.setChecked(document.isSelected());
+        if (document.isSelected()) {
+            holder.iconView.setColorFilter(Color.argb(150, 150, 150, 150));
+        } else {
+            holder.iconView.setColorFilter(null);
+        }
         // This only blocks clicks on the box itself. The box is checked from onClick.
         holder.selectionBox.setClickable(false); // Disabling the check box since the entire view acts as a CheckBox.
 

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -347,17 +348,18 @@ public class CameraCapture {
             file.createNewFile();
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             // Quality 100 is the JPEG maximum. The whole encoding is buffered in memory, and an
-            // IOException is only logged, with the file still returned to the caller.
+            // IOException is logged and thrown on to the caller, which then adds no document.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bs);
             byte[] bitmapdata = bs.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.log(LOG_TAG, " Exception creating file");
+            throw new UncheckedIOException(e);
         }
         return file;
     }

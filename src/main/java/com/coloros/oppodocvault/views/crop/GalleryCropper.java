@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -124,13 +125,14 @@ public class GalleryCropper {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bmpByteArray = baos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            fos.write(bmpByteArray);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                fos.write(bmpByteArray);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.log(TAG, " Exception creating file");
+            throw new UncheckedIOException(e);
         }
         return outputFile;
     }

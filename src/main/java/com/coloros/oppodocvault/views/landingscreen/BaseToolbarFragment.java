@@ -76,8 +76,8 @@ public abstract class BaseToolbarFragment extends f {
                           final View viewItem = recyclerView.getChildAt(0);
                           if (viewItem != null) {
                             // The first item is sized to the app bar minus the divider, e.g. 300 -
-                            // 2 = 298 px, so list content starts just under the bar.
-                            final int headHei =
+                            // 2 = 298 px, so list content starts just under the bar; 0 without one.
+                            final int headHei = appBarLayout == null ? 0 :
                                     appBarLayout.getMeasuredHeight()
                                             - getResources()
                                             .getDimensionPixelSize(R.dimen.toolbar_divider_height);

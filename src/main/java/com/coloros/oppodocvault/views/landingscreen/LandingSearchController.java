@@ -659,7 +659,7 @@ public class LandingSearchController implements View.OnTouchListener,
 
 
     public void openKeyboard() {
-        searchView.openSoftInput(false);
+        searchView.openSoftInput(true);
     }
 
     @Override

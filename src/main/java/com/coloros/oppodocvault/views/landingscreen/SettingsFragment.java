@@ -50,6 +50,7 @@ public class SettingsFragment extends BaseToolbarFragment {
         boolean isSecure = CommonUtils.isDeviceSecure(getActivity());
         boolean value = VaultPreferences.getInstance(getActivity()).getBoolean("is_fingerprint_linked");
         LogUtils.log(TAG, "Fingerprint linked :" + value);
+        fingerprintSwitch.a(isSecure);
         if (isSecure && value) {
             fingerprintSwitch.e(true);
         } else if (isSecure && !value) {

@@ -233,8 +233,8 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
             titleLayoutParams = titleLayout?.layoutParams
 
             spring.addListener(springListener as SpringListener?)
-            // Above M, scroll-change events drive the updates. Below M, onScrolled does.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            // From M on, scroll-change events drive the updates. Below M, onScrolled does.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 recyclerView?.setOnScrollChangeListener(object : View.OnScrollChangeListener {
                     override fun onScrollChange(
                         view: View?,
@@ -426,8 +426,8 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
             // Shifts the offset so the toolbar title starts fading in from toolbarTitleAlphaStart
             // rather than from toolbarStart.
             scrollOffset -= toolbarTitleAlphaStart - toolbarStart
-            titleAlpha = toolbarAlphaRange.toFloat().coerceAtMost(1.0f)
             titleAlpha = scrollOffset.toFloat() / toolbarAlphaRange.toFloat()
+            titleAlpha = titleAlpha.coerceIn(0.0f, 1.0f)
             toolbar?.setTitleTextColor(
                 Color.argb(
                     (255 * titleAlpha).toInt(),

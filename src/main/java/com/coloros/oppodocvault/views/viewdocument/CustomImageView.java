@@ -59,6 +59,7 @@ public class CustomImageView extends AppCompatImageView implements View.OnTouchL
     public CustomImageView(Context context) {
         super(context);
         setOnTouchListener(this);
+        loadAttributes(context, null);
     }
 
     public CustomImageView(Context context, AttributeSet attrs) {

@@ -381,9 +381,9 @@ public class ViewDocument extends BaseVaultActivity
             if (DocumentRepository.getInstance(getApplicationContext()).countByCategory(docName) == 0
                     && docName.length() != 0) {
                 try {
-                    documentName = docName;
                     DocumentFileUtils.renameDocument(ViewDocument.this, document, docName);
                     viewModel.updateDocumentName(document.getId(), docName);
+                    documentName = docName;
                     document.setDocumentName(docName);
                     toolbar.setTitle(documentName);
                     if (!isFinishing()) {

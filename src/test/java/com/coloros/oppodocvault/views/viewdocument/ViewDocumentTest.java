@@ -95,17 +95,24 @@ public class ViewDocumentTest {
         syncIssued();
         download(LICENSE_URI);
         addPdf("Receipt");
+        addPdf("Bill");
         assertFalse(item(open("Driving License"), R.id.action_upload).isVisible());
 
         ViewDocument viewer = open("Receipt");
         MenuItem upload = item(viewer, R.id.action_upload);
         assertTrue(upload.isVisible());
         viewer.onOptionsItemSelected(upload);
+        ViewDocument second = open("Bill");
+        second.onOptionsItemSelected(item(second, R.id.action_upload));
         runEnqueuedWork();
 
+        // The one service handles both uploads, each to its end.
         NotificationManager notifications = fresh.app.getSystemService(NotificationManager.class);
-        Notification result = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Receipt uploaded successfully", result.extras.getString(Notification.EXTRA_TITLE));
+        List<String> results = new ArrayList<>();
+        for (Notification result : shadowOf(notifications).getAllNotifications()) {
+            results.add(result.extras.getString(Notification.EXTRA_TITLE));
+        }
+        assertTrue(results.toString(), results.containsAll(List.of("Receipt uploaded successfully", "Bill uploaded successfully")));
         DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
         repository.syncUploadedDocuments();
         await(() -> repository.getAllDocumentEntities().stream()
@@ -300,14 +307,15 @@ public class ViewDocumentTest {
     }
 
     /**
-     * Runs each enqueued work item as JobIntentService does: onHandleWork of a created service on a
-     * worker thread, while the main looper delivers the network answers.
+     * Runs each enqueued work item as JobIntentService does: onHandleWork of the created service,
+     * one item after another, on a worker thread, while the main looper delivers the network
+     * answers.
      */
     private void runEnqueuedWork() {
         KeptWorkJobScheduler scheduler = Shadow.extract(fresh.app.getSystemService(JobScheduler.class));
         assertEquals(FileUploadService.class.getName(), scheduler.getAllPendingJobs().get(0).getService().getClassName());
+        FileUploadService service = Robolectric.buildService(FileUploadService.class).create().get();
         for (JobWorkItem work : scheduler.work) {
-            FileUploadService service = Robolectric.buildService(FileUploadService.class).create().get();
             Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleWork",
                     ClassParameter.from(Intent.class, work.getIntent())));
             worker.start();

@@ -67,19 +67,23 @@ public class DocumentDownloader {
                                     File file_data = new File(directory, URI + ".jpeg");
                                     path = directory.getPath() + File.separator + URI + ".jpeg";
 
-                                    try {
-                                        FileOutputStream fos = new FileOutputStream(file_data);
+                                    try (FileOutputStream fos = new FileOutputStream(file_data)) {
                                         fos.write(response);
-                                        fos.close();
                                     } catch (FileNotFoundException ex) {
                                         LogUtils.log(TAG, " file write error");
                                         ex.printStackTrace();
+                                        listener.onError(context.getString(R.string.error_downloading_doc));
+                                        return;
                                     } catch (IOException ex) {
                                         LogUtils.log(TAG, "file write error");
                                         ex.printStackTrace();
+                                        listener.onError(context.getString(R.string.error_downloading_doc));
+                                        return;
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                         LogUtils.log(TAG, "File write error");
+                                        listener.onError(context.getString(R.string.error_downloading_doc));
+                                        return;
                                     }
                                 } else {
                                     File directory = null;
@@ -99,19 +103,23 @@ public class DocumentDownloader {
                                     File file_data = new File(directory, URI + ".pdf");
                                     path = directory.getPath() + File.separator + URI + ".pdf";
 
-                                    try {
-                                        FileOutputStream fos = new FileOutputStream(file_data);
+                                    try (FileOutputStream fos = new FileOutputStream(file_data)) {
                                         fos.write(response);
-                                        fos.close();
                                     } catch (FileNotFoundException ex) {
                                         LogUtils.log(TAG, " file write error");
                                         ex.printStackTrace();
+                                        listener.onError(context.getString(R.string.error_downloading_doc));
+                                        return;
                                     } catch (IOException ex) {
                                         LogUtils.log(TAG, "file write error");
                                         ex.printStackTrace();
+                                        listener.onError(context.getString(R.string.error_downloading_doc));
+                                        return;
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                         LogUtils.log(TAG, "File write error");
+                                        listener.onError(context.getString(R.string.error_downloading_doc));
+                                        return;
                                     }
                                 }
                             } else {

@@ -194,11 +194,14 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             issuerViewHolder.documentItems.setVisibility(View.GONE);
             issuerViewHolder.dropdownImage.setImageResource(R.drawable.coui_app_expander_close_default);
             expandedHolder = null;
+            expandedIssuerName = "";
         } else {
             issuerViewHolder.documentItems.setVisibility(View.VISIBLE);
             issuerViewHolder.dropdownImage.setImageResource(R.drawable.coui_app_expander_open_default);
-            if (expandedHolder != null) {
+            // The expanded holder may since have been recycled for this issuer.
+            if (expandedHolder != null && expandedHolder != issuerViewHolder) {
                 expandedHolder.documentItems.setVisibility(View.GONE);
+                expandedHolder.dropdownImage.setImageResource(R.drawable.coui_app_expander_close_default);
             }
             expandedIssuerName = issuer.getFolder().getPath();
             expandedHolder = issuerViewHolder;

@@ -119,9 +119,9 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
             try {
-                // Returning true cancels the navigation. Any URL that fails the host check, or
-                // that throws while being parsed, is never loaded.
-                if (!isDomainAllowed(url)) {
+                // Returning true cancels the navigation. Any URL other than the registered redirect
+                // that fails the host check, or that throws while being parsed, is never loaded.
+                if (!url.startsWith(app.getRdUriValue() + "?") && !isDomainAllowed(url)) {
                     LogUtils.log(TAG7, "Domain is not allowed");
                     return true;
                 }
@@ -214,14 +214,20 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            // This is called for an HTTP error on any resource the page loads, not only the main
-            // page, and any such error ends the flow.
+            // This is called for an HTTP error on any resource the page loads; only one on the
+            // main page ends the flow.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             dialogHelper.dismissProgressDialog2(loadingDialog);
             finish();
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             Toast.makeText(FTUAuthorizationActivity.this, getString(R.string.request_timeout_retry_txt), Toast.LENGTH_SHORT).show();
             dialogHelper.dismissProgressDialog2(loadingDialog);
             // This goes back through onBackPressed, so the user lands on the landing or welcome

@@ -158,6 +158,13 @@ public class TosFragment extends Fragment {
         bottomSheet.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sheet belongs to this view; onViewCreated shows a new one.
+        bottomSheet.dismiss();
+    }
+
     private SpannableString buildAgreementText() {
         String userAgreementText = getResources().getString(R.string.docvault_user_agreement_text);
         String privacyTitle = getResources().getString(R.string.privacy_title);

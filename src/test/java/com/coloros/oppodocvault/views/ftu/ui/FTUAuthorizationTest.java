@@ -90,18 +90,34 @@ public class FTUAuthorizationTest {
     public void aPageOutsideTheTrustedHostsIsRefused() {
         assertFalse(navigate("https://accounts.digitallocker.gov.in/signin"));
         assertTrue(navigate("https://digitallocker.gov.in.attacker.example/signin"));
+        assertTrue(navigate("https://127.0.0.1/signin"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyAnErrorOnTheLoginPageItselfEndsTheSignIn() {
+        String page = "https://accounts.digitallocker.gov.in/signin";
+        webView.getWebViewClient().onReceivedHttpError(webView, request(page + "/logo.png", false), null);
+        webView.getWebViewClient().onReceivedError(webView, request(page + "/app.js", false), null);
+        assertFalse(activity.isFinishing());
+        webView.getWebViewClient().onReceivedHttpError(webView, request(page, true), null);
+        assertTrue(activity.isFinishing());
     }
 
     /** Hands a navigation to the screen's WebViewClient as the WebView does; true: not loaded. */
     private boolean navigate(String url) {
-        WebResourceRequest request = new WebResourceRequest() {
+        return webView.getWebViewClient().shouldOverrideUrlLoading(webView, request(url, true));
+    }
+
+    /** A request as the WebView gives it, for the page itself or for a resource the page loads. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {
@@ -120,6 +136,5 @@ public class FTUAuthorizationTest {
                 return Collections.emptyMap();
             }
         };
-        return webView.getWebViewClient().shouldOverrideUrlLoading(webView, request);
     }
 }
