@@ -26,10 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Settings, opened from the home screen's menu: the fingerprint switch, which asks for the device
- * credential and is off on a device without fingerprints.
+ * credential and is off on a device without fingerprints until one is enrolled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -37,6 +38,7 @@ public class SettingsTest {
     @Rule
     public FreshApp fresh = new FreshApp();
 
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity settings;
     private PreferenceFragmentCompat fragment;
 
@@ -67,6 +69,11 @@ public class SettingsTest {
         assertFalse(fingerprintSwitch.isEnabled());
         tapSwitch();
         assertNull(shadowOf(settings).getNextStartedActivity());
+
+        // A fingerprint enrolled while away turns the switch on on return.
+        fresh.enrolFingerprint();
+        controller.pause().resume();
+        assertTrue(fingerprintSwitch.isEnabled());
     }
 
     @Test
@@ -88,7 +95,8 @@ public class SettingsTest {
         LandingScreen home = Robolectric.buildActivity(LandingScreen.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        settings = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.settings_container);

@@ -497,11 +497,11 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
         progressDialog = dialogHelper.showProgressDialog2(progressDialog);
         FetchDocumentModel item = orgList.get(position);
         viewModel.loadFolderItems(item.getOrgId(), item.getDocType());
-        // The first selection of an issuer's doc type registers an observer, in place of the one
-        // for an earlier selection, and waits for fields. One already cached rebuilds the form at
-        // once from its own fields.
+        // The observer of an earlier selection goes. The first selection of an issuer's doc type
+        // registers its own and waits for fields. One already cached rebuilds the form at once
+        // from its own fields.
+        viewModel.getItems().removeObservers(this);
         if (!cachedFieldsByDocType.containsKey(item.getOrgId() + item.getDocType())) {
-            viewModel.getItems().removeObservers(this);
             viewModel.getItems().observe(this, fields -> onDocumentFieldsFetched(item, fields));
         } else {
             documentFields = cachedFieldsByDocType.get(item.getOrgId() + item.getDocType());

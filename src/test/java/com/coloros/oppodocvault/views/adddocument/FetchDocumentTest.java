@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,16 +14,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import com.coloros.oppodocvault.DigiLockerServer;
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
 import com.coloros.oppodocvault.preferences.VaultPreferences;
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest;
+import com.coloros.oppodocvault.repository.network.RequestManager;
 import com.coloros.oppodocvault.views.landingscreen.LandingScreen;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,6 +74,30 @@ public class FetchDocumentTest {
         String uri = "000027-HSCER-12345672015";
         assertEquals("Class XII Marksheet", repository.findDocument(uri).getDocumentName());
         assertTrue(new File(fresh.app.getFilesDir(), "FromDigiIssued/" + uri + ".pdf").exists());
+    }
+
+    @Test
+    public void anIssuerPickedAgainKeepsItsOwnFormAndDocument() {
+        // Each pick is made once every request of the one before has been answered.
+        AtomicInteger unanswered = new AtomicInteger();
+        RequestManager.getInstance(fresh.app).getRequestQueue().addRequestEventListener((request, event) ->
+                unanswered.addAndGet(event == RequestQueue.RequestEvent.REQUEST_QUEUED ? 1
+                        : event == RequestQueue.RequestEvent.REQUEST_FINISHED ? -1 : 0));
+        FetchDocument form = openForm("Vehicle Insurance");
+        Spinner issuers = form.findViewById(R.id.issuerspinner);
+        for (int issuer : new int[] {2, 1, 2}) {
+            await(() -> unanswered.get() == 0);
+            issuers.setSelection(issuer);
+            // The next frame lays the spinner out, which reports the selection.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        await(() -> unanswered.get() == 0);
+        assertEquals("Future Generali Total Insurance Solutions, Maharashtra - Two Wheeler", issuers.getSelectedItem());
+
+        submit(form, "V0123456");
+        await(form::isFinishing);
+        assertEquals("Insurance Policy Certificate - Two Wheeler",
+                repository.findDocument("002235-TWIPC-V0123456").getDocumentName());
     }
 
     @Test

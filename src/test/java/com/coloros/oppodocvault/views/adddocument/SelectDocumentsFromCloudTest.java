@@ -2,6 +2,7 @@ package com.coloros.oppodocvault.views.adddocument;
 
 import static com.coloros.oppodocvault.repository.DocumentRepositoryNetworkTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,11 @@ public class SelectDocumentsFromCloudTest {
         View cbse = FetchDocumentTest.row(list, CBSE);
         cbse.performClick();
         assertEquals(set("Class XII Marksheet", "Class X Marksheet"), texts(cbse, R.id.docname_in_issuer));
+        // The open issuer's row, recycled for the next issuer, opens that one when tapped.
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(cbse);
+        list.getAdapter().onBindViewHolder(holder, holder.getAdapterPosition() + 1);
+        cbse.performClick();
+        assertEquals(set("Class XII Marksheet", "Class X Marksheet"), texts(cbse, R.id.docname_in_issuer));
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar2);
         screen.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_search));
@@ -86,6 +92,26 @@ public class SelectDocumentsFromCloudTest {
                 "Bajaj Allianz General Insurance Company Limited (BAGIC), Maharashtra",
                 "Future Generali Total Insurance Solutions, Maharashtra")));
         assertEquals(set(), texts(list, R.id.recom_name));
+    }
+
+    @Test
+    public void aFailedTokenRefreshGivesMoreDocumentsBack() throws Exception {
+        DocumentRepositoryNetworkTest.link();
+        DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
+        repository.fetchDocuments();
+        await(() -> repository.getAllDocumentEntities().size() == 2);
+        SelectDocumentsFromCloudActivity screen =
+                Robolectric.buildActivity(SelectDocumentsFromCloudActivity.class).setup().get();
+        View more = screen.findViewById(R.id.moredocuments);
+        await(more::isShown);
+
+        // Within NetworkHelper's 10 s margin, so the token counts as expired at once.
+        digiLocker.server.setTokenLifetime(5);
+        DocumentRepositoryNetworkTest.link();
+        digiLocker.server.stop();
+        more.performClick();
+        await(more::isShown);
+        assertFalse(screen.findViewById(R.id.find_more_progress).isShown());
     }
 
     private static Set<String> set(String... texts) {

@@ -5,14 +5,19 @@ import static com.coloros.oppodocvault.views.viewcategory.ViewCategoryTest.home;
 import static com.coloros.oppodocvault.views.viewcategory.ViewCategoryTest.open;
 import static com.coloros.oppodocvault.views.viewcategory.ViewCategoryTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.coloros.oppodocvault.FreshApp;
 import com.coloros.oppodocvault.R;
@@ -49,6 +54,13 @@ public class AddToFavouritesTest {
             LocalImportTest.tap(window, "Card " + i);
         }
         assertEquals("8 selected", ((Toolbar) picker.findViewById(R.id.toolbar)).getTitle());
+        // A picked card's cell, recycled for the unpicked Card 9, shows Card 9 unpicked.
+        RecyclerView grid = picker.findViewById(R.id.add_to_favourites_recycler_view);
+        RecyclerView.ViewHolder cell = grid.findContainingViewHolder(LocalImportTest.find(window, "Card 1"));
+        grid.getAdapter().onBindViewHolder(cell,
+                grid.findContainingViewHolder(LocalImportTest.find(window, "Card 9")).getAdapterPosition());
+        assertFalse(((CheckBox) cell.itemView.findViewById(R.id.selection_check_box)).isChecked());
+        assertNull(((ImageView) cell.itemView.findViewById(R.id.document_icon_holder)).getColorFilter());
 
         LocalImportTest.tap(window, "Card 9");
         AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -81,6 +81,7 @@ public class LocalImportTest {
         answer(screen, new Intent().setData(shared("picked.jpeg", jpeg())));
         crop(screen);
 
+        refuseUnwritableName();
         assertStored(confirmName(), ".jpeg");
     }
 
@@ -93,6 +94,7 @@ public class LocalImportTest {
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop(screen);
 
+        refuseUnwritableName();
         assertStored(confirmName(), ".jpeg");
     }
 
@@ -186,6 +188,18 @@ public class LocalImportTest {
         String name = ((TextView) dialog.findViewById(R.id.inputtext)).getText().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return name;
+    }
+
+    /** A name in a folder that doesn't exist can't be written: nothing is added, the dialog stays. */
+    private void refuseUnwritableName() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView field = dialog.findViewById(R.id.inputtext);
+        String name = field.getText().toString();
+        field.setText("Bills/March");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, DocumentRepository.getInstance(fresh.app).countByCategory("Bills/March"));
+        field.setText(name);
     }
 
     private void assertStored(String name, String extension) throws Exception {
