@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * Fingerprint enrolment, offered after the PIN is set on a device with a finger enrolled: the
- * right finger links it, skipping doesn't.
+ * right finger links it, skipping doesn't; listening again after a stop still hears the finger.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {

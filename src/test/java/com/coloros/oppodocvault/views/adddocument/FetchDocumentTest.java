@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Fetching a recommended document type: the home screen's tile opens its issuer's form from the
- * DigiLocker stand-in, which pulls and downloads the document or shows the issuer's refusal.
+ * DigiLocker stand-in, which pulls and downloads the document or shows the issuer's refusal; an
+ * issuer picked again in the list keeps its own form and document name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FetchDocumentTest {

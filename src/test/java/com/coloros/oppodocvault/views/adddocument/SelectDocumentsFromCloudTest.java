@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The DigiLocker catalogue: recommended types the vault lacks, then every issuer with its types,
- * filtered by the search.
+ * filtered by the search; a failed token refresh gives the "more documents" button back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectDocumentsFromCloudTest {

@@ -53,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Adds a local document from the home screen's floating button: a picked PDF, a picked and cropped
- * gallery image, a camera photo that is cropped. The outside apps are answered as they would be.
+ * gallery image, a camera photo that is cropped; an image name that can't be written adds nothing.
+ * The outside apps are answered as they would be.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalImportTest {
