@@ -501,10 +501,10 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
         // registers its own and waits for fields. One already cached rebuilds the form at once
         // from its own fields.
         viewModel.getItems().removeObservers(this);
-        if (!cachedFieldsByDocType.containsKey(item.getOrgId() + item.getDocType())) {
+        if (!cachedFieldsByDocType.containsKey(cacheKey(item))) {
             viewModel.getItems().observe(this, fields -> onDocumentFieldsFetched(item, fields));
         } else {
-            documentFields = cachedFieldsByDocType.get(item.getOrgId() + item.getDocType());
+            documentFields = cachedFieldsByDocType.get(cacheKey(item));
             showFormForDocName(item.getDocName());
         }
     }
@@ -516,8 +516,13 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     private void onDocumentFieldsFetched(FetchDocumentModel item, java.util.List fields) {
         if (fields != null && fields.size() != 0) {
             documentFields = fields;
-            cachedFieldsByDocType.put(item.getOrgId() + item.getDocType(), fields);
+            cachedFieldsByDocType.put(cacheKey(item), fields);
             showFormForDocName(item.getDocName());
         }
+    }
+
+    /** Fields are cached per issuer and doc type: two issuers of one type may ask for different ones. */
+    private static String cacheKey(FetchDocumentModel item) {
+        return item.getOrgId() + item.getDocType();
     }
 }

@@ -52,14 +52,7 @@ public class SelectDocumentsFromCloudTest {
 
     @Test
     public void recommendsTypesNotHeldThenListsIssuersWithTheirTypesForSearch() throws Exception {
-        DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
-        DocumentRepositoryNetworkTest.link();
-        // The vault holds the account's issued licence and PAN record, as the home screen syncs them.
-        repository.fetchDocuments();
-        await(() -> repository.getAllDocumentEntities().size() == 2);
-        // The add menu's "Get from DigiLocker" opens this screen with a plain intent.
-        SelectDocumentsFromCloudActivity screen =
-                Robolectric.buildActivity(SelectDocumentsFromCloudActivity.class).setup().get();
+        SelectDocumentsFromCloudActivity screen = openForALinkedAccount();
         RecyclerView list = screen.findViewById(R.id.list_of_recommended_documents_from_cloud);
         Set<String> notHeld = set("Class X Marksheet", "Class XII Marksheet", "Vehicle Registration",
                 "Vehicle Insurance");
@@ -96,12 +89,7 @@ public class SelectDocumentsFromCloudTest {
 
     @Test
     public void aFailedTokenRefreshGivesMoreDocumentsBack() throws Exception {
-        DocumentRepositoryNetworkTest.link();
-        DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
-        repository.fetchDocuments();
-        await(() -> repository.getAllDocumentEntities().size() == 2);
-        SelectDocumentsFromCloudActivity screen =
-                Robolectric.buildActivity(SelectDocumentsFromCloudActivity.class).setup().get();
+        SelectDocumentsFromCloudActivity screen = openForALinkedAccount();
         View more = screen.findViewById(R.id.moredocuments);
         await(more::isShown);
 
@@ -112,6 +100,17 @@ public class SelectDocumentsFromCloudTest {
         more.performClick();
         await(more::isShown);
         assertFalse(screen.findViewById(R.id.find_more_progress).isShown());
+    }
+
+    /** Links the account and opens this screen, as the add menu's "Get from DigiLocker" does. */
+    private SelectDocumentsFromCloudActivity openForALinkedAccount() throws Exception {
+        DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
+        DocumentRepositoryNetworkTest.link();
+        // The vault holds the account's issued licence and PAN record, as the home screen syncs them.
+        repository.fetchDocuments();
+        await(() -> repository.getAllDocumentEntities().size() == 2);
+        // The add menu opens this screen with a plain intent.
+        return Robolectric.buildActivity(SelectDocumentsFromCloudActivity.class).setup().get();
     }
 
     private static Set<String> set(String... texts) {
