@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
-import mathutil.FloatRounder as Rounder
+import kotlin.math.roundToInt
 
 class PrimaryTitleWithSubtitleBehavior(
     ctx: Context,
@@ -137,9 +137,9 @@ class PrimaryTitleWithSubtitleBehavior(
                     title.paint.typeface = tf
                 }
 
-                val size = Rounder.round(
+                val size = (
                     getTitleSizeCollapsed() + (1 - collapseProgress) * (getTitleSizeExpanded() - getTitleSizeCollapsed())
-                )
+                ).roundToInt()
                 // Updates the paint only when the rounded size differs from the current truncated
                 // size.
                 if (title.paint.textSize.toInt() != size) {

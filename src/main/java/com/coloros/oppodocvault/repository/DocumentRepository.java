@@ -1086,7 +1086,7 @@ public class DocumentRepository {
      * Revokes only the access token and starts SignOutTask either way. The listener is called at
      * once, before the background clearing finishes.
      */
-    public void syncProfile(final ResponseListener responseListener) {
+    public void unlinkAccount(final ResponseListener responseListener) {
 
         RevokeTokenRequest revokeTokenRequest = new RevokeTokenRequest(mContext, new ResponseListener() {
             @Override

@@ -589,7 +589,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
         LogoutUtils logoutUtils = new LogoutUtils(this);
         // Success and error do the same thing: both reset the repository and restart at the
         // first-use welcome screen, so a failed logout still leaves this screen.
-        logoutUtils.addListener(new ResponseListener() {
+        logoutUtils.signOut(new ResponseListener() {
             @Override
             public void onSuccess(String response) {
                 LogUtils.log(TAG3, "Successfully logged out");

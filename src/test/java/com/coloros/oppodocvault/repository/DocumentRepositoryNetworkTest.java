@@ -294,7 +294,7 @@ public class DocumentRepositoryNetworkTest {
         assertTrue(repository.insertDocument("My Card", LOCAL_URI, "image/jpeg", false));
 
         Outcome unlinked = new Outcome();
-        repository.syncProfile(unlinked);
+        repository.unlinkAccount(unlinked);
         await(unlinked);
         assertNull(unlinked.error, unlinked.error);
         // The clearing runs in the background after the listener.

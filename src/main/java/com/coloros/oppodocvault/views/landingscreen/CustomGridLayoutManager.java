@@ -19,7 +19,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     /**
      * Sets whether the grid scrolls vertically; false leaves vertical scrolling to the outer list.
      */
-    public void c(boolean scrollEnabled) {
+    public void setScrollEnabled(boolean scrollEnabled) {
         this.scrollEnabled = scrollEnabled;
     }
 

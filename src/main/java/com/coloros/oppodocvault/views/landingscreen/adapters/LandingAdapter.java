@@ -221,7 +221,7 @@ public class LandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             addFavouriteButton = itemView.findViewById(R.id.add_to_favourite_image);
             // Three columns per section grid.
             CustomGridLayoutManager layoutManager = new CustomGridLayoutManager(context, 3);
-            layoutManager.c(false);
+            layoutManager.setScrollEnabled(false);
             grid.setLayoutManager(layoutManager);
         }
     }

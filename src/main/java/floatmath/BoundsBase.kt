@@ -1,6 +1,0 @@
-package floatmath
-
-/**
- * Open base of [FloatMath]; it declares no members.
- */
-open class BoundsBase
