@@ -42,14 +42,14 @@ public final class VaultDatabase_Impl extends VaultDatabase {
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The first hash passed below must equal the identity_hash stored in room_master_table;
         // Room compares them when opening. The DDL here must also agree with the TableInfo checks
-        // in f.
+        // in onValidateSchema.
         final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // Every statement uses IF NOT EXISTS, so running this again leaves existing tables
                 // and indexes alone.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `_Authentication` (`_id` INTEGER NOT NULL, `access_token` TEXT NOT NULL, `refresh_token` TEXT NOT NULL, `expiry_time` INTEGER NOT NULL, `refresh_time` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
-                // Each column's type and nullability must match its TableInfo.Column entry in f.
+                // Each column's type and nullability must match its TableInfo.Column entry in onValidateSchema.
                 // For example, a column added here but not there fails validation.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `_Document` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `document_name` TEXT NOT NULL, `description` TEXT, `document_uri` TEXT, `thumbnail_uri` TEXT, `_date` TEXT, `mime_type` TEXT, `category` TEXT, `is_uploaded` INTEGER NOT NULL, `is_local` INTEGER NOT NULL, `is_favourite` INTEGER NOT NULL, `is_pdf` INTEGER NOT NULL, `is_fetched` INTEGER NOT NULL, `should_recommend` INTEGER NOT NULL, `is_issued` INTEGER NOT NULL, `mDocumentType` TEXT, `favourite_time` INTEGER NOT NULL, `document_update_time` INTEGER NOT NULL, `Selected` INTEGER NOT NULL)");
                 _db.execSQL("CREATE INDEX IF NOT EXISTS `index__Document_document_name` ON `_Document` (`document_name`)");
@@ -72,7 +72,7 @@ public final class VaultDatabase_Impl extends VaultDatabase {
                 _db.execSQL("DROP TABLE IF EXISTS `_Document`");
                 _db.execSQL("DROP TABLE IF EXISTS `_Recommendation`");
                 _db.execSQL("DROP TABLE IF EXISTS `_Category`");
-                // c_3 may be null, so each loop over it is guarded.
+                // mCallbacks may be null, so each loop over it is guarded.
                 if (VaultDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = VaultDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
                         VaultDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -91,7 +91,8 @@ public final class VaultDatabase_Impl extends VaultDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase _db) {
-                // Order: the field is assigned first, then a(_db) runs, then each c_3 entry.
+                // Order: the field is assigned first, then internalInitInvalidationTracker(_db) runs,
+                // then each mCallbacks entry.
                 VaultDatabase_Impl.this.mDatabase = _db;
                 VaultDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (VaultDatabase_Impl.this.mCallbacks != null) {
@@ -194,12 +195,11 @@ public final class VaultDatabase_Impl extends VaultDatabase {
         }, "5e825ab24474592a15d4fe8010d01bf1", "43ef87772e8abb392924c93deb637755");
         // Hands _openHelper to the SQLite helper as its callback; name and context come from the
         // given configuration.
-        final SupportSQLiteOpenHelper.Configuration configuration2 = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                 .name(configuration.name)
                 .callback(_openHelper)
                 .build();
-        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(configuration2);
-        return _helper;
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override

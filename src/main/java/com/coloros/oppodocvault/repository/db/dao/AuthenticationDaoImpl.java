@@ -72,9 +72,9 @@ public final class AuthenticationDaoImpl implements AuthenticationDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            long v0 = this.insertionAdapter.insertAndReturnId(authData);
+            long _result = this.insertionAdapter.insertAndReturnId(authData);
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
         }

@@ -75,9 +75,9 @@ public final class CategoryDaoImpl implements CategoryDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            long v0 = this.insertionAdapter.insertAndReturnId(category);
+            long _result = this.insertionAdapter.insertAndReturnId(category);
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
         }
@@ -122,9 +122,9 @@ public final class CategoryDaoImpl implements CategoryDao {
         }
         this.database.beginTransaction();
         try {
-            int v0 = stmt.executeUpdateDelete();
+            int _result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
             this.deleteByNameStatement.release(stmt);

@@ -24,8 +24,9 @@ import java.util.concurrent.Callable;
  */
 public final class DocumentDaoImpl implements DocumentDao {
     /**
-     * Each write statement is built once in the constructor and kept in a field. Methods call c()
-     * on the holder, bind, run, and pass the statement back to the holder's a() in finally.
+     * Each write statement is built once in the constructor and kept in a field. Methods call
+     * acquire() on the holder, bind, run, and pass the statement back to the holder's release() in
+     * finally.
      */
     private final RoomDatabase database;
     private final androidx.room.EntityInsertionAdapter<DocumentEntity> insertionAdapter;
@@ -89,12 +90,12 @@ public final class DocumentDaoImpl implements DocumentDao {
                 stmt.bindLong(9, value.isUploaded());
                 // Flags are written as 1 for true and 0 for false. The readers below treat any
                 // nonzero value as true.
-                stmt.bindLong(10, (long) (value.isLocal() ? 1 : 0));
-                stmt.bindLong(11, (long) (value.isFavourite() ? 1 : 0));
-                stmt.bindLong(12, (long) (value.isPdf() ? 1 : 0));
-                stmt.bindLong(13, (long) (value.isFetched() ? 1 : 0));
-                stmt.bindLong(14, (long) (value.isShouldRecommended() ? 1 : 0));
-                stmt.bindLong(15, (long) (value.isIssued() ? 1 : 0));
+                stmt.bindLong(10, value.isLocal() ? 1 : 0);
+                stmt.bindLong(11, value.isFavourite() ? 1 : 0);
+                stmt.bindLong(12, value.isPdf() ? 1 : 0);
+                stmt.bindLong(13, value.isFetched() ? 1 : 0);
+                stmt.bindLong(14, value.isShouldRecommended() ? 1 : 0);
+                stmt.bindLong(15, value.isIssued() ? 1 : 0);
                 if (value.getDocumentType() == null) {
                     stmt.bindNull(16);
                 } else {
@@ -102,7 +103,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                 }
                 stmt.bindLong(17, value.getFavouriteTime());
                 stmt.bindLong(18, value.getDocumentUpdateTime());
-                stmt.bindLong(19, (long) (value.isSelected() ? 1 : 0));
+                stmt.bindLong(19, value.isSelected() ? 1 : 0);
             }
 
             @Override
@@ -155,12 +156,12 @@ public final class DocumentDaoImpl implements DocumentDao {
                     stmt.bindString(8, value.getCategory());
                 }
                 stmt.bindLong(9, value.isUploaded());
-                stmt.bindLong(10, (long) (value.isLocal() ? 1 : 0));
-                stmt.bindLong(11, (long) (value.isFavourite() ? 1 : 0));
-                stmt.bindLong(12, (long) (value.isPdf() ? 1 : 0));
-                stmt.bindLong(13, (long) (value.isFetched() ? 1 : 0));
-                stmt.bindLong(14, (long) (value.isShouldRecommended() ? 1 : 0));
-                stmt.bindLong(15, (long) (value.isIssued() ? 1 : 0));
+                stmt.bindLong(10, value.isLocal() ? 1 : 0);
+                stmt.bindLong(11, value.isFavourite() ? 1 : 0);
+                stmt.bindLong(12, value.isPdf() ? 1 : 0);
+                stmt.bindLong(13, value.isFetched() ? 1 : 0);
+                stmt.bindLong(14, value.isShouldRecommended() ? 1 : 0);
+                stmt.bindLong(15, value.isIssued() ? 1 : 0);
                 if (value.getDocumentType() == null) {
                     stmt.bindNull(16);
                 } else {
@@ -168,7 +169,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                 }
                 stmt.bindLong(17, value.getFavouriteTime());
                 stmt.bindLong(18, value.getDocumentUpdateTime());
-                stmt.bindLong(19, (long) (value.isSelected() ? 1 : 0));
+                stmt.bindLong(19, value.isSelected() ? 1 : 0);
                 stmt.bindLong(20, value.getId());
             }
 
@@ -262,14 +263,14 @@ public final class DocumentDaoImpl implements DocumentDao {
 
     @Override
     public long insert(DocumentEntity document) {
-        // l() sits inside try, after the write, so it is skipped when the write throws. i() in
-        // finally runs either way.
+        // setTransactionSuccessful() sits inside try, after the write, so it is skipped when the
+        // write throws. endTransaction() in finally runs either way.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            long v0 = this.insertionAdapter.insertAndReturnId(document);
+            long _result = this.insertionAdapter.insertAndReturnId(document);
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
         }
@@ -278,15 +279,15 @@ public final class DocumentDaoImpl implements DocumentDao {
     @Override
     public int deleteById(int id) {
         // The statement is bound before try. Its hand-back to deleteStatement sits in finally,
-        // after i(), so it happens on both success and failure.
+        // after endTransaction(), so it happens on both success and failure.
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement stmt = this.deleteStatement.acquire();
         stmt.bindLong(1, id);
         this.database.beginTransaction();
         try {
-            int v0 = stmt.executeUpdateDelete();
+            int _result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
             this.deleteStatement.release(stmt);
@@ -303,9 +304,9 @@ public final class DocumentDaoImpl implements DocumentDao {
         stmt.bindLong(2, id);
         this.database.beginTransaction();
         try {
-            int v0 = stmt.executeUpdateDelete();
+            int _result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
             this.setFavouriteStatement.release(stmt);
@@ -319,9 +320,9 @@ public final class DocumentDaoImpl implements DocumentDao {
         stmt.bindLong(1, id);
         this.database.beginTransaction();
         try {
-            int v0 = stmt.executeUpdateDelete();
+            int _result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
             this.unsetFavouriteStatement.release(stmt);
@@ -337,9 +338,9 @@ public final class DocumentDaoImpl implements DocumentDao {
         stmt.bindLong(2, id);
         this.database.beginTransaction();
         try {
-            int v0 = stmt.executeUpdateDelete();
+            int _result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
             this.setFetchedStatement.release(stmt);
@@ -355,9 +356,9 @@ public final class DocumentDaoImpl implements DocumentDao {
         stmt.bindLong(2, id);
         this.database.beginTransaction();
         try {
-            int v0 = stmt.executeUpdateDelete();
+            int _result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
             this.clearFetchedStatement.release(stmt);
@@ -380,9 +381,9 @@ public final class DocumentDaoImpl implements DocumentDao {
         stmt.bindLong(3, id);
         this.database.beginTransaction();
         try {
-            int v0 = stmt.executeUpdateDelete();
+            int _result = stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
             this.updateNameStatement.release(stmt);
@@ -431,7 +432,7 @@ public final class DocumentDaoImpl implements DocumentDao {
         // document_update_time first.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM _Document WHERE is_fetched = 1 ORDER BY document_update_time DESC", 0);
         // call() opens a fresh cursor on every run and closes it in finally. _statement is shared
-        // by all runs, and its a() is invoked only from finalize, not after each query. The same
+        // by all runs, and its release() is invoked only from finalize, not after each query. The same
         // bound statement therefore serves this callable for its whole life.
         return this.database.getInvalidationTracker().createLiveData(new String[]{"_Document"}, false, new Callable<List<DocumentEntity>>() {
             @Override

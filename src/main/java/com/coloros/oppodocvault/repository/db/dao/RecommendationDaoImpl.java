@@ -121,9 +121,9 @@ public final class RecommendationDaoImpl implements RecommendationDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            long v0 = this.insertionAdapter.insertAndReturnId(issuer);
+            long _result = this.insertionAdapter.insertAndReturnId(issuer);
             this.database.setTransactionSuccessful();
-            return v0;
+            return _result;
         } finally {
             this.database.endTransaction();
         }

@@ -345,8 +345,8 @@ public class DocumentEntity implements Parcelable {
         return Selected;
     }
 
-    public void setSelected (boolean input) {
-        Selected = input;
+    public void setSelected (boolean selected) {
+        Selected = selected;
     }
 
     /**
@@ -372,7 +372,7 @@ public class DocumentEntity implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mId);
         parcel.writeString(mDocumentName);
         parcel.writeString(mDescription);
