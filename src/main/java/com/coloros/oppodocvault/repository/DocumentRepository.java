@@ -169,7 +169,7 @@ public class DocumentRepository {
         return issuerDao.getPendingNames();
     }
 
-    private void insertIssuer(String name) {
+    private void markIssuerFetched(String name) {
         issuerDao.markFetched(name);
     }
 
@@ -421,9 +421,9 @@ public class DocumentRepository {
     }
 
     /**
-     * Same reset, append and null-on-error rule as fetchIssuers, keyed by the given name and dob.
+     * Same reset, append and null-on-error rule as fetchIssuers, keyed by docType and orgId.
      */
-    public MutableLiveData<List<DocumentItem>> searchDocuments(final String name, final String dob) {
+    public MutableLiveData<List<DocumentItem>> searchDocuments(final String docType, final String orgId) {
         mSearchResults.setValue(new ArrayList<>());
 
         if (NetworkHelper.isTokenExpired(mContext)) {
@@ -431,7 +431,7 @@ public class DocumentRepository {
                 @Override
                 public void onSuccess(String tokenResponse) {
                     LogUtils.log(TAG, "token refreshed");
-                    searchDocuments(name, dob);
+                    searchDocuments(docType, orgId);
                 }
 
                 @Override
@@ -461,7 +461,7 @@ public class DocumentRepository {
             }
         });
 
-        RequestManager.getInstance(mContext).addToRequestQueue(parametersRequest.fetchParameters(name, dob));
+        RequestManager.getInstance(mContext).addToRequestQueue(parametersRequest.fetchParameters(docType, orgId));
         return mSearchResults;
     }
 
@@ -545,15 +545,15 @@ public class DocumentRepository {
                 for (DocumentEntity document : documents) {
                     // URIs already in the table are not inserted again, so repeated fetches add no
                     // duplicates.
-                    if (countByUri(document.getDocumentUri()) == 0) {
+                    if (getIdByUri(document.getDocumentUri()) == 0) {
                         saveDocument(document);
                     }
                     // Exact matches on the known type list mark that type. The two listed
                     // insurance names both mark "Vehicle Insurance".
                     if (VaultConstants.documentTypes.contains(document.getDocumentName())) {
-                        insertIssuer(document.getDocumentName());
+                        markIssuerFetched(document.getDocumentName());
                     } else if (document.getDocumentName().equals("Insurance Policy Certificate - Two Wheeler") || document.getDocumentName().equals("Insurance Policy - Car"))
-                        insertIssuer("Vehicle Insurance");
+                        markIssuerFetched("Vehicle Insurance");
                 }
             }
 
@@ -605,7 +605,7 @@ public class DocumentRepository {
                 // Only URIs not yet in the table are saved, but every URI is recorded in
                 // uploadedDocuments so the prune keeps it.
                 for (int i = 0; i < documentEntities.size(); i++) {
-                    if (countByUri(documentEntities.get(i).getDocumentUri()) == 0) {
+                    if (getIdByUri(documentEntities.get(i).getDocumentUri()) == 0) {
                         saveDocument(documentEntities.get(i));
                     }
                     uploadedDocuments.add(documentEntities.get(i).getDocumentUri());
@@ -661,13 +661,13 @@ public class DocumentRepository {
         }
     }
 
-    public void fetchDocumentDetails(final String docId, final ResponseListener listener) {
+    public void fetchDocumentDetails(final String filePath, final ResponseListener listener) {
         if (NetworkHelper.isTokenExpired(mContext)) {
             refreshAccessToken(new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     LogUtils.log(TAG, " Token Refreshed");
-                    fetchDocumentDetails(docId,listener);
+                    fetchDocumentDetails(filePath,listener);
                 }
 
                 @Override
@@ -690,7 +690,7 @@ public class DocumentRepository {
             }
         });
 
-        RequestManager.getInstance(mContext).addToRequestQueue(uploadFileRequest.createUploadRequest(getAccessToken(), docId));
+        RequestManager.getInstance(mContext).addToRequestQueue(uploadFileRequest.createUploadRequest(getAccessToken(), filePath));
     }
 
     /**
@@ -743,7 +743,7 @@ public class DocumentRepository {
                     }
                 }
                 removeOpenUri(document.getDocumentUri());
-                int id = countByUri(documentUri);
+                int id = getIdByUri(documentUri);
                 updateFetchTime(id, System.currentTimeMillis());
                 okListener.onSuccess(filename);
             }
@@ -875,8 +875,8 @@ public class DocumentRepository {
         return documentDao.insert(documentEntity) > 0;
     }
 
-    public int countByCategory(final String documentUri) {
-        return documentDao.countByName(documentUri);
+    public int countByCategory(final String documentName) {
+        return documentDao.countByName(documentName);
     }
 
     /**
@@ -900,7 +900,7 @@ public class DocumentRepository {
         return documentDao.deleteById(docId);
     }
 
-    private int countByUri(String documentUri) {
+    private int getIdByUri(String documentUri) {
         return documentDao.getIdByUri(documentUri);
     }
 
@@ -966,12 +966,12 @@ public class DocumentRepository {
         return documentDao.unsetFavourite(id) == 1;
     }
 
-    public boolean updateFetchTime(int docId, long isFetched) {
-        return documentDao.setFetched(docId, isFetched) == 1;
+    public boolean updateFetchTime(int docId, long updateTime) {
+        return documentDao.setFetched(docId, updateTime) == 1;
     }
 
-    public boolean updateLastFetch(int docId, long isFetched) {
-        return documentDao.clearFetched(docId, isFetched) == 1;
+    public boolean updateLastFetch(int docId, long updateTime) {
+        return documentDao.clearFetched(docId, updateTime) == 1;
     }
 
     public long getFetchTime(int id){
@@ -982,8 +982,8 @@ public class DocumentRepository {
         return documentDao.getNonLocalDocumentList();
     }
 
-    public boolean updateDocumentUri(final int docId, final String documentUri, final long modTime) {
-        return documentDao.updateName(docId, documentUri, modTime) == 1;
+    public boolean updateDocumentUri(final int docId, final String name, final long modTime) {
+        return documentDao.updateName(docId, name, modTime) == 1;
     }
 
     public boolean insertTag(String categoryName) {
@@ -1116,7 +1116,7 @@ public class DocumentRepository {
         final RevokeTokenRequest revokeTokenRequest = new RevokeTokenRequest(mContext, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
-                RevokeTokenRequest revokeTokenRequest1 = new RevokeTokenRequest(mContext, new ResponseListener() {
+                RevokeTokenRequest refreshRevokeRequest = new RevokeTokenRequest(mContext, new ResponseListener() {
                     @Override
                     public void onSuccess(String response) {
                         statusListener.onSuccess(response, 0);
@@ -1127,7 +1127,7 @@ public class DocumentRepository {
                         statusListener.onError(errorResponse, 1);
                     }
                 });
-                RequestManager.getInstance(mContext).addToRequestQueue(revokeTokenRequest1.revokeToken(getRefreshToken(), 1));
+                RequestManager.getInstance(mContext).addToRequestQueue(refreshRevokeRequest.revokeToken(getRefreshToken(), 1));
             }
 
             @Override
@@ -1267,8 +1267,8 @@ public class DocumentRepository {
         return documentDao.findDocumentByUri(path);
     }
 
-    public void updateDocumentPath(DocumentEntity document, String thumbnailPath) {
-        documentDao.updateCategory(document.getId(), thumbnailPath);
+    public void updateDocumentPath(DocumentEntity document, String category) {
+        documentDao.updateCategory(document.getId(), category);
     }
 
     /**

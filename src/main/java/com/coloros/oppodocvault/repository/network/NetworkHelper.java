@@ -87,9 +87,9 @@ public class NetworkHelper {
         NetworkCapabilities nc;
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network networkInfo = cm.getActiveNetwork();
-        if (networkInfo != null) {
-            nc = cm.getNetworkCapabilities(networkInfo);
+        Network activeNetwork = cm.getActiveNetwork();
+        if (activeNetwork != null) {
+            nc = cm.getNetworkCapabilities(activeNetwork);
             if(nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ) {
                 networkAvailable = true;
             }
@@ -163,7 +163,7 @@ public class NetworkHelper {
 
     /**
      * onError is called exactly once on every path. For the server-error case, error_description
-     * from the UTF-8 JSON in error.a.b is preferred when error.a is present.
+     * from the UTF-8 JSON in error.networkResponse.data is preferred when networkResponse is set.
      */
     private static void handleError(Context context, final ResponseListener listener, VolleyError error) {
         String errorMsg = NetworkHelper.getErrorMessage(context, error);

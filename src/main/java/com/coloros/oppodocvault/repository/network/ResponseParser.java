@@ -224,9 +224,9 @@ public class ResponseParser {
                     uri = jObject2.getString("uri");
                     description = jObject2.getString("description");
 
-                    final String removeRegEx = ".";
+                    final String extensionSeparator = ".";
                     // Remove file extension
-                    int extensionIndex = name.lastIndexOf(removeRegEx);
+                    int extensionIndex = name.lastIndexOf(extensionSeparator);
                     String fileName = extensionIndex >= 0 ? name.substring(0, extensionIndex) : name;
                     // Each entry is not local, has uploaded state 2 and category "All", and its
                     // update time is the parse time. isPdf is true only for the exact MIME type

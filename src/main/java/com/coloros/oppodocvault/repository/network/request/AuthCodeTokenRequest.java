@@ -31,7 +31,7 @@ public class AuthCodeTokenRequest {
     public Request requestToken(final String code, final String code_verifier) {
         if (code == null)
             return null;
-        tokenRequest = new StringRequest(1, VaultConstants.apiBase() + "token",
+        tokenRequest = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -71,7 +71,7 @@ public class AuthCodeTokenRequest {
         };
 
         tokenRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        tokenRequest.setTag((Object) "general");
+        tokenRequest.setTag("general");
         return tokenRequest;
     }
 }

@@ -27,7 +27,7 @@ public class DocTypeRequest {
     }
 
     public Request fetchDocTypes(final String orgId) {
-        StringRequest request = new StringRequest(1, VaultConstants.apiBase() + "pull/doctype",
+        StringRequest request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "pull/doctype",
         new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -54,7 +54,7 @@ public class DocTypeRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }

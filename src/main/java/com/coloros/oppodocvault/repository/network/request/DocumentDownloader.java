@@ -34,7 +34,7 @@ public class DocumentDownloader {
     public Request downloadDocument ( final String docType, final String URI, final String mimeType, final boolean isLocal, boolean isIssued, final String accessToken ) {
         if (accessToken == null || URI == null)
             return null;
-        request = new ByteArrayRequest(0, VaultConstants.apiBase() + "file/" + URI,
+        request = new ByteArrayRequest(Request.Method.GET, VaultConstants.apiBase() + "file/" + URI,
                 new Response.Listener<byte[]>() {
 
                     @Override
@@ -135,7 +135,7 @@ public class DocumentDownloader {
                 accessToken);
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }

@@ -24,7 +24,7 @@ public class FileRequest {
     }
 
     public Request fetchFile(final String accessToken, final String uri) {
-        StringRequest request = new StringRequest(1, VaultConstants.apiBase() + "files/" + uri,
+        StringRequest request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "files/" + uri,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -45,7 +45,7 @@ public class FileRequest {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
 
     }

@@ -30,7 +30,7 @@ public class IssuedFilesRequest {
             LogUtils.log(TAG, "access token is null");
             return null;
         }
-        request = new StringRequest(1, VaultConstants.apiBase() + "files/issued",
+        request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "files/issued",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -61,7 +61,7 @@ public class IssuedFilesRequest {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }

@@ -30,7 +30,7 @@ public class IssuersRequest {
     }
 
     public Request fetchIssuers() {
-        request = new StringRequest(1, VaultConstants.apiBase() + "pull/issuers",
+        request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "pull/issuers",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -57,7 +57,7 @@ public class IssuersRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }

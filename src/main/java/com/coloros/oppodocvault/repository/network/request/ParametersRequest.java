@@ -27,7 +27,7 @@ public class ParametersRequest {
     }
 
     public Request fetchParameters(final String docType, final String orgId ) {
-        StringRequest request = new StringRequest(1, VaultConstants.apiBase() + "pull/parameters",
+        StringRequest request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "pull/parameters",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -58,7 +58,7 @@ public class ParametersRequest {
 
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }

@@ -29,7 +29,7 @@ public class PullDocumentRequest {
             LogUtils.log(TAG, "access token is null");
             return null;
         }
-        StringRequest request = new StringRequest(1, VaultConstants.apiBase() + "pull/pulldocument",
+        StringRequest request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "pull/pulldocument",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -61,7 +61,7 @@ public class PullDocumentRequest {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }

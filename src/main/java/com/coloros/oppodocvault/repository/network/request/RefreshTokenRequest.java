@@ -31,7 +31,7 @@ public class RefreshTokenRequest {
     }
 
     public Request refreshToken(final String refreshToken) {
-        request = new StringRequest(1, VaultConstants.apiBase() + "token",
+        request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -72,7 +72,7 @@ public class RefreshTokenRequest {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }

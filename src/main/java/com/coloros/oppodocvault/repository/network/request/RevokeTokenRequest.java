@@ -30,7 +30,7 @@ public class RevokeTokenRequest {
     }
 
     public Request revokeToken(final String token, final int token_type) {
-        request = new StringRequest(1, VaultConstants.apiBase() + "revoke",
+        request = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "revoke",
                 response -> onRevokeResponse(response),
                 NetworkHelper.createErrorListener(context, listener)) {
             @Override
@@ -54,7 +54,7 @@ public class RevokeTokenRequest {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 

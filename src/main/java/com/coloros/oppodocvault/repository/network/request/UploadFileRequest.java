@@ -35,20 +35,20 @@ public class UploadFileRequest {
         application = (DocVaultApplication) context.getApplicationContext();
     }
 
-    public Request createUploadRequest(final String token, final String mFileUri) {
+    public Request createUploadRequest(final String token, final String filePath) {
 
-        final File file = new File(mFileUri);
+        final File file = new File(filePath);
         if(!file.exists()){
             LogUtils.log(TAG,"UploadFileRequest() file does not exist");
         }
         // The HMAC is taken once, here, with the application's secondary key. Later changes to the
         // file are not reflected in the header.
         final String hmac_value = CryptoUtils.hmacFile(file, application.getSecondaryKey());
-        // The leading slash is kept: "/docs/a.pdf" gives "/a.pdf" for the path header. A uri with
+        // The leading slash is kept: "/docs/a.pdf" gives "/a.pdf" for the path header. A path with
         // no "/" makes substring(-1) throw.
-        final String fPath = mFileUri.substring(mFileUri.lastIndexOf("/"));
+        final String fPath = filePath.substring(filePath.lastIndexOf("/"));
         final String mime_type = getMimeType(fPath);
-        Request<String> uploadRequest = new StringRequest(1, VaultConstants.apiBase() + "file/upload",
+        Request<String> uploadRequest = new StringRequest(Request.Method.POST, VaultConstants.apiBase() + "file/upload",
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -92,7 +92,7 @@ public class UploadFileRequest {
         uploadRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1));
         // This is the same "general" string that DialogHelper passes to RequestManager.cancelAll
         // when back is pressed on the progress dialog. Keep the two in step.
-        uploadRequest.setTag((Object) "general");
+        uploadRequest.setTag("general");
 
         return uploadRequest;
     }
@@ -102,8 +102,8 @@ public class UploadFileRequest {
      * and +1 makes 0, so the whole "/name" is compared and falls to "invalid".
      */
     String getMimeType(String fPath) {
-        String file = fPath.substring(fPath.lastIndexOf(".")+1); //lastIndexOf returns -1 if not found
-        switch (file) {
+        String extension = fPath.substring(fPath.lastIndexOf(".")+1); //lastIndexOf returns -1 if not found
+        switch (extension) {
             case "jpg":
                 return "image/jpg";
             case "png":

@@ -26,7 +26,7 @@ public class UserInfoRequest {
     public Request fetchUserInfo (final String accessToken) {
         if (accessToken == null)
             return null;
-        StringRequest request = new StringRequest(0, VaultConstants.apiBase() + "user",
+        StringRequest request = new StringRequest(Request.Method.GET, VaultConstants.apiBase() + "user",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -57,7 +57,7 @@ public class UserInfoRequest {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
-        request.setTag((Object) "general");
+        request.setTag("general");
         return request;
     }
 }
