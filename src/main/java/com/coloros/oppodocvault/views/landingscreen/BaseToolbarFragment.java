@@ -77,13 +77,13 @@ public abstract class BaseToolbarFragment extends f {
                           if (viewItem != null) {
                             // The first item is sized to the app bar minus the divider, e.g. 300 -
                             // 2 = 298 px, so list content starts just under the bar; 0 without one.
-                            final int headHei = appBarLayout == null ? 0 :
+                            final int headerHeight = appBarLayout == null ? 0 :
                                     appBarLayout.getMeasuredHeight()
                                             - getResources()
                                             .getDimensionPixelSize(R.dimen.toolbar_divider_height);
                             final RecyclerView.LayoutParams rvLayoutParams =
                                     ((RecyclerView.LayoutParams) viewItem.getLayoutParams());
-                            rvLayoutParams.height = headHei;
+                            rvLayoutParams.height = headerHeight;
                             viewItem.setLayoutParams(rvLayoutParams);
 
                             recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

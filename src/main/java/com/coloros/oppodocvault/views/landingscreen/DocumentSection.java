@@ -21,9 +21,9 @@ public class DocumentSection implements Comparable {
 
 
   @Override
-  public int compareTo(Object compareTo) {
-    DocumentSection compareList = (DocumentSection) compareTo;
-    return this.compareOrder(compareList);
+  public int compareTo(Object other) {
+    DocumentSection section = (DocumentSection) other;
+    return this.compareOrder(section);
   }
 
 
@@ -61,10 +61,10 @@ public class DocumentSection implements Comparable {
   }
 
 
-  public int compareOrder(DocumentSection it) {
+  public int compareOrder(DocumentSection other) {
     // Ordinals lie in 0..4, so the difference cannot overflow; e.g. FAVOURITE (0) against
     // RECOMMENDED (4) gives -4.
-    return this.sortOrder - it.getSortOrder();
+    return this.sortOrder - other.getSortOrder();
   }
 
 

@@ -149,10 +149,10 @@ public class LandingSearchController implements View.OnTouchListener,
 
         headScaleBehavior = (HeadScaleWithSearchBhv) layoutParams.getBehavior();
         belowToolbarRecycler =
-                (COUIRecyclerView) view.findViewById(R.id.recyclerView_searchView_below_toolbar);
+                view.findViewById(R.id.recyclerView_searchView_below_toolbar);
 
         searchView =
-                (COUISearchViewAnimate) view.findViewById(com.coloros.oppodocvault.R.id.searchView);
+                view.findViewById(R.id.searchView);
 
         activity.setupToolbar(toolbar);
 
@@ -165,7 +165,7 @@ public class LandingSearchController implements View.OnTouchListener,
         resultContainer = view.findViewById(R.id.resultContainer);
         emptyContainer = view.findViewById(R.id.emptyContainer);
         documentsRecycler =
-                (COUIRecyclerView) view.findViewById(R.id.search_documents_recycler_view);
+                view.findViewById(R.id.search_documents_recycler_view);
         emptyImage = view.findViewById(R.id.img);
 
         setupResultsRecycler(view);
@@ -235,13 +235,13 @@ public class LandingSearchController implements View.OnTouchListener,
     }
 
     private void hideSearchTitle(View view) {
-        TextView searchTitleTextView = (TextView) view.findViewById(R.id.search_title_text_view);
+        TextView searchTitleTextView = view.findViewById(R.id.search_title_text_view);
         searchTitleTextView.setVisibility(View.GONE);
     }
 
     private void setupResultsRecycler(View view) {
         documentsRecycler =
-                (COUIRecyclerView) view.findViewById(R.id.search_documents_recycler_view);
+                view.findViewById(R.id.search_documents_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         documentsRecycler.setLayoutManager(layoutManager);
 
@@ -581,7 +581,7 @@ public class LandingSearchController implements View.OnTouchListener,
                 }
 
                 @Override
-                public boolean onQueryTextSubmit(String newText) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
             };
@@ -678,10 +678,10 @@ public class LandingSearchController implements View.OnTouchListener,
         }
     }
 
-    public void setSubtitle(String title) {
-        subtitleView.setText(title);
+    public void setSubtitle(String subtitle) {
+        subtitleView.setText(subtitle);
         if (toolbar != null) {
-            toolbar.setSubtitle(title);
+            toolbar.setSubtitle(subtitle);
             // The toolbar subtitle is drawn transparent; subtitleView shows the visible text.
             toolbar.setSubtitleTextColor(Color.argb(0, 0, 0, 0));
         }

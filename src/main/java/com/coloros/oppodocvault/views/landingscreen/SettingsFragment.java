@@ -25,11 +25,11 @@ public class SettingsFragment extends BaseToolbarFragment {
         super.onCreatePreferences(bundle, rootKey);
         b(R.xml.preference_settings);
         fingerprintSwitch = (COUISwitchPreference) a("switch_preference");
-        fingerprintSwitch.a((preference, o) -> onSwitchChanged(preference, o));
+        fingerprintSwitch.a((preference, newValue) -> onSwitchChanged(preference, newValue));
     }
 
     // The switch only changes after the device credential is confirmed
-    private boolean onSwitchChanged(Preference preference, Object o) {
+    private boolean onSwitchChanged(Preference preference, Object newValue) {
         // When isChecked is true the unlink flow (code 2) starts, otherwise the link flow (code
         // 1).
         boolean isChecked = fingerprintSwitch.b();
@@ -48,12 +48,12 @@ public class SettingsFragment extends BaseToolbarFragment {
         super.onResume();
         // Re-read on every resume, so a lock screen added or removed while away is reflected.
         boolean isSecure = CommonUtils.isDeviceSecure(getActivity());
-        boolean value = VaultPreferences.getInstance(getActivity()).getBoolean("is_fingerprint_linked");
-        LogUtils.log(TAG, "Fingerprint linked :" + value);
+        boolean fingerprintLinked = VaultPreferences.getInstance(getActivity()).getBoolean("is_fingerprint_linked");
+        LogUtils.log(TAG, "Fingerprint linked :" + fingerprintLinked);
         fingerprintSwitch.a(isSecure);
-        if (isSecure && value) {
+        if (isSecure && fingerprintLinked) {
             fingerprintSwitch.e(true);
-        } else if (isSecure && !value) {
+        } else if (isSecure && !fingerprintLinked) {
             fingerprintSwitch.e(false);
         } else {
             fingerprintSwitch.e(false);

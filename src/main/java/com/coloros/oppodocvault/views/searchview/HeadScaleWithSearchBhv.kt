@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.rebound.SimpleSpringListener
 import com.facebook.rebound.Spring
-import com.facebook.rebound.SpringListener
 import com.facebook.rebound.SpringSystem
 import com.coloros.oppodocvault.R
 import com.coloros.oppodocvault.utils.CommonUtils
@@ -68,7 +67,7 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
 
     private inner class SpringUpdateListener : SimpleSpringListener() {
         override fun onSpringUpdate(spring: Spring) {
-            // Scrolls the list by the change in spring.b() since the last callback, then stores it
+            // Scrolls the list by the change in spring.getCurrentValue() since the last callback, then stores it
             // in lastScrollY, so each update applies only the increment and not the running total.
             if (lastScrollY != this@HeadScaleWithSearchBhv.spring.getEndValue().toInt()) {
                 recyclerView?.scrollBy(0, (spring.getCurrentValue() - lastScrollY).toInt())
@@ -232,7 +231,7 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
             titlePaddingTop = titleLayout!!.paddingTop
             titleLayoutParams = titleLayout?.layoutParams
 
-            spring.addListener(springListener as SpringListener?)
+            spring.addListener(springListener)
             // From M on, scroll-change events drive the updates. Below M, onScrolled does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 recyclerView?.setOnScrollChangeListener(object : View.OnScrollChangeListener {
@@ -262,7 +261,7 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
                             if (location[1] < scrollThreshold) {
                                 if (location[1] > scrollThreshold - standardScrollHeight / 2) {
                                     lastScrollY = 0
-                                    // lastScrollY is reset together with spring.a(0.0) so the
+                                    // lastScrollY is reset together with spring.setCurrentValue(0.0) so the
                                     // increments in SpringUpdateListener start from zero. The
                                     // target location[1] - scrollThreshold is always negative
                                     // here, because location[1] < scrollThreshold.
@@ -405,7 +404,7 @@ class HeadScaleWithSearchBhv(context: Context, attrs: AttributeSet?) :
             // The offset is capped at titleFadeRange, so the fade stops at 1. The search padding
             // shrinks by the same fraction.
             titleLayoutAlpha =
-                (if (scrollOffset > titleFadeRange) titleFadeRange else scrollOffset).toFloat() / titleFadeRange.toFloat()
+                scrollOffset.coerceAtMost(titleFadeRange).toFloat() / titleFadeRange.toFloat()
             titleLayout?.alpha = 1.0f - titleLayoutAlpha
             searchView?.apply {
                 setPaddingRelative(

@@ -18,10 +18,10 @@ public class HeightView {
      * With no view this does nothing. The layout params are written back so the view lays itself
      * out again at the new height.
      */
-    public void setHeight(int i) {
+    public void setHeight(int height) {
         if (this.mView != null) {
             ViewGroup.LayoutParams layoutParams = this.mView.getLayoutParams();
-            layoutParams.height = i;
+            layoutParams.height = height;
             this.mView.setLayoutParams(layoutParams);
         }
     }

@@ -17,9 +17,9 @@ public class PaddingView {
      * Only the top padding changes; left, right and bottom are read back and passed through
      * unchanged. With no view this does nothing.
      */
-    public void setPaddingTop(int i) {
+    public void setPaddingTop(int paddingTop) {
         if (this.view != null) {
-            this.view.setPadding(this.view.getPaddingLeft(), i, this.view.getPaddingRight(), this.view.getPaddingBottom());
+            this.view.setPadding(this.view.getPaddingLeft(), paddingTop, this.view.getPaddingRight(), this.view.getPaddingBottom());
         }
     }
 }

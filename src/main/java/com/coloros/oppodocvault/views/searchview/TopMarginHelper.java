@@ -22,7 +22,7 @@ public class TopMarginHelper {
 
     private void ensureViewList() {
         if (this.views == null) {
-            this.views = new ArrayList();
+            this.views = new ArrayList<>();
         }
     }
 

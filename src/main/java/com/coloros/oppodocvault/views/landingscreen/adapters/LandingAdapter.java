@@ -108,7 +108,7 @@ public class LandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.moreIcon.setVisibility(View.GONE);
                     holder.title.setText(TextHelper.getLocalizedTabName(context,section.getName()));
                     holder.addFavouriteButton.setVisibility(View.VISIBLE);
-                    holder.addFavouriteButton.setOnClickListener(view -> onHeaderClick(view));
+                    holder.addFavouriteButton.setOnClickListener(view -> onAddFavouriteClick(view));
                     holder.grid.setVisibility(View.GONE);
                     // Returns before any grid adapter is set, so an empty Favorites row shows only
                     // the title and the add button.
@@ -164,7 +164,7 @@ public class LandingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Assumes the adapter was built with a LandingScreen context; any other context fails the
      * cast.
      */
-    private void onHeaderClick(View view) {
+    private void onAddFavouriteClick(View view) {
         ((LandingScreen) context).showAddFavourites();
     }
 

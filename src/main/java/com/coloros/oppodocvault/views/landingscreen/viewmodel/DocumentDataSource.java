@@ -30,8 +30,8 @@ public class DocumentDataSource extends ViewModel {
 
     private static final String TAG = DocumentDataSource.class.getSimpleName();
 
-    private LiveData<List<DocumentEntity>> documents, recentDocuments, deletedDocuments;
-    private LiveData<List<String>> categoryNames;
+    private LiveData<List<DocumentEntity>> documents, favouriteDocuments, readyDocuments;
+    private LiveData<List<String>> recommendedNames;
     private MutableLiveData<Boolean> loggedIn;
 
     private List<DocumentSection> categoryItems;
@@ -77,9 +77,9 @@ public class DocumentDataSource extends ViewModel {
         // documents also works as the "already initialized" guard checked at the top of this
         // method.
         documents = repository.getAllDocuments();
-        recentDocuments = repository.getUploadedDocuments();
-        categoryNames = repository.getIssuerNames();
-        deletedDocuments = repository.getFavoriteDocuments();
+        favouriteDocuments = repository.getUploadedDocuments();
+        recommendedNames = repository.getIssuerNames();
+        readyDocuments = repository.getFavoriteDocuments();
         loadCategories();
     }
 
@@ -149,22 +149,22 @@ public class DocumentDataSource extends ViewModel {
     }
 
     public LiveData<List<DocumentEntity>> getRecentDocuments() {
-        return recentDocuments;
+        return favouriteDocuments;
     }
 
     public LiveData<List<DocumentEntity>> getDeletedDocuments() {
-        return deletedDocuments;
+        return readyDocuments;
     }
 
     public LiveData<List<String>> getCategoryNames() {
-        return categoryNames;
+        return recommendedNames;
     }
 
     public void saveDocument(DocumentEntity document, ResponseListener listener) {
         repository.downloadDocument(document, new ResponseListener() {
             @Override
-            public void onSuccess(String access_token) {
-                listener.onSuccess(access_token);
+            public void onSuccess(String message) {
+                listener.onSuccess(message);
             }
             
             @Override
@@ -174,7 +174,7 @@ public class DocumentDataSource extends ViewModel {
         });
     }
 
-    public String getUserName() {
+    public String getAccessToken() {
         return repository.getAccessToken();
     }
 
@@ -182,18 +182,18 @@ public class DocumentDataSource extends ViewModel {
         return repository.isOpenUri(uri);
     }
 
-    public int indexOfCategory(String uri) {
+    public int indexOfCategory(String name) {
         // Exact, case-sensitive name match. Returns -1 when nothing matches or the list is empty.
         for (int i = 0; i < getCategoryItems().size(); i++) {
-            if (getCategoryItems().get(i).getName().equals(uri)) {
+            if (getCategoryItems().get(i).getName().equals(name)) {
                 return i;
             }
         }
         return -1;
     }
 
-    public void deleteCategory(String uri) {
-        repository.deleteTag(uri);
+    public void deleteCategory(String name) {
+        repository.deleteTag(name);
     }
 
     // Keeps only the sections whose custom category is still selected; dropped custom categories are deleted.
