@@ -97,7 +97,7 @@ public class AddDocumentMenu {
 
         configureCloudOption(dialogView);
 
-        ((LinearLayout) dialogView.findViewById(R.id.document))
+        dialogView.findViewById(R.id.document)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -105,7 +105,7 @@ public class AddDocumentMenu {
                     }
                 });
 
-        ((LinearLayout) dialogView.findViewById(R.id.gallery))
+        dialogView.findViewById(R.id.gallery)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -113,7 +113,7 @@ public class AddDocumentMenu {
                     }
                 });
 
-        ((LinearLayout) dialogView.findViewById(R.id.camera))
+        dialogView.findViewById(R.id.camera)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

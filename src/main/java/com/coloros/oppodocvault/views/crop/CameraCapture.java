@@ -129,8 +129,7 @@ public class CameraCapture {
         // Copies only when the crop app returns its own URI. Otherwise croppedUri is read as
         // written through EXTRA_OUTPUT.
         if (data != null && data.getData() != null) {
-            Uri finalCopyTo = croppedUri;
-            copyContent(context, data.getData(), finalCopyTo, false);
+            copyContent(context, data.getData(), croppedUri, false);
         }
         LogUtils.log(LOG_TAG, ":getdata null");
 
@@ -174,9 +173,9 @@ public class CameraCapture {
         return intent;
     }
 
-    private Intent buildCropIntent(Uri zoomedUri, Uri outputUri) {
+    private Intent buildCropIntent(Uri inputUri, Uri outputUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(zoomedUri, "image/*");
+        intent.setDataAndType(inputUri, "image/*");
         attachOutputUri(intent, outputUri);
         // The chooser hides the one listed editor activity from the crop targets.
         // EXCLUDE_COMPONENTS expects a Parcelable array, hence the toArray conversion.
@@ -185,7 +184,7 @@ public class CameraCapture {
         String excludedActivity = "com.google.android.apps.photos.editor.intents.EditActivity";
         List<ComponentName> componentNameList = new ArrayList<>();
         componentNameList.add(new ComponentName(excludedPackage, excludedActivity));
-        chooser.putExtra("android.intent.extra.EXCLUDE_COMPONENTS",
+        chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS,
                 componentNameList.toArray(new Parcelable[componentNameList.size()]));
         return chooser;
     }

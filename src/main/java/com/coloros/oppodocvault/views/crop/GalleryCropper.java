@@ -319,15 +319,15 @@ public class GalleryCropper {
 
     boolean onPickResult(Intent data) {
         Uri picked;
-        boolean isPicked;
+        boolean usesTempUri;
         if (data != null && data.getData() != null) {
             picked = data.getData();
-            isPicked = false;
+            usesTempUri = false;
         } else {
             picked = tempUri;
-            isPicked = true;
+            usesTempUri = true;
         }
-        if (!isPicked) {
+        if (!usesTempUri) {
             Uri dst = tempUri;
             boolean copied;
             try {

@@ -133,10 +133,10 @@ public class PdfImporter {
     }
 
     private void hideKeyboard() {
-        InputMethodManager m = (InputMethodManager) context
+        InputMethodManager imm = (InputMethodManager) context
                 .getApplicationContext().getSystemService(Context
                         .INPUT_METHOD_SERVICE);
-        m.toggleSoftInput(1, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 
     /**
@@ -211,7 +211,7 @@ public class PdfImporter {
         }
 
         @Override
-        protected Void doInBackground(Void... args0) {
+        protected Void doInBackground(Void... params) {
             File file = copyPdfToLocal(uri, name);
             // This local uri shadows the field. From here on it is the provider URI of the copied
             // file, not the picked source.

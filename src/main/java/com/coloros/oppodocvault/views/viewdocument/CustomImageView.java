@@ -78,16 +78,16 @@ public class CustomImageView extends AppCompatImageView implements View.OnTouchL
         TypedArray t = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomImageView, 0, 0);
         try {
             // Attribute indices within the CustomImageView styleable
-            maxScale = t.getFloat(8, 3.0f);
-            minScale = t.getFloat(9, 1.0f);
-            doubleTapScale = t.getFloat(5, 2.0f);
-            adjustMaxScale = t.getBoolean(6, true);
-            adjustMinScale = t.getBoolean(7, true);
-            boundsEnabled = t.getBoolean(0, true);
-            doubleTapEnabled = t.getBoolean(3, true);
-            snapToBounds = t.getBoolean(1, false);
-            centerImage = t.getBoolean(2, true);
-            doubleTapInterval = t.getInteger(4, 250);
+            maxScale = t.getFloat(R.styleable.CustomImageView_scaleMax, 3.0f);
+            minScale = t.getFloat(R.styleable.CustomImageView_scaleMin, 1.0f);
+            doubleTapScale = t.getFloat(R.styleable.CustomImageView_doubleTapScale, 2.0f);
+            adjustMaxScale = t.getBoolean(R.styleable.CustomImageView_scaleAdjustMax, true);
+            adjustMinScale = t.getBoolean(R.styleable.CustomImageView_scaleAdjustMin, true);
+            boundsEnabled = t.getBoolean(R.styleable.CustomImageView_boundsEnabled, true);
+            doubleTapEnabled = t.getBoolean(R.styleable.CustomImageView_doubleTapEnabled, true);
+            snapToBounds = t.getBoolean(R.styleable.CustomImageView_boundsSnap, false);
+            centerImage = t.getBoolean(R.styleable.CustomImageView_centerImage, true);
+            doubleTapInterval = t.getInteger(R.styleable.CustomImageView_doubleTapInterval, 250);
         } finally {
             t.recycle();
         }

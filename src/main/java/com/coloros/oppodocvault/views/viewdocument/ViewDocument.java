@@ -68,7 +68,7 @@ import static com.coloros.oppodocvault.utils.VaultConstants.IntentExtra.RESULT_K
 public class ViewDocument extends BaseVaultActivity
         implements CustomImageView.ZoomListener {
 
-    private static final String TAG12 = ViewDocument.class.getSimpleName();
+    private static final String TAG = ViewDocument.class.getSimpleName();
     /**
      * Held so a new rename toast can cancel the one still showing.
      */
@@ -118,7 +118,7 @@ public class ViewDocument extends BaseVaultActivity
         // Without a document list there is nothing to page through, so the screen closes. position
         // defaults to 0 when the extra is absent.
         if (documents == null) {
-            LogUtils.log(TAG12, "mData is null");
+            LogUtils.log(TAG, "mData is null");
             finish();
             return;
         }
@@ -141,7 +141,7 @@ public class ViewDocument extends BaseVaultActivity
      */
     private void showDocument(int position) {
         this.position = position;
-        this.document = (DocumentEntity) pagerAdapter.documents.get(position);
+        this.document = pagerAdapter.documents.get(position);
         documentName = document.getDocumentName();
         toolbar.setTitle(documentName);
         viewModel.getDocumentLiveData().removeObserver(documentObserver);
@@ -160,7 +160,7 @@ public class ViewDocument extends BaseVaultActivity
     }
 
     private void setupViewPager() {
-        viewPager = (CustomViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // Keeps two pages on each side of the current one instantiated.
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -590,9 +590,9 @@ public class ViewDocument extends BaseVaultActivity
             // getConvertedImagePath.
             String uriStr = DocumentFileUtils.getConvertedImagePath(context, document.getDocumentName(),
                                     document.getDocumentUri(), document.isLocal(), document.isIssued(), document.isPdf());
-            CustomImageView image = (CustomImageView) layout.findViewById(R.id.image);
+            CustomImageView image = layout.findViewById(R.id.image);
             image.setZoomListener(ViewDocument.this);
-            ImageView verifiedImage = (ImageView) layout.findViewById(R.id.digilocker_verified_image);
+            ImageView verifiedImage = layout.findViewById(R.id.digilocker_verified_image);
             // The verified badge appears only for issued documents.
             if (document.isIssued()) {
                 verifiedImage.setVisibility(View.VISIBLE);

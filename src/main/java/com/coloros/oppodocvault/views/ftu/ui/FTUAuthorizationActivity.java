@@ -34,7 +34,7 @@ import java.net.URISyntaxException;
 
 public class FTUAuthorizationActivity extends BaseVaultActivity {
 
-    private static final String TAG7 = FTUAuthorizationActivity.class.getSimpleName();
+    private static final String TAG = FTUAuthorizationActivity.class.getSimpleName();
 
     private String authUrl;
     private String codeVerifier;
@@ -53,7 +53,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.log(TAG7, "onCreate()");
+        LogUtils.log(TAG, "onCreate()");
         limitFontScale(getResources().getConfiguration());
         CommonUtils.setTransparentBars(this, false);
 
@@ -122,12 +122,12 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
                 // Returning true cancels the navigation. Any URL other than the registered redirect
                 // that fails the host check, or that throws while being parsed, is never loaded.
                 if (!url.startsWith(app.getRdUriValue() + "?") && !isDomainAllowed(url)) {
-                    LogUtils.log(TAG7, "Domain is not allowed");
+                    LogUtils.log(TAG, "Domain is not allowed");
                     return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtils.log(TAG7, "Error checking whitelisted domain");
+                LogUtils.log(TAG, "Error checking whitelisted domain");
                 return true;
             }
 
@@ -136,9 +136,9 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
             if ((url.contains("?code=")) && !codeReceived) { // redirect on success
                 codeReceived = true;
                 loadingDialog = dialogHelper.showProgressDialog2(loadingDialog);
-                Uri fixerUri = Uri.parse(url);
-                String code = fixerUri.getQueryParameter("code");
-                String state = fixerUri.getQueryParameter("state");
+                Uri redirectUri = Uri.parse(url);
+                String code = redirectUri.getQueryParameter("code");
+                String state = redirectUri.getQueryParameter("state");
                 // The code is exchanged together with the verifier created in onCreate. The screen
                 // closes whether the exchange succeeds or fails.
                 userRepository.requestAccessToken(code, codeVerifier, new ResponseListener() {

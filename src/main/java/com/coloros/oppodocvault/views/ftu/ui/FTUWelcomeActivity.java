@@ -32,11 +32,11 @@ import java.util.Map;
 
 public class FTUWelcomeActivity extends BaseVaultActivity implements ViewPager.OnPageChangeListener {
 
-    private final static String TAG8 = FTUWelcomeActivity.class.getSimpleName();
+    private final static String TAG = FTUWelcomeActivity.class.getSimpleName();
     private ImageView dotViews[];
     private String[] pageTexts;
     private TextView viewPagerText;
-    private LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+    private LinearLayout.LayoutParams dotLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
     private boolean fromLandingScreen;
 
@@ -54,7 +54,7 @@ public class FTUWelcomeActivity extends BaseVaultActivity implements ViewPager.O
                         20199006, 2019900601, report,
                         false);
             } catch (Exception e) {
-                LogUtils.log(TAG8,"Could not get the entry point!");
+                LogUtils.log(TAG,"Could not get the entry point!");
                 e.printStackTrace();
             }
         }
@@ -133,12 +133,12 @@ public class FTUWelcomeActivity extends BaseVaultActivity implements ViewPager.O
      */
     private String getReferrerPackage() {
         try {
-            Field exitRT = Class.forName("android.app.Activity")
+            Field referrerField = Class.forName("android.app.Activity")
                     .getDeclaredField("mReferrer");
-            exitRT.setAccessible(true);
-            return (String)exitRT.get(this);
+            referrerField.setAccessible(true);
+            return (String)referrerField.get(this);
         } catch (Exception ex) {
-            LogUtils.log(TAG8, ex.getMessage());
+            LogUtils.log(TAG, ex.getMessage());
             return "";
         }
 
@@ -187,8 +187,8 @@ public class FTUWelcomeActivity extends BaseVaultActivity implements ViewPager.O
         // reporting the entry point of add doc
         Map<String, Integer> reportLogin = new HashMap<>();
         // This handler always reports 1 as the entry point.
-        int currentImageToLoad = 1;
-        reportLogin.put("from_where", currentImageToLoad);
+        int entryPoint = 1;
+        reportLogin.put("from_where", entryPoint);
         StatisticsUtils.reportEvent(getApplicationContext(), 20199001,
                 2019900101, reportLogin, false);
 
@@ -251,8 +251,8 @@ public class FTUWelcomeActivity extends BaseVaultActivity implements ViewPager.O
 
             // One LayoutParams instance is shared by every dot. The margins are 4 raw pixels, not
             // dp.
-            LayoutParams.setMargins(4, 0, 4, 0);
-            mDotsLayout.addView(dotViews[i], LayoutParams);
+            dotLayoutParams.setMargins(4, 0, 4, 0);
+            mDotsLayout.addView(dotViews[i], dotLayoutParams);
         }
 
         dotViews[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.selected_item_dot)); //set first dot

@@ -93,7 +93,7 @@ public class FtuIntroView {
         });
         this.callback = callback;
         this.notifyOnFinish = notifyOnFinish;
-        this.gotItButton = (COUIButton) rootView.findViewById(R.id.got_it);
+        this.gotItButton = rootView.findViewById(R.id.got_it);
         // Must run last, because setupDots wires gotItButton and reads rootView.
         setupViewPager();
     }
@@ -104,7 +104,7 @@ public class FtuIntroView {
                 R.layout.intro_slide_2,
         };
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.ftu_intro_viewpager);
+        viewPager = rootView.findViewById(R.id.ftu_intro_viewpager);
         FtuIntroView.IntroPagerAdapter adapter = new IntroPagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -112,7 +112,7 @@ public class FtuIntroView {
     }
 
     private void setupDots() {
-        LinearLayout dotsContainer = (LinearLayout) rootView.findViewById(R.id.intro_viewPagerCountDots);
+        LinearLayout dotsContainer = rootView.findViewById(R.id.intro_viewPagerCountDots);
         dots = new ImageView[slideLayouts.length];
 
         for (int i = 0; i < slideLayouts.length; i++) {
@@ -166,11 +166,11 @@ public class FtuIntroView {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 }

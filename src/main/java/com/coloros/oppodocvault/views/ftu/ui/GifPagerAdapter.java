@@ -33,7 +33,7 @@ public class GifPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_ftu_viewpager_image, collection, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.demo_viewpager_image);
+        ImageView imageView = view.findViewById(R.id.demo_viewpager_image);
         // Glide decodes and animates the GIF asynchronously, so instantiateItem returns before the
         // image appears.
         Glide.with(context).asGif().load(gifSources.get(position)).into(imageView);

@@ -130,10 +130,10 @@ public class TosFragment extends Fragment {
             @Override
             public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrolly) {
                 // Checks if scroll view is reached at bottom or not
-                View scrolView = (View) scrollView.getChildAt(0);
+                View content = scrollView.getChildAt(0);
                 // diff is content height minus the visible bottom edge. For example, content 1500,
                 // viewport 600 and scrollY 900 give 0, which means the bottom has been reached.
-                int diff = (scrolView.getHeight() - (scrollView.getHeight() + scrollY));
+                int diff = (content.getHeight() - (scrollView.getHeight() + scrollY));
                 if (diff == 0) {
                     statementView.setButtonText(getResources().getString(R.string.agree_and_use));
                     agreed = true;
@@ -144,7 +144,7 @@ public class TosFragment extends Fragment {
 
         bottomSheet.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     agreed = false;
                     getActivity().finishAffinity();
