@@ -51,7 +51,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     /**
      * Tag used for every log line written by this screen.
      */
-    public static final String TAG4 = FetchDocument.class.getSimpleName();
+    public static final String TAG = FetchDocument.class.getSimpleName();
     private DialogHelper dialogHelper;
     private AlertDialog progressDialog;
     private AddDocumentViewModel viewModel;
@@ -113,7 +113,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
 
             }
         } else {
-            LogUtils.log(TAG4, "User Details not Exist");
+            LogUtils.log(TAG, "User Details not Exist");
             dialogHelper.showResourceDialog(R.string.account_not_linked, R.string.digilocker_account_link_text, this);
         }
 
@@ -242,7 +242,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     }
 
     private void setupToolbar() {
-        toolbar = (COUIToolbar) findViewById(R.id.toolbar3);
+        toolbar = findViewById(R.id.toolbar3);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -340,7 +340,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
                     if (!TextUtils.isEmpty(((COUIEditText) findViewById(field.getKey())).getText().toString())) {
                         formValues.put(field.getValue(), ((COUIEditText) findViewById(field.getKey())).getText().toString());
                     } else {
-                        LogUtils.log(TAG4, "Invalid input");
+                        LogUtils.log(TAG, "Invalid input");
                         return;
                     }
                 } else if (findViewById(field.getKey()) instanceof AppCompatSpinner) {
@@ -350,9 +350,9 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
             progressDialog = dialogHelper.showProgressDialog2(progressDialog);
             // On success this leaves the screen through onBackPressed, so callers from document
             // suggestions land on the landing screen. On error the form stays for another try.
-            viewModel.uploadDocument(docName, formValues, new ResponseListener() {
+            viewModel.fetchDocument(docName, formValues, new ResponseListener() {
                 @Override
-                public void onSuccess(String sd) {
+                public void onSuccess(String message) {
                     hideKeyboard();
                     dialogHelper.dismissProgressDialog2(progressDialog);
                     snackBarUtils = new SnackBarUtils(FetchDocument.this);
@@ -413,7 +413,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
             }
         }
         ArrayList<String> options = new ArrayList<>(orgNameList);
-        AppCompatSpinner widget = (AppCompatSpinner) findViewById(R.id.issuerspinner);
+        AppCompatSpinner widget = findViewById(R.id.issuerspinner);
         ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, options);
         adapter.setDropDownViewResource(R.layout.spinner_list_item);
         widget.setAdapter(adapter);
@@ -442,13 +442,13 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
      */
     private void showUserDetails() {
         TextView aadharName = findViewById(R.id.aadharnametext);
-        String name = viewModel.getUserId();
+        String name = viewModel.getUserName();
         if (TextUtils.isEmpty(name)) {
             dialogHelper.showResourceDialog(R.string.account_not_linked, R.string.digilocker_account_link_text, this);
         } else {
             aadharName.setText(getString(R.string.aadhaar_name, name));
             TextView dob = findViewById(R.id.dateofbirthtext);
-            String digits = viewModel.getToken();
+            String digits = viewModel.getDob();
             if (digits != null && !digits.contentEquals("")) {
                 // Splits off the last six and last four characters, so "01012000" becomes
                 // "01-01-2000". The value must hold at least six characters.

@@ -260,7 +260,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
         }
     }
 
-    private void onDocumentsFetched(String orgName, List<DocumentEntity> documentEntities) {
+    private void onDocumentsFetched(String orgId, List<DocumentEntity> documentEntities) {
         // Shows the list only when the map holds as many entries as there are folders, for example
         // 5 of 5; earlier responses change nothing.
         if (viewModel.getDocumentMap().size() == recommendedDocuments.size()) {

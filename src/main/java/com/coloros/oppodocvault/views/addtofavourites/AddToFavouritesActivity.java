@@ -97,7 +97,7 @@ public class AddToFavouritesActivity extends BaseVaultActivity implements Landin
     private void addToFavourites() {
 
         // The selection map is keyed by document id.
-        viewModel.removeFavourites(selectionHolder.documents);
+        viewModel.addFavourites(selectionHolder.documents);
 
         if(viewModel.getDocuments().hasObservers()) {
 

@@ -30,7 +30,7 @@ public class AddToFavouritesViewModel extends ViewModel {
         return documents;
     }
 
-    public void removeFavourites(HashMap<Integer, DocumentEntity> entities) {
+    public void addFavourites(HashMap<Integer, DocumentEntity> entities) {
 
         // The keys are document ids, and each one goes to the repository in turn. An empty map
         // does nothing.

@@ -30,7 +30,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Do
     private BaseVaultActivity activity;
     private List<DocumentEntity> documents;
     private LandingListeners.OnDocumentClickListener selectionListener;
-    private DialogHelper thumbnailLoader;
+    private DialogHelper dialogHelper;
 
     FavouritesAdapter(final BaseVaultActivity activity, final List<DocumentEntity> documents,
                       final LandingListeners.OnDocumentClickListener selectionListener) {
@@ -38,7 +38,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Do
         this.activity = activity;
         this.documents = documents;
         this.selectionListener = selectionListener;
-        thumbnailLoader = new DialogHelper(activity);
+        dialogHelper = new DialogHelper(activity);
     }
 
     public void setDocuments(List<DocumentEntity> documents) {
@@ -107,7 +107,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Do
         // The cap applies only when selecting. Deselecting works even with 8 already chosen.
         if (!documents.get(position).isSelected() && DocumentCache.getInstance().documents.size() == 8) {
             // Selection is limited to 8 documents at a time.
-            thumbnailLoader.buildCenteredDialog(R.string.favorites_text, R.string.maximum_limit_add_favorites, R.string.ok_text);
+            dialogHelper.buildCenteredDialog(R.string.favorites_text, R.string.maximum_limit_add_favorites, R.string.ok_text);
             return;
         }
         ((CheckBox) itemView.findViewById(R.id.selection_check_box)).setChecked(!documents.get(position).isSelected());

@@ -53,7 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DocumentsSuggestionsActivity extends BaseVaultActivity implements View.OnClickListener, DialogHelper.ConfirmListener {
 
-    private static final String TAG6 = DocumentsSuggestionsActivity.class.getSimpleName();
+    private static final String TAG = DocumentsSuggestionsActivity.class.getSimpleName();
     private ScreenLockReceiver screenLockReceiver;
 
     private TextView recommendedTitleText;
@@ -122,7 +122,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
         recommendedTitleText = findViewById(R.id.recommended_title_text_view);
         moreImageView = findViewById(R.id.more_image_recommended);
 
-        TextView addFileImageView = findViewById(R.id.bottom_add_document);
+        TextView addDocumentView = findViewById(R.id.bottom_add_document);
         moreImageView.setOnClickListener(this);
 
         // LiveData delivers values only once the activity is started. That means the adapters
@@ -137,7 +137,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
 
         suggestionsViewModel.getDocumentCount().observe(this, this::updateMoreVisibility);
 
-        addFileImageView.setOnClickListener(this);
+        addDocumentView.setOnClickListener(this);
 
         setupReadyRecycler();
         setupRecommendedRecycler();
@@ -161,7 +161,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
     }
 
     private void onReadyDocumentsChanged(List<DocumentEntity> documents) {
-        LogUtils.log(TAG6, "getReadyToDownloadDocuments.observe");
+        LogUtils.log(TAG, "getReadyToDownloadDocuments.observe");
         if (documents != null) {
             // Aadhaar entries are left out of the ready-to-download list
             CopyOnWriteArrayList<DocumentEntity> temp = new CopyOnWriteArrayList<>(documents);
@@ -173,7 +173,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
                 }
             }
             if (!hasReadyDocuments && temp.size() > 0) {
-                LogUtils.log(TAG6, "getReadyToDownloadDocuments.not empty");
+                LogUtils.log(TAG, "getReadyToDownloadDocuments.not empty");
                 for (DocumentEntity entity : temp) {
                     if (!aadhaarIssued && entity.getDocumentUri().contains("in.gov.uidai-ADHAR") && entity.getDocumentName().equals("Aadhaar Card")) {
                         hasReadyDocuments = true;
@@ -181,7 +181,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
                     }
                 }
             }
-            LogUtils.log(TAG6, "getReadyToDownloadDocuments :" + temp.size());
+            LogUtils.log(TAG, "getReadyToDownloadDocuments :" + temp.size());
             // An empty list still resets the adapter, so entries from a previous emission do not
             // remain on screen.
             if (!temp.isEmpty()) {
@@ -319,11 +319,11 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
     }
 
     /**
-     * Only items from the "Ready to Download" section are acted on. A URI for which hasDocument
+     * Only items from the "Ready to Download" section are acted on. A URI for which isDownloading
      * returns true is skipped, and no event is reported when the network check fails.
      */
     public void downloadDocument(DocumentEntity entity, String category) {
-        if (category.equals("Ready to Download") && !suggestionsViewModel.hasDocument(entity.getDocumentUri())) {
+        if (category.equals("Ready to Download") && !suggestionsViewModel.isDownloading(entity.getDocumentUri())) {
             if (!NetworkHelper.checkNetworkAvailable(this, true)) {
                 return;
             }
@@ -336,7 +336,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
                 @Override
                 public void onSuccess(String message) {
                     // A new SnackBarUtils is created for each success and kept in the field.
-                    snackBarUtils = new SnackBarUtils(getSkDocSuggestion());
+                    snackBarUtils = new SnackBarUtils(thisActivity());
                     snackBarUtils.showDownloadSuccess();
                 }
 
@@ -345,9 +345,9 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
                     // The document_error text is shown unchanged. Any other error message is
                     // replaced by the generic download error.
                     if (!error.contentEquals(getString(R.string.document_error))) {
-                        Toast.makeText(getSkDocSuggestion(), getString(R.string.error_downloading_doc), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(thisActivity(), getString(R.string.error_downloading_doc), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getSkDocSuggestion(), getString(R.string.document_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(thisActivity(), getString(R.string.document_error), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -359,7 +359,7 @@ public class DocumentsSuggestionsActivity extends BaseVaultActivity implements V
      * Gives the anonymous listeners the outer activity, because inside them "this" is the
      * listener.
      */
-    private DocumentsSuggestionsActivity getSkDocSuggestion() {
+    private DocumentsSuggestionsActivity thisActivity() {
         return DocumentsSuggestionsActivity.this;
     }
 

@@ -105,7 +105,7 @@ public class DocumentsSuggestionsViewModel extends ViewModel {
         return repository.getDob() != null;
     }
 
-    boolean hasDocument(String uri) {
+    boolean isDownloading(String uri) {
         return repository.isOpenUri(uri);
     }
 }

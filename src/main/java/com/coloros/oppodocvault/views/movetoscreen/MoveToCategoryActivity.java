@@ -96,7 +96,7 @@ public class MoveToCategoryActivity extends BaseVaultActivity {
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.move_to_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.move_to_recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         CategoryAdapter adapter = new CategoryAdapter(this, categories);
         recyclerView.setLayoutManager(layoutManager);
@@ -127,14 +127,14 @@ public class MoveToCategoryActivity extends BaseVaultActivity {
     // Proposes the first "<category> N" name that is not in use yet.
     private String generateCategoryName() {
 
-        String count = getApplicationContext().getString(R.string.text_category) + " ";
+        String namePrefix = getApplicationContext().getString(R.string.text_category) + " ";
         int index = 1;
         // Counts up from 1 until a name has no documents. If "<text_category> 1" and
         // "<text_category> 2" are in use, this returns "<text_category> 3".
-        while (DocumentRepository.getInstance(getApplicationContext()).getCategoryType(count + index) > 0) {
+        while (DocumentRepository.getInstance(getApplicationContext()).getCategoryType(namePrefix + index) > 0) {
             index++;
         }
-        return count + index;
+        return namePrefix + index;
     }
 
     private void moveSelectedDocuments(String category) {
@@ -237,7 +237,7 @@ public class MoveToCategoryActivity extends BaseVaultActivity {
                     categories.add(category);
                     categories.addAll(viewModel.getCategoryNames());
 
-                    viewModel.removeCategories(categories);
+                    viewModel.saveCategoryNames(categories);
 
                     if (!isFinishing() && dialog != null)
                         dialog.cancel();

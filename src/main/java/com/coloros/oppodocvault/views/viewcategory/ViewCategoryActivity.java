@@ -278,7 +278,7 @@ public class ViewCategoryActivity extends BaseVaultActivity
      * network.
      */
     private void downloadDocument(DocumentEntity document) {
-        if (viewModel.isCategoryPresent(document.getDocumentUri())
+        if (viewModel.isDownloading(document.getDocumentUri())
                 || !NetworkHelper.checkNetworkAvailable(this, true)) {
             return;
         }
@@ -358,10 +358,10 @@ public class ViewCategoryActivity extends BaseVaultActivity
         if (CommonUtils.isCustomFilter(category) && viewModel.countCategoryDocuments(category) == 0) {
             viewModel.removeCategory(category);
             // A copy, since the view model hands out the repository's own set, which
-            // removeCategories clears before refilling.
+            // saveCategoryNames clears before refilling.
             LinkedHashSet<String> categories = new LinkedHashSet<>(viewModel.getCategoryNames());
             categories.remove(category);
-            viewModel.removeCategories(categories);
+            viewModel.saveCategoryNames(categories);
             finish();
         }
     }

@@ -49,7 +49,7 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private IssuerViewHolder expandedHolder;
     private LandingListeners.OnSelectionListener listener;
     private RecyclerView recyclerView;
-    private List<DocumentListResult> filteredIssuerItems = new ArrayList<>();
+    private List<DocumentListResult> allIssuerItems = new ArrayList<>();
     /**
      * Name of the issuer whose rows open again when rebound; empty means none.
      */
@@ -216,12 +216,12 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (NetworkHelper.checkNetworkAvailable(context, true)) {
             Intent intent = new Intent(context, FetchDocument.class);
             int index = position - recommendedItems.size();
-            DocumentListResult orgName = issuerItems.get(index);
+            DocumentListResult issuer = issuerItems.get(index);
             intent.putExtra(VaultConstants.IntentExtra.EXTRA_SINGLE_ORG.getKey(),
-                    new FetchDocumentModel(orgName.getFolder().getTitle(),
-                            orgName.getFolder().getPath(),
-                            orgName.getDocuments().get(v.getId()).getDocumentType(),
-                            orgName.getDocuments().get(v.getId()).getDocumentName()));
+                    new FetchDocumentModel(issuer.getFolder().getTitle(),
+                            issuer.getFolder().getPath(),
+                            issuer.getDocuments().get(v.getId()).getDocumentType(),
+                            issuer.getDocuments().get(v.getId()).getDocumentName()));
             context.startActivity(intent);
         }
     }
@@ -268,14 +268,14 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 issuerItems.add(listResult);
             }
 
-            // filteredIssuerItems keeps the full issuer set the filter searches; issuerItems holds
+            // allIssuerItems keeps the full issuer set the filter searches; issuerItems holds
             // what is displayed.
-            filteredIssuerItems.clear();
-            filteredIssuerItems.addAll(issuerItems);
+            allIssuerItems.clear();
+            allIssuerItems.addAll(issuerItems);
 
-            List<DocumentListResult> itemToPass = filteredIssuerItems;
+            List<DocumentListResult> itemToPass = allIssuerItems;
             if (itemToPass != null) {
-                for (DocumentListResult mData : filteredIssuerItems) {
+                for (DocumentListResult mData : allIssuerItems) {
                     int size = mData.getDocuments().size();
                     if (size > maxDocumentCount)
                         maxDocumentCount = size;
@@ -395,10 +395,10 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         protected FilterResults performFiltering(CharSequence charSequence) {
             List<DocumentListResult> filteredIssuerResults = new ArrayList<>();
             if (charSequence == null || charSequence.length() == 0) {
-                filteredIssuerResults.addAll(filteredIssuerItems);
+                filteredIssuerResults.addAll(allIssuerItems);
             } else {
                 String filterPattern = charSequence.toString().toLowerCase().trim();
-                for (DocumentListResult issuerResult : filteredIssuerItems) {
+                for (DocumentListResult issuerResult : allIssuerItems) {
                     if (issuerResult.getFolder().getPath().toLowerCase().contains(filterPattern)) {
                         filteredIssuerResults.add(issuerResult);
                     } else {
@@ -437,7 +437,7 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             issuerItems.addAll((List<DocumentListResult>) filterResults.values);
             // recyclerView comes from onAttachedToRecyclerView, so the adapter must be attached
             // before filtering.
-            RecyclerView.LayoutManager recyclerViewState = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             RecyclerView.Adapter recyclerViewAdapter = recyclerView.getAdapter();
 
             // Detaching and reattaching the adapter and layout manager makes the list rebind from
@@ -446,7 +446,7 @@ public class CloudDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             recyclerView.setLayoutManager(null);
 
             recyclerView.setAdapter(recyclerViewAdapter);
-            recyclerView.setLayoutManager(recyclerViewState);
+            recyclerView.setLayoutManager(layoutManager);
 
             notifyDataSetChanged();
             LogUtils.log("SelectDocumentsFromCloudAdapter", "Filter Data notified");

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface DocumentListCallback {
     /**
-     * Passed to the repository when documents are fetched for a folder path.
+     * Passed to the repository when documents are fetched for an issuer.
      */
-    void onDocumentListReceived(String str, List<DocumentEntity> list);
+    void onDocumentListReceived(String orgId, List<DocumentEntity> documents);
 }

@@ -15,15 +15,15 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Holds the folder chosen in loadFolderItems. uploadDocument reuses that name and path, so
+ * Holds the issuer and doc type chosen in loadFolderItems. fetchDocument reuses them, so
  * loadFolderItems must run first.
  */
 public class AddDocumentViewModel extends ViewModel {
     public static final String TAG = AddDocumentViewModel.class.getSimpleName();
     private MutableLiveData<List<DocumentItem>> itemsLiveData;
     private DocumentRepository repository;
-    private String documentName;
-    private String folderPath;
+    private String orgId;
+    private String docType;
 
     public void initRepository(final Context context) {
 
@@ -32,13 +32,13 @@ public class AddDocumentViewModel extends ViewModel {
         repository = DocumentRepository.getInstance(context.getApplicationContext());
     }
 
-    public void loadFolderItems(final String name, final String path) {
+    public void loadFolderItems(final String orgId, final String docType) {
 
-        documentName = name;
-        folderPath = path;
+        this.orgId = orgId;
+        this.docType = docType;
         // Each call replaces the observable. Observers attached to an earlier getItems() result
         // stay on the old one.
-        itemsLiveData = repository.searchDocuments(path,name);
+        itemsLiveData = repository.searchDocuments(docType,orgId);
     }
 
     public LiveData<List<DocumentItem>> getItems() {
@@ -46,9 +46,9 @@ public class AddDocumentViewModel extends ViewModel {
         return itemsLiveData;
     }
 
-    public void uploadDocument(final String name, final HashMap<String, String> params, final ResponseListener listener) {
-        // Uses the name and path from the last loadFolderItems call, not the name argument.
-        repository.fetchDocumentFile(documentName, folderPath, params, new ResponseListener() {
+    public void fetchDocument(final String name, final HashMap<String, String> params, final ResponseListener listener) {
+        // Uses the org id and doc type from the last loadFolderItems call.
+        repository.fetchDocumentFile(orgId, docType, params, new ResponseListener() {
             @Override
             public void onSuccess(final String result) {
 
@@ -77,16 +77,16 @@ public class AddDocumentViewModel extends ViewModel {
 
     public boolean isSignedIn(){
 
-        // Being signed in means getDob() is non-null. getToken() returns that same value.
+        // Being signed in means getDob() is non-null.
         return repository.getDob() != null;
     }
 
-    public String getUserId(){
+    public String getUserName(){
 
         return repository.getName();
     }
 
-    public String getToken(){
+    public String getDob(){
 
         return repository.getDob();
     }

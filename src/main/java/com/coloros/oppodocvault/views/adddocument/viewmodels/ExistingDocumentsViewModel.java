@@ -50,8 +50,8 @@ public class ExistingDocumentsViewModel extends ViewModel {
         return repository.getDocumentCache();
     }
 
-    public void fetchDocuments(final String folderPath, final DocumentListCallback callback) {
+    public void fetchDocuments(final String orgId, final DocumentListCallback callback) {
 
-        repository.fetchIssuerDocuments(folderPath, callback);
+        repository.fetchIssuerDocuments(orgId, callback);
     }
 }

@@ -61,7 +61,7 @@ public class MoveToCategoryViewModel extends ViewModel {
         repository.insertTag(name);
     }
 
-    public void removeCategories(HashSet<String> categories) {
+    public void saveCategoryNames(HashSet<String> categories) {
         repository.setSelectedItems(categories);
     }
 }

@@ -171,9 +171,9 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         // method does not change isSelected itself. The listener is told in both modes and gets
         // the whole list.
         if (selectionMode) {
-            CheckBox checkBox = (CheckBox) v.findViewById(R.id.selection_check_box);
+            CheckBox checkBox = v.findViewById(R.id.selection_check_box);
             checkBox.setChecked(!documents.get(position).isSelected());
-            ImageView iconHolder = (ImageView) v.findViewById(R.id.document_icon_holder);
+            ImageView iconHolder = v.findViewById(R.id.document_icon_holder);
             if (documents.get(position).isSelected()) {
                 iconHolder.setColorFilter(null);
             } else {

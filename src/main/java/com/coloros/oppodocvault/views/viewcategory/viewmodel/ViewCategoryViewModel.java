@@ -73,8 +73,8 @@ public class ViewCategoryViewModel extends ViewModel {
         return recentDocuments;
     }
 
-    public boolean isCategoryPresent(String category) {
-        return repository.isOpenUri(category);
+    public boolean isDownloading(String uri) {
+        return repository.isOpenUri(uri);
     }
 
     public LiveData<List<DocumentEntity>> getCategoryDocuments(String category) {
@@ -155,7 +155,7 @@ public class ViewCategoryViewModel extends ViewModel {
         repository.deleteTag(name);
     }
 
-    public void removeCategories(LinkedHashSet<String> categories) {
+    public void saveCategoryNames(LinkedHashSet<String> categories) {
         repository.setSelectedItems(categories);
     }
 
