@@ -94,13 +94,13 @@ public class BaseVaultActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         long currentTime = System.currentTimeMillis();
-        String active_view = VaultPreferences.getInstance(getApplicationContext()).getString("pin");
+        String pin = VaultPreferences.getInstance(getApplicationContext()).getString("pin");
         boolean should_lock_vault = VaultPreferences.getInstance(getApplicationContext()).getBoolean("should_lock_vault");
         // 1,800,000 ms is 30 minutes since the last onPause. A value of 0 means no pause yet, so
         // it never times out.
         boolean timedOut = (lastActiveTime > 0) && ((currentTime - lastActiveTime) > 1800000);
         // Locking applies only once a pin value is stored. A null or empty pin skips it.
-        if (active_view != null && !active_view.equals("")) {
+        if (pin != null && !pin.equals("")) {
             if (should_lock_vault || timedOut) {
                 LogUtils.log(TAG, "Timer elapsed or screen turned off. Vault Locked.");
                 // Cleared before launching so one lock request opens the lock screen only once.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 
 import com.coloros.oppodocvault.repository.DocumentRepository;
 import com.coloros.oppodocvault.repository.network.listener.ResponseListener;
@@ -102,7 +103,7 @@ public class FileUploadService extends JobIntentService {
 
     private void showUploadResult(Boolean failed, String fileName){
         androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, "com.os.docvault");
-        builder.setAutoCancel(true).setPriority(-1).setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_LOW).setWhen(System.currentTimeMillis());
         if (!failed) {
             builder.setContentTitle(fileName + " uploaded successfully");
             builder.setSmallIcon(android.R.drawable.stat_sys_upload_done);

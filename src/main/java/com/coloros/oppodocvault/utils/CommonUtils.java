@@ -93,8 +93,8 @@ public class CommonUtils {
     }
 
     public static boolean isDeviceSecure(Context context) {
-        androidx.core.hardware.fingerprint.FingerprintManagerCompat keyguardManagerCompat = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
-        return keyguardManagerCompat.hasEnrolledFingerprints();
+        androidx.core.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
+        return fingerprintManager.hasEnrolledFingerprints();
     }
 
 

@@ -45,17 +45,17 @@ public class DialogHelper {
     }
 
     /**
-     * defaultCategory is passed to the builder only when result is true. The option button calls
-     * onOptionSelected. Cancel dismisses only when hideTitle is true.
+     * message is passed to the builder only when showMessage is true. The option button calls
+     * onOptionSelected. Cancel dismisses only when cancelDismisses is true.
      */
-    public void showOptionsDialog(boolean result, String defaultCategory, ConfirmListener listener,
-                                  int optionMessage, boolean hideTitle) {
+    public void showOptionsDialog(boolean showMessage, String message, ConfirmListener listener,
+                                  int optionMessage, boolean cancelDismisses) {
         COUIAlertDialogBuilder builder = new COUIAlertDialogBuilder(activity,
                 R.style.COUIAlertDialog_Bottom);
         builder.f(optionMessage, (dialog, which) -> notifyOptionSelected(listener, dialog, which))
-                .e(R.string.cancel, (dialog, which) -> dismissOnCancel(hideTitle, dialog, which));
-        if (result) {
-            builder.d(defaultCategory);
+                .e(R.string.cancel, (dialog, which) -> dismissOnCancel(cancelDismisses, dialog, which));
+        if (showMessage) {
+            builder.d(message);
         }
         builder.b();
         builder.c();
@@ -70,8 +70,8 @@ public class DialogHelper {
         }
     }
 
-    private static void dismissOnCancel(boolean hideTitle, DialogInterface dialog, int which) {
-        if (hideTitle) {
+    private static void dismissOnCancel(boolean cancelDismisses, DialogInterface dialog, int which) {
+        if (cancelDismisses) {
             dialog.dismiss();
         }
     }
@@ -79,10 +79,10 @@ public class DialogHelper {
     /**
      * Same as showOptionsDialog, except that the message is always passed.
      */
-    public void showMessageOptionsDialog(String message, ConfirmListener listener, int optionMessage, boolean hideTitle){
+    public void showMessageOptionsDialog(String message, ConfirmListener listener, int optionMessage, boolean cancelDismisses){
         COUIAlertDialogBuilder coui = new COUIAlertDialogBuilder(activity,R.style.COUIAlertDialog_Bottom);
         coui.f(optionMessage, (dialog, which) -> notifyMessageOptionSelected(listener, dialog, which))
-                .e(R.string.cancel, (dialog, which) -> dismissOnCancelClick(hideTitle, dialog, which));
+                .e(R.string.cancel, (dialog, which) -> dismissOnCancelClick(cancelDismisses, dialog, which));
         coui.d(message);
         coui.b();
         coui.c();
@@ -94,8 +94,8 @@ public class DialogHelper {
         }
     }
 
-    private static void dismissOnCancelClick(boolean hideTitle, DialogInterface dialog, int which) {
-        if (hideTitle) {
+    private static void dismissOnCancelClick(boolean cancelDismisses, DialogInterface dialog, int which) {
+        if (cancelDismisses) {
             dialog.dismiss();
         }
     }

@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * Builds paths under the app's internal files directory. Local documents are keyed by document
  * name; other documents are keyed by document id, in FromDigiIssued or FromDigiUploaded depending
- * on shouldCreateNew.
+ * on isIssued.
  */
 public class DocumentFileUtils {
 
@@ -26,12 +26,12 @@ public class DocumentFileUtils {
      * document named "Passport" resolves to <filesDir>/Local/Passport.pdf.
      */
     public static File findDocumentFile(Context context,
-            String documentName, String documentId, boolean isLocal, boolean shouldCreateNew) {
+            String documentName, String documentId, boolean isLocal, boolean isIssued) {
         String filepath;
         if (isLocal) {
             filepath = context.getFilesDir() + "/Local/" + documentName + ".pdf";
         } else {
-            if (shouldCreateNew) {
+            if (isIssued) {
                 filepath = context.getFilesDir() + "/FromDigiIssued/" + documentId + ".pdf";
             } else {
                 filepath = context.getFilesDir() + "/FromDigiUploaded/" + documentId + ".pdf";
@@ -53,14 +53,14 @@ public class DocumentFileUtils {
      */
     public static String getConvertedImagePath(Context context,
             String documentName, String documentId, boolean isLocal,
-            boolean shouldCreateNew, boolean isPdf) {
+            boolean isIssued, boolean isPdf) {
         String filepath;
         if (isLocal) {
             filepath = isPdf ? context.getFilesDir() + "/ConvertedImagesLocal/" + documentName + ".png" :
                     context.getFilesDir() + "/Local/" + documentName + ".jpeg";
 
         } else {
-            if (shouldCreateNew) {
+            if (isIssued) {
                 filepath = isPdf
                         ? context.getFilesDir() + "/ConvertedImagesIssued/" + documentId + ".png"
                         : context.getFilesDir() + "/FromDigiIssued/" + documentId + ".jpeg";
@@ -79,13 +79,13 @@ public class DocumentFileUtils {
      * these paths themselves, so they must stay in step with this layout.
      */
     public static String getDocumentPath(Context context, String documentName,
-            String documentId, boolean isLocal, boolean shouldCreateNew, boolean isPdf) {
+            String documentId, boolean isLocal, boolean isIssued, boolean isPdf) {
         String filepath;
         if (isLocal) {
             filepath = context.getFilesDir() + "/Local/" +
                     documentName + (isPdf ? ".pdf" : ".jpeg");
         } else {
-            if (shouldCreateNew) {
+            if (isIssued) {
                 filepath = context.getFilesDir() + "/FromDigiIssued/"
                         + documentId + (isPdf ? ".pdf" : ".jpeg");
             } else {
@@ -272,9 +272,8 @@ public class DocumentFileUtils {
      */
     public static String getFileExtension(Context context, Uri uri) {
         ContentResolver contentResolver = context.getContentResolver();
-        String extension = MimeTypeMap.getSingleton()
+        return MimeTypeMap.getSingleton()
                 .getExtensionFromMimeType(contentResolver.getType(uri));
-        return extension;
     }
 
 }

@@ -40,7 +40,7 @@ public class FingerPrintActivity extends BaseVaultActivity  {
         super.onCreate(savedInstanceState);
         limitFontScale(getResources().getConfiguration());
         setContentView(R.layout.finger_print);
-        ((TextView) findViewById(R.id.skip)).setOnClickListener(this::onSkipClicked);
+        findViewById(R.id.skip).setOnClickListener(this::onSkipClicked);
     }
 
 

@@ -40,7 +40,7 @@ import java.util.Locale;
  * confirmation, 4 is a retry after a mismatch, and 5 saves the PIN and moves on.
  */
 public class SetPinActivity extends BaseVaultActivity {
-    private static final String TAG2 = SetPinActivity.class.getSimpleName();
+    private static final String TAG = SetPinActivity.class.getSimpleName();
     private COUISimpleLock passwordLock;
     private COUISimpleLock passwordAnimationLock;
     private String firstPin;
@@ -56,7 +56,7 @@ public class SetPinActivity extends BaseVaultActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtils.log(TAG2, "onCreate");
+        LogUtils.log(TAG, "onCreate");
         // Window features must be requested before any content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
@@ -163,9 +163,9 @@ public class SetPinActivity extends BaseVaultActivity {
         // (4990+1000)/1000 = 5, shown as "(5s)".
         CountDownTimer timer = new CountDownTimer(5000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 String text = getResources().getString(R.string.ok_text) +
-                        " (" + (l + 1000) / 1000 + "s)";
+                        " (" + (millisUntilFinished + 1000) / 1000 + "s)";
                 btn.setText(text);
             }
 
@@ -209,8 +209,8 @@ public class SetPinActivity extends BaseVaultActivity {
             }
         }
     }
-    protected void setStage(int i) {
-        stage = i;
+    protected void setStage(int newStage) {
+        stage = newStage;
         // Every stage change starts a fresh entry with zero digits.
         clearInput();
         if(stage == 3) {
@@ -238,8 +238,8 @@ public class SetPinActivity extends BaseVaultActivity {
     private void proceedAfterPin() {
         // If saving returns false, a new instance of this activity is started and nothing else.
         if(!DocumentRepository.getInstance(getApplicationContext()).savePin(firstPin)){
-            Intent fingerPrintIntent = new Intent(this, SetPinActivity.class);
-            startActivity(fingerPrintIntent);
+            Intent restartIntent = new Intent(this, SetPinActivity.class);
+            startActivity(restartIntent);
             finish();
             return;
         }
@@ -254,14 +254,14 @@ public class SetPinActivity extends BaseVaultActivity {
             VaultPreferences.getInstance(getApplicationContext()).putBoolean(
                     "is_fingerprint_linked",
                     false);
-            Intent fingerPrintIntent = new Intent(this, LandingScreen.class);
+            Intent nextIntent = new Intent(this, LandingScreen.class);
             if(!VaultPreferences.getInstance(getApplicationContext()).getBoolean(
                     "document_suggestions_shown") &&
                     NetworkPreferences.getInstance(getApplicationContext()).getBoolean(
                             "is_token_exist")) {
-                fingerPrintIntent = new Intent(this, DocumentsSuggestionsActivity.class);
+                nextIntent = new Intent(this, DocumentsSuggestionsActivity.class);
             }
-            startActivity(fingerPrintIntent);
+            startActivity(nextIntent);
             finish();
         }
     }
@@ -294,63 +294,63 @@ public class SetPinActivity extends BaseVaultActivity {
     }
 
     /**
-     * LTR: with paramBoolean2 the offset goes from (paramBoolean1 ? w : -w) to 0, otherwise from 0
-     * to (paramBoolean1 ? -w : w). RTL mirrors and reverses this. With w=1080, LTR true/true runs
-     * 1080 to 0. paramBoolean3 hides each view when its animation ends.
+     * LTR: with slideIn the offset goes from (forward ? width : -width) to 0, otherwise from 0 to
+     * (forward ? -width : width). RTL mirrors and reverses this. With width 1080, LTR true/true
+     * runs 1080 to 0. hideWhenDone hides each view when its animation ends.
      */
-    public static void animateViews(float paramFloat, boolean paramBoolean1, boolean paramBoolean2,
-                                    boolean paramBoolean3, View... views) {
+    public static void animateViews(float width, boolean forward, boolean slideIn,
+                                    boolean hideWhenDone, View... views) {
         if ((views == null) || (views.length == 0))
             return;
         // Direction comes from the default locale, not from each view's layout direction.
         int i = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
         boolean isRtl = (i == View.LAYOUT_DIRECTION_RTL);
-        float crrentPos = 0.0F;
+        float startPos = 0.0F;
         float endPos = 0.0F;
         if (isRtl) {
-            if (paramBoolean2) {
-                crrentPos = 0.0F;
+            if (slideIn) {
+                startPos = 0.0F;
             } else {
-                if (paramBoolean1)
-                    crrentPos = -paramFloat;
+                if (forward)
+                    startPos = -width;
                 else
-                    crrentPos = paramFloat;
+                    startPos = width;
             }
-            if (paramBoolean2) {
-                if (paramBoolean1)
-                    endPos = paramFloat;
+            if (slideIn) {
+                if (forward)
+                    endPos = width;
                 else
-                    endPos = -paramFloat;
+                    endPos = -width;
             } else {
                 endPos = 0.0F;
             }
         } else {
-            if (paramBoolean2) {
-                if (paramBoolean1)
-                    crrentPos = paramFloat;
+            if (slideIn) {
+                if (forward)
+                    startPos = width;
                 else
-                    crrentPos = -paramFloat;
+                    startPos = -width;
             } else {
-                crrentPos = 0.0F;
+                startPos = 0.0F;
             }
-            if (paramBoolean2) {
+            if (slideIn) {
                 endPos = 0.0F;
             } else {
-                if (paramBoolean1)
-                    endPos = -paramFloat;
+                if (forward)
+                    endPos = -width;
                 else
-                    endPos = paramFloat;
+                    endPos = width;
             }
         }
         for (View s: views) {
             // A new animation is built for each view because the end listener hides that specific
             // view.
             TranslateAnimation anim =
-                    new TranslateAnimation(crrentPos, endPos, 0.0F, 0.0F);
+                    new TranslateAnimation(startPos, endPos, 0.0F, 0.0F);
             anim.setDuration(500);
             if (s != null) {
                 s.setVisibility(View.VISIBLE);
-                if (paramBoolean3) {
+                if (hideWhenDone) {
                     anim.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {

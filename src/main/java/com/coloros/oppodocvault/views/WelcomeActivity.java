@@ -3,6 +3,7 @@ package com.coloros.oppodocvault.views;
 import android.animation.Animator;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -219,7 +220,8 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
                 if (errorCode == -1) {
                     CommonUtils.vibrate(WelcomeActivity.this);
                 }
-                if (errorCode == 7 || errorCode == 9) {
+                if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
+                        || errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT) {
                     lockedOut = true;
                     showPasscodeScreen();
                 }
