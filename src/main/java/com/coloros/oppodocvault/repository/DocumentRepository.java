@@ -161,7 +161,7 @@ public class DocumentRepository {
         return authenticationDao.getExpiryTime();
     }
 
-    public long getRefreshExpiry() {
+    public long getRefreshTime() {
         return authenticationDao.getRefreshTime();
     }
 
@@ -423,7 +423,7 @@ public class DocumentRepository {
     /**
      * Same reset, append and null-on-error rule as fetchIssuers, keyed by docType and orgId.
      */
-    public MutableLiveData<List<DocumentItem>> searchDocuments(final String docType, final String orgId) {
+    public MutableLiveData<List<DocumentItem>> fetchParameters(final String docType, final String orgId) {
         mSearchResults.setValue(new ArrayList<>());
 
         if (NetworkHelper.isTokenExpired(mContext)) {
@@ -431,7 +431,7 @@ public class DocumentRepository {
                 @Override
                 public void onSuccess(String tokenResponse) {
                     LogUtils.log(TAG, "token refreshed");
-                    searchDocuments(docType, orgId);
+                    fetchParameters(docType, orgId);
                 }
 
                 @Override
@@ -636,7 +636,7 @@ public class DocumentRepository {
         // calls this exactly once.
         if (uploadedDocumentsRequests.decrementAndGet() == 0) {
             LogUtils.log(TAG, "checkAndRefreshUploadedDocumentsInDb: performing refresh for uploadDocuments size : " + uploadedDocuments.size());
-            List<DocumentEntity> docs = getAllDocumentEntities();
+            List<DocumentEntity> docs = getNonLocalDocuments();
             if (docs != null && docs.size() > 0) {
                 for (DocumentEntity doc : docs) {
                     // Issued documents are never pruned. A non-issued one is deleted unless its
@@ -651,9 +651,9 @@ public class DocumentRepository {
                         }
                         if (toDelete) {
                             // The stored files go first, then the row is removed through
-                            // countDocumentsById, which calls deleteById.
+                            // deleteDocumentById, which calls deleteById.
                             DocumentFileUtils.deleteDocument(mContext, doc);
-                            countDocumentsById(doc.getId());
+                            deleteDocumentById(doc.getId());
                         }
                     }
                 }
@@ -661,13 +661,13 @@ public class DocumentRepository {
         }
     }
 
-    public void fetchDocumentDetails(final String filePath, final ResponseListener listener) {
+    public void uploadFile(final String filePath, final ResponseListener listener) {
         if (NetworkHelper.isTokenExpired(mContext)) {
             refreshAccessToken(new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     LogUtils.log(TAG, " Token Refreshed");
-                    fetchDocumentDetails(filePath,listener);
+                    uploadFile(filePath,listener);
                 }
 
                 @Override
@@ -896,7 +896,7 @@ public class DocumentRepository {
         return documentDao.insert(document) > 0;
     }
 
-    public int countDocumentsById(final int docId) {
+    public int deleteDocumentById(final int docId) {
         return documentDao.deleteById(docId);
     }
 
@@ -917,7 +917,7 @@ public class DocumentRepository {
         return documentDao.getDocumentByUri(uri);
     }
 
-    public int countDocuments() {
+    public int countFavourites() {
         return documentDao.getFavouriteCount();
     }
 
@@ -925,7 +925,7 @@ public class DocumentRepository {
         return issuerDao.countPending();
     }
 
-    public LiveData<List<DocumentEntity>> getLocalDocuments() {
+    public LiveData<List<DocumentEntity>> getIssuedDocuments() {
         return documentDao.getIssuedDocuments();
     }
 
@@ -937,24 +937,24 @@ public class DocumentRepository {
         return documentDao.getDocumentListByCategory(issuerName);
     }
 
-    public LiveData<List<DocumentEntity>> getIssuedDocuments() {
+    public LiveData<List<DocumentEntity>> getRecommendedDocuments() {
         return documentDao.getRecommendedDocuments();
     }
 
-    public LiveData<List<DocumentEntity>> getUploadedDocuments() {
+    public LiveData<List<DocumentEntity>> getFavouriteDocuments() {
         return documentDao.getFavouriteDocuments();
     }
 
-    public LiveData<List<DocumentEntity>> getFavoriteDocuments() {
+    public LiveData<List<DocumentEntity>> getReadyToDownloadDocuments() {
         return documentDao.getUnfetchedRemoteDocuments();
     }
 
 
     //updates
-    public boolean canAddDocument(int id) {
+    public boolean addFavourite(int id) {
         // With 8 or more documents the row is left untouched and false is returned. For example,
         // at 7 documents the update runs and succeeds only if exactly one row changed.
-        int docs = countDocuments();
+        int docs = countFavourites();
         if (docs < 8) {
             return documentDao.setFavourite(id, System.currentTimeMillis()) == 1;
         } else {
@@ -962,7 +962,7 @@ public class DocumentRepository {
         }
     }
 
-    public boolean isDocumentLocal(int id) {
+    public boolean removeFavourite(int id) {
         return documentDao.unsetFavourite(id) == 1;
     }
 
@@ -978,11 +978,11 @@ public class DocumentRepository {
         return documentDao.getDocumentUpdateTime(id);
     }
 
-    public List<DocumentEntity> getAllDocumentEntities() {
+    public List<DocumentEntity> getNonLocalDocuments() {
         return documentDao.getNonLocalDocumentList();
     }
 
-    public boolean updateDocumentUri(final int docId, final String name, final long modTime) {
+    public boolean updateDocumentName(final int docId, final String name, final long modTime) {
         return documentDao.updateName(docId, name, modTime) == 1;
     }
 
@@ -1154,10 +1154,10 @@ public class DocumentRepository {
         @Override
         protected String doInBackground(Void... voids) {
 
-            List<DocumentEntity> docs = getAllDocumentEntities();
+            List<DocumentEntity> docs = getNonLocalDocuments();
             if (docs != null && docs.size() > 0) {
                 for (DocumentEntity doc : docs) {
-                    countDocumentsById(doc.getId());
+                    deleteDocumentById(doc.getId());
                     DocumentFileUtils.deleteDocument(mContext, doc);
                 }
             }
@@ -1267,7 +1267,7 @@ public class DocumentRepository {
         return documentDao.findDocumentByUri(path);
     }
 
-    public void updateDocumentPath(DocumentEntity document, String category) {
+    public void updateDocumentCategory(DocumentEntity document, String category) {
         documentDao.updateCategory(document.getId(), category);
     }
 
@@ -1294,7 +1294,7 @@ public class DocumentRepository {
         return mIntent;
     }
 
-    public List<DocumentEntity> getRecentDocuments() {
+    public List<DocumentEntity> getFavouriteDocumentList() {
         return documentDao.getFavouriteDocumentList();
     }
 

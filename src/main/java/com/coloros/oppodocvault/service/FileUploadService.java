@@ -54,7 +54,7 @@ public class FileUploadService extends JobIntentService {
         startForeground(1000,not);
         try {
 
-            DocumentRepository.getInstance(getApplicationContext()).fetchDocumentDetails(filepath, new ResponseListener() {
+            DocumentRepository.getInstance(getApplicationContext()).uploadFile(filepath, new ResponseListener() {
                 @Override
                 public void onSuccess(String response) {
                     showUploadResult(false,fileName);

@@ -92,7 +92,7 @@ public class CommonUtils {
         return prefix + i;
     }
 
-    public static boolean isDeviceSecure(Context context) {
+    public static boolean hasEnrolledFingerprints(Context context) {
         androidx.core.hardware.fingerprint.FingerprintManagerCompat fingerprintManager = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
         return fingerprintManager.hasEnrolledFingerprints();
     }

@@ -111,10 +111,10 @@ public class DialogHelper {
 
     /**
      * Pass back the dialog this returned last time. null creates a new non-cancelable dialog. One
-     * already showing is dismissed through dismissProgressDialog2 before being shown again, so one
+     * already showing is dismissed through dismissProgressDialog before being shown again, so one
      * instance is reused.
      */
-    public AlertDialog showProgressDialog2(AlertDialog progressDialog) {
+    public AlertDialog showProgressDialog(AlertDialog progressDialog) {
         LogUtils.log(TAG, "showProgressDialog()");
         if (progressDialog == null) {
             progressDialog = new COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Rotating).b();
@@ -128,7 +128,7 @@ public class DialogHelper {
         } else if (progressDialog.isShowing()) {
             EffectiveAnimationView animationView = progressDialog.getWindow().findViewById(R.id.progress);
             animationView.f();
-            dismissProgressDialog2(progressDialog);
+            dismissProgressDialog(progressDialog);
         }
 
         // Exceptions from showing are swallowed, and the caller still gets the dialog back.
@@ -160,10 +160,10 @@ public class DialogHelper {
     }
 
     /**
-     * Same as showProgressDialog2 but with no key listener. Because the dialog is also
+     * Same as showProgressDialog but with no key listener. Because the dialog is also
      * non-cancelable, back cannot interrupt the logout wait.
      */
-    public AlertDialog showLogOutProgressDialog2(AlertDialog progressDialog) {
+    public AlertDialog showLogOutProgressDialog(AlertDialog progressDialog) {
         LogUtils.log(TAG, "showLogOutProgressDialog()");
         if (progressDialog == null) {
             progressDialog = new COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Rotating).b();
@@ -172,7 +172,7 @@ public class DialogHelper {
         } else if (progressDialog.isShowing()) {
             EffectiveAnimationView animationView = progressDialog.getWindow().findViewById(R.id.progress);
             animationView.f();
-            dismissProgressDialog2(progressDialog);
+            dismissProgressDialog(progressDialog);
         }
 
         try {
@@ -188,7 +188,7 @@ public class DialogHelper {
     /**
      * Null-safe, and any failure while stopping or dismissing is swallowed.
      */
-    public void dismissProgressDialog2(AlertDialog progressDialog) {
+    public void dismissProgressDialog(AlertDialog progressDialog) {
         LogUtils.log(TAG, "dismissProgressDialog()");
         if (progressDialog != null) {
             try {

@@ -246,7 +246,7 @@ public class SetPinActivity extends BaseVaultActivity {
         // On a secure device the next step is fingerprint setup. Otherwise fingerprint is marked
         // unlinked and the landing screen opens. Suggestions open instead when they were never
         // shown and a token exists.
-        if(CommonUtils.isDeviceSecure(this)) {
+        if(CommonUtils.hasEnrolledFingerprints(this)) {
             Intent fingerPrintIntent = new Intent(this, FingerPrintActivity.class);
             startActivity(fingerPrintIntent);
             finish();

@@ -41,7 +41,7 @@ import com.coui.appcompat.lockview.COUINumericKeyboard;
 import com.coui.appcompat.lockview.COUISimpleLock;
 
 public class WelcomeActivity extends BaseVaultActivity implements View.OnClickListener {
-    private static final String TAG3 = WelcomeActivity.class.getSimpleName();
+    private static final String TAG = WelcomeActivity.class.getSimpleName();
     private View accessScreen;
     private FingerprintAuthenticator fingerprintAuthenticator;
     private boolean passcodeVisible;
@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
         // has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        LogUtils.log(TAG3, "Fingerprint authentication : onCreate()");
+        LogUtils.log(TAG, "Fingerprint authentication : onCreate()");
 
         // Retrieve shouldLock boolean from intent extras
         try {
@@ -182,7 +182,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
         } else if (VaultPreferences.getInstance(getApplicationContext()).
                 getBoolean("is_fingerprint_linked")
                 && !lockedOut
-                && CommonUtils.isDeviceSecure(this)
+                && CommonUtils.hasEnrolledFingerprints(this)
                 && !passcodeVisible) {
             // Launch fingerprint flow after a short delay
             handler = new Handler();
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
                     startFingerprintAuth(getIntent());
                 }
             };
-            LogUtils.log(TAG3, "Adding fingerprint runnable");
+            LogUtils.log(TAG, "Adding fingerprint runnable");
             // Fingerprint starts 300 ms after resume. onPause removes this runnable, so it never
             // fires once the activity has left the foreground.
             handler.postDelayed(fingerprintRunnable, 300);
@@ -301,9 +301,9 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtils.log(TAG3, "onPause()");
+        LogUtils.log(TAG, "onPause()");
         if (handler != null && fingerprintRunnable != null) {
-            LogUtils.log(TAG3, "Removing fingerprint runnable");
+            LogUtils.log(TAG, "Removing fingerprint runnable");
             handler.removeCallbacks(fingerprintRunnable);
         }
         if (fingerprintAuthenticator != null) {
@@ -457,7 +457,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
-                LogUtils.log(TAG3, "Timer elapsed");
+                LogUtils.log(TAG, "Timer elapsed");
                 VaultPreferences.getInstance(getApplicationContext())
                         .putLong("login_attempts_consumed_time", 0L);
                 wrongPasswordMessage.setVisibility(View.GONE);
@@ -496,10 +496,10 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
                 } else if (passcodeVisible && !lockedOut
                         && VaultPreferences.getInstance(getApplicationContext()).
                         getBoolean("is_fingerprint_linked")
-                        && CommonUtils.isDeviceSecure(WelcomeActivity.this)) {
+                        && CommonUtils.hasEnrolledFingerprints(WelcomeActivity.this)) {
                     showAccessScreen();
                 }
-                LogUtils.log(TAG3, "onFling: UP");
+                LogUtils.log(TAG, "onFling: UP");
             }
             // Never consumes the fling.
             return false;
@@ -594,7 +594,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
         logoutUtils.signOut(new ResponseListener() {
             @Override
             public void onSuccess(String response) {
-                LogUtils.log(TAG3, "Successfully logged out");
+                LogUtils.log(TAG, "Successfully logged out");
                 DocumentRepository.resetInstance();
                 Intent intent = new Intent(WelcomeActivity.this, FTUWelcomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -604,7 +604,7 @@ public class WelcomeActivity extends BaseVaultActivity implements View.OnClickLi
 
             @Override
             public void onError(String errorMessage) {
-                LogUtils.log(TAG3, "Unsuccessfully logged out");
+                LogUtils.log(TAG, "Unsuccessfully logged out");
                 DocumentRepository.resetInstance();
                 Intent intent = new Intent(WelcomeActivity.this, FTUWelcomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

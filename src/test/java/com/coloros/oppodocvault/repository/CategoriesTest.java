@@ -47,7 +47,7 @@ public class CategoriesTest extends RepositoryTestBase {
         // New documents start in "All".
         assertEquals(1, repository.countByIssuer("All"));
 
-        repository.updateDocumentPath(document, "Travel");
+        repository.updateDocumentCategory(document, "Travel");
 
         assertEquals(0, repository.countByIssuer("All"));
         assertEquals(1, repository.countByIssuer("Travel"));

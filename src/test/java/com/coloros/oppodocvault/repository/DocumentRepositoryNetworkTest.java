@@ -163,7 +163,7 @@ public class DocumentRepositoryNetworkTest {
         assertTrue(pending.contains("Class X Marksheet"));
 
         syncIssued();
-        assertEquals(2, repository.getAllDocumentEntities().size());
+        assertEquals(2, repository.getNonLocalDocuments().size());
     }
 
     @Test
@@ -240,7 +240,7 @@ public class DocumentRepositoryNetworkTest {
     @Test
     public void aDocumentIsPulledThroughItsIssuersForm() throws Exception {
         link();
-        MutableLiveData<List<DocumentItem>> form = repository.searchDocuments("HSCER", "000027");
+        MutableLiveData<List<DocumentItem>> form = repository.fetchParameters("HSCER", "000027");
         await(() -> form.getValue() == null || !form.getValue().isEmpty());
         List<DocumentItem> fields = form.getValue();
         assertEquals("rollno", fields.get(0).getPath());
@@ -274,7 +274,7 @@ public class DocumentRepositoryNetworkTest {
         Files.copy(DigiLockerStandIn.defaultDir().resolve("files/birth-certificate.pdf"), local.toPath());
 
         Outcome uploaded = new Outcome();
-        repository.fetchDocumentDetails(local.getPath(), uploaded);
+        repository.uploadFile(local.getPath(), uploaded);
         await(uploaded);
         assertNull(uploaded.error, uploaded.error);
         String uri = new JSONObject(uploaded.success).getString("uri");
@@ -298,7 +298,7 @@ public class DocumentRepositoryNetworkTest {
         await(unlinked);
         assertNull(unlinked.error, unlinked.error);
         // The clearing runs in the background after the listener.
-        await(() -> repository.getAllDocumentEntities().isEmpty() && repository.getAccessToken() == null);
+        await(() -> repository.getNonLocalDocuments().isEmpty() && repository.getAccessToken() == null);
         assertNotNull(repository.findDocument(LOCAL_URI));
         assertEquals(401, userStatus(token));
     }

@@ -11,8 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * canAddDocument marks a favourite and isDocumentLocal unmarks one; countDocuments counts the
- * favourites and getUploadedDocuments lists them.
+ * addFavourite marks a favourite and removeFavourite unmarks one; countFavourites counts the
+ * favourites and getFavouriteDocuments lists them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest extends RepositoryTestBase {
@@ -21,25 +21,25 @@ public class FavouritesTest extends RepositoryTestBase {
     public void atMostEightDocumentsAreFavourites() {
         int[] ids = insertDocuments(9);
         for (int i = 0; i < 8; i++) {
-            assertTrue(repository.canAddDocument(ids[i]));
+            assertTrue(repository.addFavourite(ids[i]));
         }
 
-        assertFalse(repository.canAddDocument(ids[8]));
-        assertEquals(8, repository.countDocuments());
-        assertEquals(8, await(repository.getUploadedDocuments()).size());
+        assertFalse(repository.addFavourite(ids[8]));
+        assertEquals(8, repository.countFavourites());
+        assertEquals(8, await(repository.getFavouriteDocuments()).size());
     }
 
     @Test
     public void removingAFavouriteMakesRoomForAnother() {
         int[] ids = insertDocuments(9);
         for (int i = 0; i < 8; i++) {
-            repository.canAddDocument(ids[i]);
+            repository.addFavourite(ids[i]);
         }
 
-        assertTrue(repository.isDocumentLocal(ids[0]));
-        assertEquals(7, repository.countDocuments());
-        assertTrue(repository.canAddDocument(ids[8]));
-        for (DocumentEntity favourite : await(repository.getUploadedDocuments())) {
+        assertTrue(repository.removeFavourite(ids[0]));
+        assertEquals(7, repository.countFavourites());
+        assertTrue(repository.addFavourite(ids[8]));
+        for (DocumentEntity favourite : await(repository.getFavouriteDocuments())) {
             assertTrue(favourite.getId() != ids[0]);
         }
     }

@@ -23,8 +23,8 @@ public class LocalDocumentsTest extends RepositoryTestBase {
         // countByCategory(String) counts documents by name: it tells whether a name is taken.
         assertEquals(1, repository.countByCategory("Passport"));
 
-        // updateDocumentUri renames the document.
-        assertTrue(repository.updateDocumentUri(document.getId(), "Visa", System.currentTimeMillis()));
+        // updateDocumentName renames the document.
+        assertTrue(repository.updateDocumentName(document.getId(), "Visa", System.currentTimeMillis()));
         assertEquals(0, repository.countByCategory("Passport"));
         assertEquals(1, repository.countByCategory("Visa"));
         assertEquals("Visa", repository.findDocument("content://docs/1").getDocumentName());

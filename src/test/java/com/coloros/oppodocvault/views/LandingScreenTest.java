@@ -105,7 +105,7 @@ public class LandingScreenTest {
             DocumentRepositoryNetworkTest.await(() -> !readyToDownloadShown(screen));
             List<String> texts = texts(screen);
             assertTrue(texts.toString(), texts.contains("All (1)") && texts.contains("My Card"));
-            assertTrue(repository.getAllDocumentEntities().isEmpty());
+            assertTrue(repository.getNonLocalDocuments().isEmpty());
             assertFalse(menu.findItem(R.id.action_unlink).isVisible());
         }
     }

@@ -38,7 +38,7 @@ public class NetworkHelper {
     private static Toast toast = null;
 
     /**
-     * A null access token counts as expired. getRefreshExpiry() is used as the issue time in
+     * A null access token counts as expired. getRefreshTime() is used as the issue time in
      * milliseconds, and getAccessExpiry() as the lifetime in seconds.
      */
     public static boolean isTokenExpired(Context context){
@@ -46,7 +46,7 @@ public class NetworkHelper {
         if (tokenManager.getAccessToken() == null) {
             return true;
         }
-        long tokenTime = tokenManager.getRefreshExpiry();
+        long tokenTime = tokenManager.getRefreshTime();
         long expiresIn = tokenManager.getAccessExpiry();
         LogUtils.log(tag, "Token Time :" + tokenTime + "Expires in : " + expiresIn);
 

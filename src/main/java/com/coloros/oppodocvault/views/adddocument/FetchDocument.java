@@ -95,7 +95,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
                     toolbar.setTitleTextColor(getResources().getColor(R.color.black));
                     // The progress dialog stays up until onFieldsLoaded receives a non-empty list
                     // or gives up on the second empty delivery.
-                    progressDialog = dialogHelper.showProgressDialog2(progressDialog);
+                    progressDialog = dialogHelper.showProgressDialog(progressDialog);
                     if (selectedDocument != null) {
                     viewModel.loadFolderItems(selectedDocument.getOrgId(), selectedDocument.getDocType());
                     }
@@ -128,11 +128,11 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
         // delivery leaves the progress dialog showing and waits. Empty deliveries after the second
         // do nothing.
         if ((fields == null || fields.size() == 0) && fetchAttemptCount == 2) {
-            dialogHelper.dismissProgressDialog2(progressDialog);
+            dialogHelper.dismissProgressDialog(progressDialog);
             dialogHelper.showOkDialog(getString(R.string.download_error), "This issuer details are not available. Kindly try after sometime.", this);
         } else {
             if (fields != null && fields.size() != 0) {
-                dialogHelper.dismissProgressDialog2(progressDialog);
+                dialogHelper.dismissProgressDialog(progressDialog);
                 documentFields = fields;
                 buildForm();
             }
@@ -347,14 +347,14 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
                     formValues.put(field.getValue(), ((AppCompatSpinner) findViewById(field.getKey())).getSelectedItem().toString());
                 }
             }
-            progressDialog = dialogHelper.showProgressDialog2(progressDialog);
+            progressDialog = dialogHelper.showProgressDialog(progressDialog);
             // On success this leaves the screen through onBackPressed, so callers from document
             // suggestions land on the landing screen. On error the form stays for another try.
             viewModel.fetchDocument(docName, formValues, new ResponseListener() {
                 @Override
                 public void onSuccess(String message) {
                     hideKeyboard();
-                    dialogHelper.dismissProgressDialog2(progressDialog);
+                    dialogHelper.dismissProgressDialog(progressDialog);
                     snackBarUtils = new SnackBarUtils(FetchDocument.this);
                     snackBarUtils.showDownloadSuccess();
                     onBackPressed();
@@ -363,7 +363,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
                 @Override
                 public void onError(String erMsg) {
                     hideKeyboard();
-                    dialogHelper.dismissProgressDialog2(progressDialog);
+                    dialogHelper.dismissProgressDialog(progressDialog);
                     dialogHelper.showOkDialog(getString(R.string.error_downloading_doc), erMsg, FetchDocument.this);
                 }
             });
@@ -487,14 +487,14 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
         buildFormFields(formLayout);
         addFetchButton(formLayout, docName);
         mainLayout.addView(formLayout);
-        dialogHelper.dismissProgressDialog2(progressDialog);
+        dialogHelper.dismissProgressDialog(progressDialog);
     }
 
     /**
      * Runs on every spinner selection, including the initial one.
      */
     private void onIssuerSelected(int position) {
-        progressDialog = dialogHelper.showProgressDialog2(progressDialog);
+        progressDialog = dialogHelper.showProgressDialog(progressDialog);
         FetchDocumentModel item = orgList.get(position);
         viewModel.loadFolderItems(item.getOrgId(), item.getDocType());
         // The observer of an earlier selection goes. The first selection of an issuer's doc type

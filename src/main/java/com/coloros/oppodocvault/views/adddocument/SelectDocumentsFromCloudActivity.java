@@ -112,7 +112,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
         // Stays hidden until setupRecyclerView finds at least one recommendation.
         moreDocumentsButton.setVisibility(View.GONE);
         // Stays up until recommendations or the issuer list are shown; onPause also dismisses it.
-        progressDialog = dialogHelper.showProgressDialog2(progressDialog);
+        progressDialog = dialogHelper.showProgressDialog(progressDialog);
         viewModel.getDocuments().observe(this, this::onDocumentsLoaded);
         findViewById(R.id.cancelbutton).setOnClickListener(this::onCancelClicked);
 
@@ -168,7 +168,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
                 } else {
                     toolbar.setTitle(getString(R.string.more_documents));
                     moreDocumentsButton.setVisibility(View.GONE);
-                    progressDialog = dialogHelper.showProgressDialog2(progressDialog);
+                    progressDialog = dialogHelper.showProgressDialog(progressDialog);
                     fetchAllDocuments();
                 }
             }
@@ -274,7 +274,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
      * and turns on search.
      */
     private void showDocumentsList() {
-        dialogHelper.dismissProgressDialog2(progressDialog);
+        dialogHelper.dismissProgressDialog(progressDialog);
         adapter.setIssuersVisible(true);
         adapter.notifyDataSetChanged();
         toolbar.setTitle(getString(R.string.more_documents));
@@ -298,7 +298,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
         // When the user already holds every recommended type, none remain, so the issuer fetch
         // starts at once.
         if (adapter.getRecommendedCount() > 0) {
-            dialogHelper.dismissProgressDialog2(progressDialog);
+            dialogHelper.dismissProgressDialog(progressDialog);
             moreDocumentsButton.setVisibility(View.VISIBLE);
         } else {
             toolbar.setTitle(getString(R.string.more_documents));
@@ -318,7 +318,7 @@ public class SelectDocumentsFromCloudActivity extends BaseVaultActivity implemen
     protected void onPause() {
         super.onPause();
         // Dismisses the progress dialog every time the activity pauses.
-        dialogHelper.dismissProgressDialog2(progressDialog);
+        dialogHelper.dismissProgressDialog(progressDialog);
     }
 
     /**

@@ -36,7 +36,7 @@ public class AddToFavouritesViewModel extends ViewModel {
         // does nothing.
         for(Integer id : entities.keySet()) {
 
-            repository.canAddDocument(id);
+            repository.addFavourite(id);
         }
     }
 }

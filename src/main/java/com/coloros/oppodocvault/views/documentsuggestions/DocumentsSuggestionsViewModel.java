@@ -37,7 +37,7 @@ public class DocumentsSuggestionsViewModel extends ViewModel {
      */
     public void init(Context context) {
         repository = DocumentRepository.getInstance(context.getApplicationContext());
-        readyToDownloadDocuments = repository.getFavoriteDocuments();
+        readyToDownloadDocuments = repository.getReadyToDownloadDocuments();
         recommendedDocuments = repository.getAllDocuments();
         suggestedDocumentNames = repository.getIssuerNames();
 

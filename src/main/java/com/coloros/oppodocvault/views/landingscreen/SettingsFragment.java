@@ -47,7 +47,7 @@ public class SettingsFragment extends BaseToolbarFragment {
     public void onResume() {
         super.onResume();
         // Re-read on every resume, so a lock screen added or removed while away is reflected.
-        boolean isSecure = CommonUtils.isDeviceSecure(getActivity());
+        boolean isSecure = CommonUtils.hasEnrolledFingerprints(getActivity());
         boolean fingerprintLinked = VaultPreferences.getInstance(getActivity()).getBoolean("is_fingerprint_linked");
         LogUtils.log(TAG, "Fingerprint linked :" + fingerprintLinked);
         fingerprintSwitch.a(isSecure);

@@ -94,21 +94,16 @@ public class ViewCategoryActivity extends BaseVaultActivity
         getCategoryDocuments().observe(this, this::onDocumentsChanged);
     }
 
-    /**
-     * The view model's streams keep the repository's names: getLocalDocuments holds the
-     * favourites, getCloudDocuments the documents ready to download and getRecentDocuments the
-     * recommended ones.
-     */
     private LiveData<List<DocumentEntity>> getCategoryDocuments() {
         switch (category) {
             case "All":
                 return viewModel.getAllDocuments();
             case "Favorites":
-                return viewModel.getLocalDocuments();
+                return viewModel.getFavouriteDocuments();
             case "Ready to Download":
-                return viewModel.getCloudDocuments();
+                return viewModel.getReadyToDownloadDocuments();
             case "Recommended":
-                return viewModel.getRecentDocuments();
+                return viewModel.getRecommendedDocuments();
             default:
                 return viewModel.getCategoryDocuments(category);
         }

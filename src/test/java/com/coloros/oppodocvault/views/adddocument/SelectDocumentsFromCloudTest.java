@@ -108,7 +108,7 @@ public class SelectDocumentsFromCloudTest {
         DocumentRepositoryNetworkTest.link();
         // The vault holds the account's issued licence and PAN record, as the home screen syncs them.
         repository.fetchDocuments();
-        await(() -> repository.getAllDocumentEntities().size() == 2);
+        await(() -> repository.getNonLocalDocuments().size() == 2);
         // The add menu opens this screen with a plain intent.
         return Robolectric.buildActivity(SelectDocumentsFromCloudActivity.class).setup().get();
     }

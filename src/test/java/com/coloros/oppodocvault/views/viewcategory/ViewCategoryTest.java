@@ -92,7 +92,7 @@ public class ViewCategoryTest {
             await(() -> texts(screen).contains(done) && !texts(screen).contains("Driving License"));
             assertFalse(texts(screen).contains("Passport Photo"));
             assertTrue(texts(screen).contains("Birth Certificate"));
-            for (DocumentEntity document : repository.getAllDocumentEntities()) {
+            for (DocumentEntity document : repository.getNonLocalDocuments()) {
                 String name = document.getDocumentName();
                 assertEquals(name, name.equals("Driving License") || name.equals("Passport Photo"), document.isFetched());
             }
@@ -102,7 +102,7 @@ public class ViewCategoryTest {
     @Test
     public void moveFilesTheSelectedIntoACategory() {
         repository.insertTag("Travel");
-        repository.updateDocumentPath(repository.findDocument("/local/visa"), "Travel");
+        repository.updateDocumentCategory(repository.findDocument("/local/visa"), "Travel");
         LandingScreen home = home(fresh);
         // The home screen hands its categories to the move screen.
         await(() -> repository.getSelectedItems().contains("Travel"));

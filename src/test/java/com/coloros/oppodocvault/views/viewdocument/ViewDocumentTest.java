@@ -115,7 +115,7 @@ public class ViewDocumentTest {
         assertTrue(results.toString(), results.containsAll(List.of("Receipt uploaded successfully", "Bill uploaded successfully")));
         DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
         repository.syncUploadedDocuments();
-        await(() -> repository.getAllDocumentEntities().stream()
+        await(() -> repository.getNonLocalDocuments().stream()
                 .anyMatch(doc -> doc.getDocumentName().equals("Receipt")));
     }
 
@@ -207,10 +207,10 @@ public class ViewDocumentTest {
         DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
 
         viewer.onOptionsItemSelected(item(viewer, R.id.action_favourite));
-        assertEquals(1, repository.countDocuments());
+        assertEquals(1, repository.countFavourites());
         assertStar(viewer, R.drawable.ic_star_selected);
         viewer.onOptionsItemSelected(item(viewer, R.id.action_favourite));
-        assertEquals(0, repository.countDocuments());
+        assertEquals(0, repository.countFavourites());
         assertStar(viewer, R.drawable.ic_star_normal);
     }
 

@@ -38,7 +38,7 @@ public class AddDocumentViewModel extends ViewModel {
         this.docType = docType;
         // Each call replaces the observable. Observers attached to an earlier getItems() result
         // stay on the old one.
-        itemsLiveData = repository.searchDocuments(docType,orgId);
+        itemsLiveData = repository.fetchParameters(docType,orgId);
     }
 
     public LiveData<List<DocumentItem>> getItems() {

@@ -42,7 +42,7 @@ public class ExistingDocumentsViewModel extends ViewModel {
      */
     public LiveData<List<DocumentEntity>> getDocuments() {
 
-        return repository.getLocalDocuments();
+        return repository.getIssuedDocuments();
     }
 
     public HashMap<String, List<DocumentEntity>> getDocumentMap() {

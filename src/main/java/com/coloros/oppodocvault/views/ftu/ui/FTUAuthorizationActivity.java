@@ -80,13 +80,13 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
 
         // The progress dialog stays up until the first page finishes loading or an error closes
         // the screen.
-        loadingDialog = dialogHelper.showProgressDialog2(loadingDialog);
+        loadingDialog = dialogHelper.showProgressDialog(loadingDialog);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dialogHelper.dismissProgressDialog2(loadingDialog);
+        dialogHelper.dismissProgressDialog(loadingDialog);
     }
 
     /**
@@ -135,7 +135,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
             // such URLs fall through to the branches below.
             if ((url.contains("?code=")) && !codeReceived) { // redirect on success
                 codeReceived = true;
-                loadingDialog = dialogHelper.showProgressDialog2(loadingDialog);
+                loadingDialog = dialogHelper.showProgressDialog(loadingDialog);
                 Uri redirectUri = Uri.parse(url);
                 String code = redirectUri.getQueryParameter("code");
                 String state = redirectUri.getQueryParameter("state");
@@ -149,7 +149,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
                         // This flag is written before navigating away, so later screens see that a
                         // token exists.
                         NetworkPreferences.getInstance(getApplicationContext()).putBoolean("is_token_exist", true);
-                        dialogHelper.dismissProgressDialog2(loadingDialog);
+                        dialogHelper.dismissProgressDialog(loadingDialog);
                         Intent intent;
                         if (fromLandingScreen) {
                             intent = new Intent(FTUAuthorizationActivity.this, DocumentsSuggestionsActivity.class);
@@ -164,7 +164,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
 
                     @Override
                     public void onError(String error) {
-                        dialogHelper.dismissProgressDialog2(loadingDialog);
+                        dialogHelper.dismissProgressDialog(loadingDialog);
                         Toast.makeText(FTUAuthorizationActivity.this, R.string.request_timeout_retry_txt, Toast.LENGTH_SHORT).show();
 
                         finish();
@@ -208,7 +208,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
             // The dialog stays up while the approved redirect is loading or once a code has
             // arrived, so the token request keeps showing progress.
             if (!(url.contains("=approved")) && !codeReceived) {
-                dialogHelper.dismissProgressDialog2(loadingDialog);
+                dialogHelper.dismissProgressDialog(loadingDialog);
             }
         }
 
@@ -219,7 +219,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
             if (!request.isForMainFrame()) {
                 return;
             }
-            dialogHelper.dismissProgressDialog2(loadingDialog);
+            dialogHelper.dismissProgressDialog(loadingDialog);
             finish();
         }
 
@@ -229,7 +229,7 @@ public class FTUAuthorizationActivity extends BaseVaultActivity {
                 return;
             }
             Toast.makeText(FTUAuthorizationActivity.this, getString(R.string.request_timeout_retry_txt), Toast.LENGTH_SHORT).show();
-            dialogHelper.dismissProgressDialog2(loadingDialog);
+            dialogHelper.dismissProgressDialog(loadingDialog);
             // This goes back through onBackPressed, so the user lands on the landing or welcome
             // screen as the launch extra decides.
             onBackPressed();

@@ -30,7 +30,7 @@ public class DocumentDataSource extends ViewModel {
 
     private static final String TAG = DocumentDataSource.class.getSimpleName();
 
-    private LiveData<List<DocumentEntity>> documents, favouriteDocuments, readyDocuments;
+    private LiveData<List<DocumentEntity>> documents, favouriteDocuments, readyToDownloadDocuments;
     private LiveData<List<String>> recommendedNames;
     private MutableLiveData<Boolean> loggedIn;
 
@@ -77,9 +77,9 @@ public class DocumentDataSource extends ViewModel {
         // documents also works as the "already initialized" guard checked at the top of this
         // method.
         documents = repository.getAllDocuments();
-        favouriteDocuments = repository.getUploadedDocuments();
+        favouriteDocuments = repository.getFavouriteDocuments();
         recommendedNames = repository.getIssuerNames();
-        readyDocuments = repository.getFavoriteDocuments();
+        readyToDownloadDocuments = repository.getReadyToDownloadDocuments();
         loadCategories();
     }
 
@@ -133,7 +133,7 @@ public class DocumentDataSource extends ViewModel {
     }
 
     public int getDocumentCount() {
-        return repository.countDocuments();
+        return repository.countFavourites();
     }
 
     public LiveData<Boolean> getLoggedIn() {
@@ -148,19 +148,19 @@ public class DocumentDataSource extends ViewModel {
         return documents;
     }
 
-    public LiveData<List<DocumentEntity>> getRecentDocuments() {
+    public LiveData<List<DocumentEntity>> getFavouriteDocuments() {
         return favouriteDocuments;
     }
 
-    public LiveData<List<DocumentEntity>> getDeletedDocuments() {
-        return readyDocuments;
+    public LiveData<List<DocumentEntity>> getReadyToDownloadDocuments() {
+        return readyToDownloadDocuments;
     }
 
-    public LiveData<List<String>> getCategoryNames() {
+    public LiveData<List<String>> getRecommendedNames() {
         return recommendedNames;
     }
 
-    public void saveDocument(DocumentEntity document, ResponseListener listener) {
+    public void downloadDocument(DocumentEntity document, ResponseListener listener) {
         repository.downloadDocument(document, new ResponseListener() {
             @Override
             public void onSuccess(String message) {
@@ -178,7 +178,7 @@ public class DocumentDataSource extends ViewModel {
         return repository.getAccessToken();
     }
 
-    public boolean hasCategory(String uri) {
+    public boolean isDownloading(String uri) {
         return repository.isOpenUri(uri);
     }
 

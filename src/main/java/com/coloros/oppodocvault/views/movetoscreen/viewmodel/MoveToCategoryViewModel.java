@@ -50,7 +50,7 @@ public class MoveToCategoryViewModel extends ViewModel {
     }
 
     public void moveDocument(DocumentEntity doc, String category) {
-        repository.updateDocumentPath(doc, category);
+        repository.updateDocumentCategory(doc, category);
     }
 
     public void removeCategory(String category) {

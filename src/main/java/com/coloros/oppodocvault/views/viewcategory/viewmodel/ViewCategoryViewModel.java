@@ -20,9 +20,9 @@ public class ViewCategoryViewModel extends ViewModel {
     private static final String TAG = ViewCategoryViewModel.class.getSimpleName();
 
     private LiveData<List<DocumentEntity>> allDocuments;
-    private LiveData<List<DocumentEntity>> recentDocuments;
-    private LiveData<List<DocumentEntity>> cloudDocuments;
-    private LiveData<List<DocumentEntity>> localDocuments;
+    private LiveData<List<DocumentEntity>> recommendedDocuments;
+    private LiveData<List<DocumentEntity>> readyToDownloadDocuments;
+    private LiveData<List<DocumentEntity>> favouriteDocuments;
     private DocumentRepository repository;
     private Context context;
     private int pendingCount;
@@ -35,9 +35,9 @@ public class ViewCategoryViewModel extends ViewModel {
         this.context = context;
         repository = DocumentRepository.getInstance(context.getApplicationContext());
         allDocuments = repository.getAllDocuments();
-        localDocuments = repository.getUploadedDocuments();
-        cloudDocuments = repository.getFavoriteDocuments();
-        recentDocuments = repository.getIssuedDocuments();
+        favouriteDocuments = repository.getFavouriteDocuments();
+        readyToDownloadDocuments = repository.getReadyToDownloadDocuments();
+        recommendedDocuments = repository.getRecommendedDocuments();
     }
 
     /**
@@ -61,16 +61,16 @@ public class ViewCategoryViewModel extends ViewModel {
         return allDocuments;
     }
 
-    public LiveData<List<DocumentEntity>> getLocalDocuments() {
-        return localDocuments;
+    public LiveData<List<DocumentEntity>> getFavouriteDocuments() {
+        return favouriteDocuments;
     }
 
-    public LiveData<List<DocumentEntity>> getCloudDocuments() {
-        return cloudDocuments;
+    public LiveData<List<DocumentEntity>> getReadyToDownloadDocuments() {
+        return readyToDownloadDocuments;
     }
 
-    public LiveData<List<DocumentEntity>> getRecentDocuments() {
-        return recentDocuments;
+    public LiveData<List<DocumentEntity>> getRecommendedDocuments() {
+        return recommendedDocuments;
     }
 
     public boolean isDownloading(String uri) {
@@ -82,7 +82,7 @@ public class ViewCategoryViewModel extends ViewModel {
     }
 
     public void addDocumentToCategory(DocumentEntity doc, String category) {
-        repository.updateDocumentPath(doc, category);
+        repository.updateDocumentCategory(doc, category);
     }
 
     public LinkedHashSet<String> getCategoryNames() {
@@ -131,24 +131,24 @@ public class ViewCategoryViewModel extends ViewModel {
      * The file is deleted first. For a non-local document the favourite flag is cleared, the
      * category is set back to "All" and the last fetch is stamped with the current time. The
      * result is 0 if that stamp succeeded and 1 if not. For a local document the result is
-     * countDocumentsById.
+     * deleteDocumentById.
      */
     public int processDocument(DocumentEntity doc) {
         DocumentFileUtils.deleteDocument(context, doc);
         if (!doc.isLocal()) {
             if (doc.isFavourite()) {
-                repository.isDocumentLocal(doc.getId());
+                repository.removeFavourite(doc.getId());
             }
             // The constant is compared first, so a null category is also moved to "All".
             if (!"All".equals(doc.getCategory())) {
-                repository.updateDocumentPath(doc, "All");
+                repository.updateDocumentCategory(doc, "All");
             }
             if (!repository.updateLastFetch(doc.getId(), System.currentTimeMillis())) {
                 return 1;
             }
             return 0;
         }
-        return repository.countDocumentsById(doc.getId());
+        return repository.deleteDocumentById(doc.getId());
     }
 
     public void removeCategory(String name) {
@@ -160,7 +160,7 @@ public class ViewCategoryViewModel extends ViewModel {
     }
 
     public List<DocumentEntity> getDocumentList() {
-        return repository.getRecentDocuments();
+        return repository.getFavouriteDocumentList();
     }
 
     public int countCategoryDocuments(String category) {

@@ -41,7 +41,7 @@ public class ViewDocumentViewModel extends ViewCategoryViewModel {
     }
 
     public void updateDocumentName(int id, String name) {
-        repository.updateDocumentUri(id, name, System.currentTimeMillis());
+        repository.updateDocumentName(id, name, System.currentTimeMillis());
     }
 
     /**
@@ -72,16 +72,16 @@ public class ViewDocumentViewModel extends ViewCategoryViewModel {
     }
 
     /**
-     * isDocumentLocal unsets the favourite flag and is true when the row changed.
+     * removeFavourite unsets the favourite flag and is true when the row changed.
      */
     public boolean removeFavourite(int id) {
-        return repository.isDocumentLocal(id);
+        return repository.removeFavourite(id);
     }
 
     /**
      * False when the favourites are full (8) or the row did not change.
      */
     public boolean addFavourite(int id) {
-        return repository.canAddDocument(id);
+        return repository.addFavourite(id);
     }
 }
