@@ -468,7 +468,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     // returns false, so an empty result yields an empty list, not null.
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         boolean _tmpIsShouldRecommend;
                         // getString returns null for a NULL column, so every string field of the
@@ -481,10 +481,10 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         if (_cursor.getInt(_cursorIndexOfShouldRecommend) != 0) {
                             _tmpIsShouldRecommend = true;
                         } else {
@@ -495,31 +495,22 @@ public final class DocumentDaoImpl implements DocumentDao {
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
                         // The constructor order differs from the column order. is_issued comes
                         // before should_recommend, and document_update_time comes before
                         // favourite_time. Each pair has the same type, so swapping them still
                         // compiles but silently mixes the values. The same mapping is repeated in
                         // every reader below.
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         // _id, mDocumentType and Selected are not constructor arguments. They are
                         // set on the entity after it is built.
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
-                        // This branch reads the Selected column into _tmpIsFavourite. The
-                        // is_favourite column was already read into _tmpIsFavourite2 above.
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result.add(_item);
                     }
                     return _result;
@@ -588,7 +579,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         boolean _tmpIsShouldRecommend;
                         String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
@@ -599,10 +590,10 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         if (_cursor.getInt(_cursorIndexOfShouldRecommend) != 0) {
                             _tmpIsShouldRecommend = true;
                         } else {
@@ -613,22 +604,15 @@ public final class DocumentDaoImpl implements DocumentDao {
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result.add(_item);
                     }
                     return _result;
@@ -676,7 +660,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         boolean _tmpIsShouldRecommend;
                         String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
@@ -687,10 +671,10 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         if (_cursor.getInt(_cursorIndexOfShouldRecommend) != 0) {
                             _tmpIsShouldRecommend = true;
                         } else {
@@ -701,22 +685,15 @@ public final class DocumentDaoImpl implements DocumentDao {
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result.add(_item);
                     }
                     return _result;
@@ -764,7 +741,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         boolean _tmpIsShouldRecommend;
                         String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
@@ -775,10 +752,10 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         if (_cursor.getInt(_cursorIndexOfShouldRecommend) != 0) {
                             _tmpIsShouldRecommend = true;
                         } else {
@@ -789,22 +766,15 @@ public final class DocumentDaoImpl implements DocumentDao {
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result.add(_item);
                     }
                     return _result;
@@ -845,7 +815,7 @@ public final class DocumentDaoImpl implements DocumentDao {
             int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                boolean _tmpIsFavourite;
+                boolean _tmpSelected;
                 boolean _tmpIsIssued;
                 String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
                 String _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
@@ -855,32 +825,25 @@ public final class DocumentDaoImpl implements DocumentDao {
                 String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                 String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                 int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                 boolean _tmpIsShouldRecommend = _cursor.getInt(_cursorIndexOfShouldRecommend) != 0;
                 if (_cursor.getInt(_cursorIndexOfIsIssued) != 0) {
                     _tmpIsIssued = true;
                 } else {
                     _tmpIsIssued = false;
                 }
-                boolean _tmpIsIssued2 = _tmpIsIssued;
-                boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                boolean _tmpIsFetched3 = _tmpIsFetched2;
-                boolean _tmpIsPdf3 = _tmpIsPdf2;
-                boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                boolean _tmpIsLocal3 = _tmpIsLocal2;
-                String str = _tmpMimeType;
-                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                 _item.setId(_cursor.getInt(_cursorIndexOfId));
                 _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                 if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                    _tmpIsFavourite = true;
+                    _tmpSelected = true;
                 } else {
-                    _tmpIsFavourite = false;
+                    _tmpSelected = false;
                 }
-                _item.setSelected(_tmpIsFavourite);
+                _item.setSelected(_tmpSelected);
                 _result.add(_item);
             }
         } finally {
@@ -934,7 +897,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     // documents share the name, which one comes back is unspecified. With no
                     // match, or with a null name, call() returns null.
                     if (_cursor.moveToFirst()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
                         String _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
@@ -944,32 +907,25 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         boolean _tmpIsShouldRecommend = _cursor.getInt(_cursorIndexOfShouldRecommend) != 0;
                         if (_cursor.getInt(_cursorIndexOfIsIssued) != 0) {
                             _tmpIsIssued = true;
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result = _item;
                     }
                     return _result;
@@ -1023,7 +979,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     // The first matching row wins, and there is no ORDER BY to decide between
                     // duplicate URIs.
                     if (_cursor.moveToFirst()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
                         String _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
@@ -1033,32 +989,25 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         boolean _tmpIsShouldRecommend = _cursor.getInt(_cursorIndexOfShouldRecommend) != 0;
                         if (_cursor.getInt(_cursorIndexOfIsIssued) != 0) {
                             _tmpIsIssued = true;
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result = _item;
                     }
                     return _result;
@@ -1106,7 +1055,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         boolean _tmpIsShouldRecommend;
                         String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
@@ -1117,10 +1066,10 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         if (_cursor.getInt(_cursorIndexOfShouldRecommend) != 0) {
                             _tmpIsShouldRecommend = true;
                         } else {
@@ -1131,22 +1080,15 @@ public final class DocumentDaoImpl implements DocumentDao {
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result.add(_item);
                     }
                     return _result;
@@ -1212,7 +1154,7 @@ public final class DocumentDaoImpl implements DocumentDao {
                     int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
                     _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        boolean _tmpIsFavourite;
+                        boolean _tmpSelected;
                         boolean _tmpIsIssued;
                         boolean _tmpIsShouldRecommend;
                         String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
@@ -1223,10 +1165,10 @@ public final class DocumentDaoImpl implements DocumentDao {
                         String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                         String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                         int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                        boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                        boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                        boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                        boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                        boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                        boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                        boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                        boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                         if (_cursor.getInt(_cursorIndexOfShouldRecommend) != 0) {
                             _tmpIsShouldRecommend = true;
                         } else {
@@ -1237,22 +1179,15 @@ public final class DocumentDaoImpl implements DocumentDao {
                         } else {
                             _tmpIsIssued = false;
                         }
-                        boolean _tmpIsIssued2 = _tmpIsIssued;
-                        boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                        boolean _tmpIsFetched3 = _tmpIsFetched2;
-                        boolean _tmpIsPdf3 = _tmpIsPdf2;
-                        boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                        boolean _tmpIsLocal3 = _tmpIsLocal2;
-                        String str = _tmpMimeType;
-                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                        DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                         _item.setId(_cursor.getInt(_cursorIndexOfId));
                         _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                         if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                            _tmpIsFavourite = true;
+                            _tmpSelected = true;
                         } else {
-                            _tmpIsFavourite = false;
+                            _tmpSelected = false;
                         }
-                        _item.setSelected(_tmpIsFavourite);
+                        _item.setSelected(_tmpSelected);
                         _result.add(_item);
                     }
                     return _result;
@@ -1300,7 +1235,7 @@ public final class DocumentDaoImpl implements DocumentDao {
             int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                boolean _tmpIsFavourite;
+                boolean _tmpSelected;
                 boolean _tmpIsIssued;
                 String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
                 String _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
@@ -1310,32 +1245,25 @@ public final class DocumentDaoImpl implements DocumentDao {
                 String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                 String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                 int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                 boolean _tmpIsShouldRecommend = _cursor.getInt(_cursorIndexOfShouldRecommend) != 0;
                 if (_cursor.getInt(_cursorIndexOfIsIssued) != 0) {
                     _tmpIsIssued = true;
                 } else {
                     _tmpIsIssued = false;
                 }
-                boolean _tmpIsIssued2 = _tmpIsIssued;
-                boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                boolean _tmpIsFetched3 = _tmpIsFetched2;
-                boolean _tmpIsPdf3 = _tmpIsPdf2;
-                boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                boolean _tmpIsLocal3 = _tmpIsLocal2;
-                String str = _tmpMimeType;
-                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                 _item.setId(_cursor.getInt(_cursorIndexOfId));
                 _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                 if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                    _tmpIsFavourite = true;
+                    _tmpSelected = true;
                 } else {
-                    _tmpIsFavourite = false;
+                    _tmpSelected = false;
                 }
-                _item.setSelected(_tmpIsFavourite);
+                _item.setSelected(_tmpSelected);
                 _result.add(_item);
             }
         } finally {
@@ -1394,7 +1322,7 @@ public final class DocumentDaoImpl implements DocumentDao {
             int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                boolean _tmpIsFavourite;
+                boolean _tmpSelected;
                 boolean _tmpIsIssued;
                 String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
                 String _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
@@ -1404,32 +1332,25 @@ public final class DocumentDaoImpl implements DocumentDao {
                 String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                 String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                 int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                 boolean _tmpIsShouldRecommend = _cursor.getInt(_cursorIndexOfShouldRecommend) != 0;
                 if (_cursor.getInt(_cursorIndexOfIsIssued) != 0) {
                     _tmpIsIssued = true;
                 } else {
                     _tmpIsIssued = false;
                 }
-                boolean _tmpIsIssued2 = _tmpIsIssued;
-                boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                boolean _tmpIsFetched3 = _tmpIsFetched2;
-                boolean _tmpIsPdf3 = _tmpIsPdf2;
-                boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                boolean _tmpIsLocal3 = _tmpIsLocal2;
-                String str = _tmpMimeType;
-                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                 _item.setId(_cursor.getInt(_cursorIndexOfId));
                 _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                 if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                    _tmpIsFavourite = true;
+                    _tmpSelected = true;
                 } else {
-                    _tmpIsFavourite = false;
+                    _tmpSelected = false;
                 }
-                _item.setSelected(_tmpIsFavourite);
+                _item.setSelected(_tmpSelected);
                 _result.add(_item);
             }
         } finally {
@@ -1472,7 +1393,7 @@ public final class DocumentDaoImpl implements DocumentDao {
             int _cursorIndexOfSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "Selected");
             // With no match, or a null URI, the result is null rather than an empty entity.
             if (_cursor.moveToFirst()) {
-                boolean _tmpIsFavourite;
+                boolean _tmpSelected;
                 boolean _tmpIsIssued;
                 String _tmpDocumentName = _cursor.getString(_cursorIndexOfDocumentName);
                 String _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
@@ -1482,32 +1403,25 @@ public final class DocumentDaoImpl implements DocumentDao {
                 String _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
                 String _tmpCategory = _cursor.getString(_cursorIndexOfCategory);
                 int _tmpIsUploaded = _cursor.getInt(_cursorIndexOfIsUploaded);
-                boolean _tmpIsLocal2 = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
-                boolean _tmpIsFavourite2 = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
-                boolean _tmpIsPdf2 = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
-                boolean _tmpIsFetched2 = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
+                boolean _tmpIsLocal = _cursor.getInt(_cursorIndexOfIsLocal) != 0;
+                boolean _tmpIsFavourite = _cursor.getInt(_cursorIndexOfIsFavourite) != 0;
+                boolean _tmpIsPdf = _cursor.getInt(_cursorIndexOfIsPdf) != 0;
+                boolean _tmpIsFetched = _cursor.getInt(_cursorIndexOfIsFetched) != 0;
                 boolean _tmpIsShouldRecommend = _cursor.getInt(_cursorIndexOfShouldRecommend) != 0;
                 if (_cursor.getInt(_cursorIndexOfIsIssued) != 0) {
                     _tmpIsIssued = true;
                 } else {
                     _tmpIsIssued = false;
                 }
-                boolean _tmpIsIssued2 = _tmpIsIssued;
-                boolean _tmpIsShouldRecommend2 = _tmpIsShouldRecommend;
-                boolean _tmpIsFetched3 = _tmpIsFetched2;
-                boolean _tmpIsPdf3 = _tmpIsPdf2;
-                boolean _tmpIsFavourite3 = _tmpIsFavourite2;
-                boolean _tmpIsLocal3 = _tmpIsLocal2;
-                String str = _tmpMimeType;
-                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, str, _tmpIsUploaded, _tmpIsLocal3, _tmpIsFavourite3, _tmpIsPdf3, _tmpIsFetched3, _tmpIsIssued2, _tmpIsShouldRecommend2, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
+                DocumentEntity _item = new DocumentEntity(_tmpDocumentName, _tmpDescription, _tmpDocumentUri, _tmpThumbnailUri, _tmpDate, _tmpMimeType, _tmpIsUploaded, _tmpIsLocal, _tmpIsFavourite, _tmpIsPdf, _tmpIsFetched, _tmpIsIssued, _tmpIsShouldRecommend, _cursor.getLong(_cursorIndexOfDocumentUpdateTime), _cursor.getLong(_cursorIndexOfFavouriteTime), _tmpCategory);
                 _item.setId(_cursor.getInt(_cursorIndexOfId));
                 _item.setDocumentType(_cursor.getString(_cursorIndexOfMDocumentType));
                 if (_cursor.getInt(_cursorIndexOfSelected) != 0) {
-                    _tmpIsFavourite = true;
+                    _tmpSelected = true;
                 } else {
-                    _tmpIsFavourite = false;
+                    _tmpSelected = false;
                 }
-                _item.setSelected(_tmpIsFavourite);
+                _item.setSelected(_tmpSelected);
                 _result = _item;
             } else {
                 _result = null;
