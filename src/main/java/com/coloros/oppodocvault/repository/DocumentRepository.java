@@ -87,7 +87,7 @@ public class DocumentRepository {
         refreshTokenLiveData = new MutableLiveData<>();
         mIssuers.setValue(new ArrayList<>());
         mAllDocuments.setValue(new ArrayList<>());
-        mSearchResults.setValue(new ArrayList<>());
+        mParameters.setValue(new ArrayList<>());
         mRemoteDocuments.setValue(new ArrayList<>());
 
         // Starts at 0 so the first syncUploadedDocuments call passes its guard.
@@ -424,7 +424,7 @@ public class DocumentRepository {
      * Same reset, append and null-on-error rule as fetchIssuers, keyed by docType and orgId.
      */
     public MutableLiveData<List<DocumentItem>> fetchParameters(final String docType, final String orgId) {
-        mSearchResults.setValue(new ArrayList<>());
+        mParameters.setValue(new ArrayList<>());
 
         if (NetworkHelper.isTokenExpired(mContext)) {
             refreshAccessToken(new ResponseListener() {
@@ -437,32 +437,32 @@ public class DocumentRepository {
                 @Override
                 public void onError(String error) {
                     LogUtils.log(TAG, "Error refreshing token");
-                    mSearchResults.setValue(null);
+                    mParameters.setValue(null);
                 }
             });
-            return mSearchResults;
+            return mParameters;
         }
 
         ParametersRequest parametersRequest = new ParametersRequest(mContext, new ResponseListener() {
             @Override
             public void onSuccess(String response) {
-                List<DocumentItem> documents = mSearchResults.getValue();
+                List<DocumentItem> documents = mParameters.getValue();
 
                 if (documents != null) {
                     documents.addAll(responseParser.parseParametersResponse(response));
                 }
 
-                mSearchResults.setValue(documents);
+                mParameters.setValue(documents);
             }
 
             @Override
             public void onError(String error) {
-                mSearchResults.setValue(null);
+                mParameters.setValue(null);
             }
         });
 
         RequestManager.getInstance(mContext).addToRequestQueue(parametersRequest.fetchParameters(docType, orgId));
-        return mSearchResults;
+        return mParameters;
     }
 
     /**
@@ -1322,7 +1322,7 @@ public class DocumentRepository {
 
     private MutableLiveData<List<DocumentRecord>> mIssuers = new MutableLiveData<>();
     private MutableLiveData<List<DocumentEntity>> mAllDocuments = new MutableLiveData<>();
-    private MutableLiveData<List<DocumentItem>> mSearchResults = new MutableLiveData<>();
+    private MutableLiveData<List<DocumentItem>> mParameters = new MutableLiveData<>();
     private MutableLiveData<List<DocumentEntity>> mRemoteDocuments = new MutableLiveData<>();
 
     private MutableLiveData<Boolean> refreshTokenLiveData;
