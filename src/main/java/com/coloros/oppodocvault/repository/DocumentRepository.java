@@ -875,7 +875,7 @@ public class DocumentRepository {
         return documentDao.insert(documentEntity) > 0;
     }
 
-    public int countByCategory(final String documentName) {
+    public int countByName(final String documentName) {
         return documentDao.countByName(documentName);
     }
 
@@ -933,8 +933,8 @@ public class DocumentRepository {
         return documentDao.getDocumentsByCategory(categoryName);
     }
 
-    public List<DocumentEntity> getDocumentsByIssuer(String issuerName) {
-        return documentDao.getDocumentListByCategory(issuerName);
+    public List<DocumentEntity> getDocumentListByCategory(String category) {
+        return documentDao.getDocumentListByCategory(category);
     }
 
     public LiveData<List<DocumentEntity>> getRecommendedDocuments() {
@@ -1298,8 +1298,8 @@ public class DocumentRepository {
         return documentDao.getFavouriteDocumentList();
     }
 
-    public int countByIssuer(String issuerName) {
-        return documentDao.countByCategory(issuerName);
+    public int countByCategory(String category) {
+        return documentDao.countByCategory(category);
     }
 
     private Context mContext;

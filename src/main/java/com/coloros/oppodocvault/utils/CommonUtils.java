@@ -75,14 +75,14 @@ public class CommonUtils {
 
     /**
      * Tries "<text_doc_name> 1", "<text_doc_name> 2", and so on, and returns the first name whose
-     * countByCategory is 0. For example, it returns "... 3" when 1 and 2 are taken. This costs one
+     * countByName is 0. For example, it returns "... 3" when 1 and 2 are taken. This costs one
      * repository query per taken name.
      */
     public static String createNewDocumentName(Context context) {
         String prefix = context.getString(R.string.text_doc_name) + " ";
         int i = 1;
         while (true) {
-            int result = DocumentRepository.getInstance(context).countByCategory(prefix + i);
+            int result = DocumentRepository.getInstance(context).countByName(prefix + i);
             if (result > 0) {
                 i++;
             } else {

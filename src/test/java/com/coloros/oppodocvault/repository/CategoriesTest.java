@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * User categories are tags; getCategoryType tells whether a category name is taken, and
- * countByIssuer counts the documents in a category.
+ * countByCategory counts the documents in a category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest extends RepositoryTestBase {
@@ -45,12 +45,12 @@ public class CategoriesTest extends RepositoryTestBase {
         repository.insertDocument("Passport", "content://docs/1", "image/jpeg", true);
         DocumentEntity document = repository.findDocument("content://docs/1");
         // New documents start in "All".
-        assertEquals(1, repository.countByIssuer("All"));
+        assertEquals(1, repository.countByCategory("All"));
 
         repository.updateDocumentCategory(document, "Travel");
 
-        assertEquals(0, repository.countByIssuer("All"));
-        assertEquals(1, repository.countByIssuer("Travel"));
-        assertEquals("Passport", repository.getDocumentsByIssuer("Travel").get(0).getDocumentName());
+        assertEquals(0, repository.countByCategory("All"));
+        assertEquals(1, repository.countByCategory("Travel"));
+        assertEquals("Passport", repository.getDocumentListByCategory("Travel").get(0).getDocumentName());
     }
 }

@@ -20,13 +20,13 @@ public class LocalDocumentsTest extends RepositoryTestBase {
         assertEquals("content://docs/1", await(repository.getDocumentByName("Passport")).getDocumentUri());
         DocumentEntity document = await(repository.getDocumentByUri("content://docs/1"));
         assertEquals("Passport", document.getDocumentName());
-        // countByCategory(String) counts documents by name: it tells whether a name is taken.
-        assertEquals(1, repository.countByCategory("Passport"));
+        // countByName(String) counts documents by name: it tells whether a name is taken.
+        assertEquals(1, repository.countByName("Passport"));
 
         // updateDocumentName renames the document.
         assertTrue(repository.updateDocumentName(document.getId(), "Visa", System.currentTimeMillis()));
-        assertEquals(0, repository.countByCategory("Passport"));
-        assertEquals(1, repository.countByCategory("Visa"));
+        assertEquals(0, repository.countByName("Passport"));
+        assertEquals(1, repository.countByName("Visa"));
         assertEquals("Visa", repository.findDocument("content://docs/1").getDocumentName());
     }
 

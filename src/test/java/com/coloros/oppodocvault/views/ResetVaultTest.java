@@ -55,7 +55,7 @@ public class ResetVaultTest {
             Dialog terms = ShadowDialog.getLatestDialog();
             assertTrue(terms.isShowing());
             repository = DocumentRepository.getInstance(fresh.app);
-            assertEquals(0, repository.countByCategory("Receipt"));
+            assertEquals(0, repository.countByName("Receipt"));
             assertNull(repository.getAccessToken());
             assertNull(repository.getPin());
         }

@@ -287,7 +287,7 @@ public class CameraCapture {
         // Requires a name with no existing document, that is non-empty and stays inside Local. The
         // repository is queried before the two cheaper checks.
         if (DocumentRepository.getInstance(context.getApplicationContext())
-                .countByCategory(name) == 0 && name.length() != 0 && inLocalDir) {
+                .countByName(name) == 0 && name.length() != 0 && inLocalDir) {
             try {
                 File file = saveBitmapToFile(bitmap, name);
                 Uri uri = FileProvider.getUriForFile(context,

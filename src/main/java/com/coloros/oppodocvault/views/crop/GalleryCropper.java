@@ -70,7 +70,7 @@ public class GalleryCropper {
         String name = editText.getText().toString().trim();
 
         int dbCount = DocumentRepository.getInstance(context.getApplicationContext())
-                .countByCategory(name);
+                .countByName(name);
         if (dbCount != 0 || name.length() == 0) {
             alertDialog.show();
             if (name.isEmpty()) {

@@ -83,7 +83,7 @@ public class PdfImporter {
         // The canonical-path check keeps names like "../x" from resolving outside files/Local.
         boolean inLocalDir = isInLocalDir(name, ".pdf");
         if (DocumentRepository.getInstance(context.getApplicationContext())
-                .countByCategory(name) == 0 && name.length() != 0 && inLocalDir) {
+                .countByName(name) == 0 && name.length() != 0 && inLocalDir) {
             if (dialog != null) {
                 hideKeyboard();
                 dialog.dismiss();

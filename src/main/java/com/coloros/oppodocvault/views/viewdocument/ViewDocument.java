@@ -374,11 +374,11 @@ public class ViewDocument extends BaseVaultActivity
     private TextInputListener renameCallback = new TextInputListener() {
         @Override
         public void onPositiveButtonClicked(COUIEditText text, AlertDialog alertDialog) {
-            // A name is accepted only when it is non-empty after trimming and countByCategory
+            // A name is accepted only when it is non-empty after trimming and countByName
             // returns 0 for it. The file is renamed first, then the stored name, then the entity
             // and the title.
             String docName = text.getText().toString().trim();
-            if (DocumentRepository.getInstance(getApplicationContext()).countByCategory(docName) == 0
+            if (DocumentRepository.getInstance(getApplicationContext()).countByName(docName) == 0
                     && docName.length() != 0) {
                 try {
                     DocumentFileUtils.renameDocument(ViewDocument.this, document, docName);

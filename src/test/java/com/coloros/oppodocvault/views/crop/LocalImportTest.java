@@ -199,14 +199,14 @@ public class LocalImportTest {
         field.setText("Bills/March");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
-        assertEquals(0, DocumentRepository.getInstance(fresh.app).countByCategory("Bills/March"));
+        assertEquals(0, DocumentRepository.getInstance(fresh.app).countByName("Bills/March"));
         field.setText(name);
     }
 
     private void assertStored(String name, String extension) throws Exception {
         DocumentRepository repository = DocumentRepository.getInstance(fresh.app);
-        DocumentRepositoryNetworkTest.await(() -> repository.countByCategory(name) != 0);
-        assertEquals(1, repository.countByCategory(name));
+        DocumentRepositoryNetworkTest.await(() -> repository.countByName(name) != 0);
+        assertEquals(1, repository.countByName(name));
         assertTrue(new File(fresh.app.getFilesDir(), "Local/" + name + extension).isFile());
     }
 

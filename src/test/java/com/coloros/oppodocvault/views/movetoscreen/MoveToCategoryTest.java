@@ -61,7 +61,7 @@ public class MoveToCategoryTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer(viewer, move);
 
-        assertEquals(1, repository.countByIssuer("Travel"));
+        assertEquals(1, repository.countByCategory("Travel"));
         // The menu now offers moving the document out of its category.
         Toolbar toolbar = viewer.findViewById(R.id.toolbar);
         await(() -> texts(viewer).contains("Added to Travel")

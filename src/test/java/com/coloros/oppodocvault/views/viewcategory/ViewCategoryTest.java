@@ -114,7 +114,7 @@ public class ViewCategoryTest {
         tapNear(move, "Travel", R.id.category_icon_holder);
         answer(screen, move);
 
-        assertEquals(2, repository.countByIssuer("Travel"));
+        assertEquals(2, repository.countByCategory("Travel"));
         assertTrue(texts(screen).contains("Added to Travel"));
         assertEquals("All", screen.getSupportActionBar().getTitle());
     }

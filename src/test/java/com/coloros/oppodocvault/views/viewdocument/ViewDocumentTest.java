@@ -160,7 +160,7 @@ public class ViewDocumentTest {
         assertFalse(dialog.isShowing());
         assertEquals("Tax receipt", title(viewer));
         assertTrue(new File(fresh.app.getFilesDir(), "Local/Tax receipt.pdf").isFile());
-        assertEquals(1, DocumentRepository.getInstance(fresh.app).countByCategory("Tax receipt"));
+        assertEquals(1, DocumentRepository.getInstance(fresh.app).countByName("Tax receipt"));
     }
 
     @Test

@@ -227,7 +227,7 @@ public class DocumentDataSource extends ViewModel {
     }
 
     public int countDocumentsIn(String code) {
-        return repository.countByIssuer(code);
+        return repository.countByCategory(code);
     }
 
     public int getCategoryDocumentCount(String name) {

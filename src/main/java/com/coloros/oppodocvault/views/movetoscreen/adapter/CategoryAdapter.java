@@ -57,7 +57,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             holder.nameView.setText(TextHelper.ellipsize(categoryName, 13));
             holder.countView.setVisibility(View.VISIBLE);
             // The count is queried from the repository on every bind, on the calling thread.
-            int count = DocumentRepository.getInstance(context).countByIssuer(categoryName);
+            int count = DocumentRepository.getInstance(context).countByCategory(categoryName);
             holder.countView.setText(String.valueOf(count));
         }
         // Stores the position for onClick. It is set on every bind because holders are reused.

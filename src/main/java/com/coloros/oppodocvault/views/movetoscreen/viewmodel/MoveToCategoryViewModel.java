@@ -37,7 +37,7 @@ public class MoveToCategoryViewModel extends ViewModel {
         ArrayList<DocumentSection> sections = new ArrayList<>();
 
         for (String category : categories) {
-            List<DocumentEntity> docs = repository.getDocumentsByIssuer(category);
+            List<DocumentEntity> docs = repository.getDocumentListByCategory(category);
             if (docs != null && !docs.isEmpty()) {
                 DocumentSection section = new DocumentSection(category, docs);
                 sections.add(section);

@@ -164,6 +164,6 @@ public class ViewCategoryViewModel extends ViewModel {
     }
 
     public int countCategoryDocuments(String category) {
-        return repository.countByIssuer(category);
+        return repository.countByCategory(category);
     }
 }
