@@ -64,7 +64,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     private FetchDocumentModel selectedDocument;
     private ArrayList<FetchDocumentModel> orgList;
     private SnackBarUtils snackBarUtils;
-    private HashMap<String, List<DocumentItem>> cachedFieldsByDocType = new HashMap<>();
+    private HashMap<String, List<DocumentItem>> cachedFieldsByIssuer = new HashMap<>();
     private int fetchAttemptCount = 0;
 
 
@@ -501,10 +501,10 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
         // registers its own and waits for fields. One already cached rebuilds the form at once
         // from its own fields.
         viewModel.getItems().removeObservers(this);
-        if (!cachedFieldsByDocType.containsKey(cacheKey(item))) {
+        if (!cachedFieldsByIssuer.containsKey(cacheKey(item))) {
             viewModel.getItems().observe(this, fields -> onDocumentFieldsFetched(item, fields));
         } else {
-            documentFields = cachedFieldsByDocType.get(cacheKey(item));
+            documentFields = cachedFieldsByIssuer.get(cacheKey(item));
             showFormForDocName(item.getDocName());
         }
     }
@@ -516,7 +516,7 @@ public class FetchDocument extends BaseVaultActivity implements DialogHelper.Con
     private void onDocumentFieldsFetched(FetchDocumentModel item, java.util.List fields) {
         if (fields != null && fields.size() != 0) {
             documentFields = fields;
-            cachedFieldsByDocType.put(cacheKey(item), fields);
+            cachedFieldsByIssuer.put(cacheKey(item), fields);
             showFormForDocName(item.getDocName());
         }
     }

@@ -81,11 +81,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Do
         // Show the selection box, and this document's selection, as onClick sets them
         holder.selectionBox.setVisibility(View.VISIBLE);
         holder.selectionBox.setChecked(document.isSelected());
-        if (document.isSelected()) {
-            holder.iconView.setColorFilter(Color.argb(150, 150, 150, 150));
-        } else {
-            holder.iconView.setColorFilter(null);
-        }
+        showSelection(holder.iconView, document.isSelected());
         // This only blocks clicks on the box itself. The box is checked from onClick.
         holder.selectionBox.setClickable(false); // Disabling the check box since the entire view acts as a CheckBox.
 
@@ -112,16 +108,18 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Do
         }
         ((CheckBox) itemView.findViewById(R.id.selection_check_box)).setChecked(!documents.get(position).isSelected());
         final ImageView iconHolder = itemView.findViewById(R.id.document_icon_holder);
-        if(documents.get(position).isSelected()) {
-
-            iconHolder.setColorFilter(null);
-        } else {
-
-            // Newly selected icons are dimmed with grey at alpha 150 of 255.
-            iconHolder.setColorFilter(Color.argb(150, 150, 150, 150));
-        }
+        showSelection(iconHolder, !documents.get(position).isSelected());
 
         selectionListener.onDocumentClick(documents.get(position), position, documents);
+    }
+
+    private static void showSelection(ImageView iconView, boolean selected) {
+        if (selected) {
+            // Selected icons are dimmed with grey at alpha 150 of 255.
+            iconView.setColorFilter(Color.argb(150, 150, 150, 150));
+        } else {
+            iconView.setColorFilter(null);
+        }
     }
 
     class DocumentViewHolder extends RecyclerView.ViewHolder {
